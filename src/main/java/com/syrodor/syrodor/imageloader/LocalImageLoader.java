@@ -1,0 +1,179 @@
+package com.syrodor.syrodor.imageloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.util.LruCache;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Decodes images from local file paths, turns them upright from their EXIF orientation and keeps
+ * decoded bitmaps in an LRU cache keyed by path.
+ */
+public class LocalImageLoader {
+
+	final int DEFAULT_CACHE_SIZE_PROPORTION = 8;
+	private LruCache<String, Bitmap> mMemoryCache;
+
+	private LocalImageLoader() {
+		// The heap limit is taken in kilobytes and an eighth of it is used; a 256 MB heap gives
+		// 262144 / 8 = 32768.
+		int maxMemory = (int)(Runtime.getRuntime().maxMemory()/1024);
+		int cacheSize = maxMemory/DEFAULT_CACHE_SIZE_PROPORTION;
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+	}
+
+	public static LocalImageLoader newInstance(Context context) {
+		LocalImageLoader mInstance = new LocalImageLoader();
+
+		return mInstance;
+	}
+
+	private void addBitmapToMemoryCache(String key, Bitmap bitmap) {
+		try {
+			if (bitmap != null) {
+				// Paths containing the app package name are never cached, so they are decoded
+				// again on every request.
+				if (!key.contains("com.syrodor.syrodor")) {
+					mMemoryCache.put(key, bitmap);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			// On OutOfMemoryError the whole cache is replaced by an empty one of the same size,
+			// dropping every cached bitmap.
+			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+			int cacheSize = maxMemory / DEFAULT_CACHE_SIZE_PROPORTION;
+			mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+		}
+	}
+
+	@SuppressWarnings("unused")
+	public Bitmap getBitmapFromMemCache(String key,int sampleSize, int... desiredSize) {
+		Bitmap _bitmap = mMemoryCache.get(key);
+		if(_bitmap == null) {
+			// A failed decode returns null, which is not cached, so the next call for the same key
+			// tries again.
+			_bitmap = getBitmap(key, sampleSize, desiredSize);
+			addBitmapToMemoryCache(key, _bitmap);
+		}
+		return _bitmap;
+	}
+
+	private Bitmap getBitmap(String imagePath, int sampleSize, int... desiredSize) {
+		try {
+			int orientation;
+			ExifInterface exif = new ExifInterface(imagePath);
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int angle = 0;
+
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+				angle = 90;
+			} 
+			else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+				angle = 180;
+			} 
+			else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+				angle = 270;
+			}
+			else if (orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL) {
+				// 360 degrees is a full turn, so a horizontally flipped image keeps its
+				// orientation.
+				angle = 360;
+			}
+
+			Matrix mat = new Matrix();
+			mat.postRotate(angle);
+
+			InputStream boundsStream = new FileInputStream(imagePath);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			// The first pass reads only the dimensions; the file is opened a second time because
+			// this stream is used up.
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
+
+			int inWidth = options.outWidth;
+			int inHeight = options.outHeight;
+
+			InputStream pixelStream = new FileInputStream(imagePath);
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			if (desiredSize.length > 0) {
+				int desiredWidth = desiredSize[0];
+				int desiredHeight = desiredSize[1];
+
+				// getScaleStr takes height before width but returns width first.
+				float[] tempDesiredSize = getScaleStr(inHeight, inWidth, desiredWidth,desiredHeight);
+				desiredWidth = (int) tempDesiredSize[0];
+				desiredHeight = (int) tempDesiredSize[1];
+
+				// For a 4000x3000 image into 1000x1000 the box becomes 1000x750 and the sample
+				// size is max(4, 4) = 4. A box dimension that truncates to 0 throws
+				// ArithmeticException here, so the method returns null.
+				decodeOptions.inSampleSize = Math.max(inWidth / desiredWidth, inHeight / desiredHeight);
+			}
+			decodeOptions.inDither = true;
+			decodeOptions.inPurgeable = true;
+			decodeOptions.inInputShareable = true;
+			decodeOptions.inTempStorage = new byte[15 * 1024 * 1024];
+			decodeOptions.inJustDecodeBounds = false;
+			// RGB_565 uses two bytes per pixel and keeps no alpha.
+			decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+			Bitmap srcBitmap = BitmapFactory.decodeStream(pixelStream, null, decodeOptions);
+			pixelStream.close();
+			int w = srcBitmap.getWidth();
+			int h = srcBitmap.getHeight();
+
+			// The matrix applies the EXIF rotation; filtering smooths the rotated pixels.
+			Bitmap mIconrotate = Bitmap.createBitmap(srcBitmap, 0, 0, w, h, mat, true);
+
+			return mIconrotate;
+		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * Fits the image inside the max box while keeping its aspect ratio and returns [width,
+	 * height]. It never enlarges, and an image already inside the box keeps its own size.
+	 */
+	private float[] getScaleStr(float imageHeight, float imageWidth, float maxWidthVid, float maxHeightVid) {
+		float[] desiredSize = new float[2];
+		float scaled;
+		if (imageWidth > maxWidthVid) {
+			scaled = (imageHeight * (maxWidthVid / imageWidth));
+			if (scaled > maxHeightVid) {
+				maxWidthVid = (maxWidthVid * (maxHeightVid / scaled));
+				scaled = maxHeightVid;
+			}
+			desiredSize[0] = maxWidthVid;
+			desiredSize[1] = scaled;
+		} else if (imageHeight > maxHeightVid) {
+			scaled = (imageWidth * (maxHeightVid / imageHeight));
+			if (scaled > maxWidthVid) {
+				maxHeightVid = (maxHeightVid * (maxWidthVid / scaled));
+				scaled = maxWidthVid;
+			}
+			desiredSize[0] = scaled;
+			desiredSize[1] = maxHeightVid;
+		} else {
+			desiredSize[0] = imageWidth;
+			desiredSize[1] = imageHeight;
+		}
+		return desiredSize;
+	}
+
+}

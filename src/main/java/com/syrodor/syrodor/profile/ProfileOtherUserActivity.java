@@ -1,0 +1,237 @@
+package com.syrodor.syrodor.profile;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syrodor.syrodor.MixPanelUtil;
+import com.syrodor.syrodor.R;
+import com.syrodor.syrodor.apputility.BaseListener;
+import com.syrodor.syrodor.apputility.Utility;
+import com.syrodor.syrodor.bean.BaseBean;
+import com.syrodor.syrodor.bean.ProductDetails;
+import com.syrodor.syrodor.common.App;
+import com.syrodor.syrodor.common.BaseActivity;
+import com.syrodor.syrodor.common.BaseFragment;
+import com.syrodor.syrodor.google.address.GPSTracker;
+import com.syrodor.syrodor.http.HttpConnectionUtil;
+import com.syrodor.syrodor.loginregistration.SkipLoginRegistrationActivity;
+import com.syrodor.syrodor.widget.DialogMenu;
+
+public class ProfileOtherUserActivity extends BaseActivity {
+
+    private static String mOtherUserId, mOtherUserName;
+    private BaseFragment mFragmentProfile;
+    public static String OTHER_USER_ID = "OTHER_USER_ID";
+    public static String OTHER_USER_NAME = "OTHER_USER_NAME";
+    private String mFavoriteStatus;
+    private Menu mMenu;
+
+    @SuppressLint("NewApi")
+    public static void launch(BaseActivity fragment, String userId, String userName) {
+        Intent mIntent = new Intent(fragment, ProfileOtherUserActivity.class);
+        mIntent.putExtra(OTHER_USER_ID, userId);
+        mIntent.putExtra(OTHER_USER_NAME, userName);
+        fragment.startActivity(mIntent);
+    }
+
+    @SuppressLint("NewApi")
+    public static void launchForResult(BaseActivity activity, String dealId, String dealName, BaseFragment fragment, int requestCode) {
+        Intent mIntent = new Intent(activity, ProfileOtherUserActivity.class);
+        mIntent.putExtra(OTHER_USER_ID, dealId);
+        mIntent.putExtra(OTHER_USER_NAME, dealName);
+        activity.startActivityForResult(fragment, mIntent, requestCode, null);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_other_user_profile);
+
+        Toolbar tbActionBar = (Toolbar) findViewById(R.id.toolbar);
+        Intent mIntent = getIntent();
+        if (mIntent != null) {
+            mOtherUserId = mIntent.getStringExtra(OTHER_USER_ID);
+            mOtherUserName = mIntent.getStringExtra(OTHER_USER_NAME);
+        }
+
+        setSupportActionBar(tbActionBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.profile));
+        tbActionBar.setNavigationIcon(R.drawable.ic_back_arrow);
+
+        TextView mActionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
+        if (mActionBarTitleTextView != null) {
+            mActionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
+            mActionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
+            mActionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_toolbar));
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            int mStatusBarHeight = Utility.getStatusBarHeight(getResources());
+            tbActionBar.setPadding(0, mStatusBarHeight, 0, 0);
+        }
+
+
+        // Show profile
+        mFragmentProfile = ProfileFragment.newInstance(tbActionBar, 2, mOtherUserId, mOtherUserName);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.flContent, mFragmentProfile);
+        transaction.commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        mMenu = menu;
+        getMenuInflater().inflate(R.menu.menu_other_user_profile, menu);
+        menu.findItem(R.id.mnu_favorite).setVisible(false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        switch (id) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+            case R.id.mnu_favorite:
+                favoriteUnfavoriteUser(item);
+                break;
+            case R.id.mnu_share:
+                showShareDialog();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    private void showShareDialog() {
+        final DialogMenu mDialogMenu = new DialogMenu(mThisActivity, R.layout.dialog_report_share);
+
+        final View.OnClickListener mDailogClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int mId = v.getId();
+                if (mId == R.id.tvReportAbuse) {
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+                    sendIntent.setType("plain/text");
+                    sendIntent.setData(Uri.parse("info@marketplace.example"));
+                    sendIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+                    sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@marketplace.example"});
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.report_user) + " " + mOtherUserId);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_reason));
+                    startActivity(sendIntent);
+                }
+                else if (mId == R.id.tvShare) {
+
+                    String mLink = String.format("http://www.marketplace.example/user/%s/%s", mOtherUserId, mOtherUserName);
+                    Intent mIntent = new Intent();
+                    mIntent.setAction(Intent.ACTION_SEND);
+                    mIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    mIntent.putExtra(Intent.EXTRA_TEXT, mLink);
+                    mIntent.setType("text/plain");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        startActivity(mIntent);
+                    } else {
+                        startActivity(Intent.createChooser(mIntent, getString(R.string.share_via)));
+                    }
+
+                } else if (mId == R.id.tvCancel) {
+                    mDialogMenu.dismiss();
+                }
+
+                mDialogMenu.dismiss();
+
+            }
+        };
+
+        mDialogMenu.findViewById(R.id.tvReportAbuse).setOnClickListener(mDailogClickListener);
+        mDialogMenu.findViewById(R.id.tvShare).setOnClickListener(mDailogClickListener);
+        mDialogMenu.findViewById(R.id.tvCancel).setOnClickListener(mDailogClickListener);
+
+    }
+
+    private void favoriteUnfavoriteUser(MenuItem mMenuItem) {
+        if (!mPreferences.getBoolean("IsLoggedIn", false)) {
+            SkipLoginRegistrationActivity.launch(mThisActivity);
+        } else {
+            if (mFavoriteStatus != null && mFavoriteStatus.equalsIgnoreCase("yes")) {
+                mFavoriteStatus = "No";
+                callFavoritesService();
+            } else {
+                mFavoriteStatus = "Yes";
+                callFavoritesService();
+            }
+            changeFavoriteIcon();
+        }
+    }
+
+    public void changeFavoriteIcon(String... favoriteStatus) {
+        if (favoriteStatus.length > 0) {
+            mFavoriteStatus = favoriteStatus[0];
+        } else if (mFragmentProfile instanceof ProfileFragment) {
+            ((ProfileFragment) mFragmentProfile).changeFavoriteStatus(mFavoriteStatus);
+        }
+        MenuItem mFavoriteMenuItem = mMenu.findItem(R.id.mnu_favorite);
+        mFavoriteMenuItem.setVisible(true);
+
+        if (mFavoriteStatus != null && mFavoriteStatus.equalsIgnoreCase("yes")) {
+            mFavoriteMenuItem.setIcon(R.drawable.ic_favorite_red);
+        } else {
+            mFavoriteMenuItem.setIcon(R.drawable.ic_favorite_white);
+        }
+    }
+
+    private void callFavoritesService() {
+        ProductDetails mDetail = new ProductDetails();
+        mDetail.setURL("http://api.marketplace.example/?c=user&func=favour_user");
+        mDetail.setShowProgressDialog(false);
+        mDetail.setProgressCancellable(false);
+        mDetail.setUserId(mPreferences.getString("UserId"));
+        mDetail.setDealId(mOtherUserId);
+        mDetail.setIsFavoured(mFavoriteStatus);
+
+        final GPSTracker mGpsTracker = new GPSTracker(mThisActivity);
+        Location mLocation = mGpsTracker.getLocation();
+        mDetail.setLatitude(String.valueOf(mLocation.getLatitude()));
+        mDetail.setLongitude(String.valueOf(mLocation.getLongitude()));
+
+        HttpConnectionUtil.callWebService(mDetail, mThisActivity, mOnWebServiceCompleteListener);
+    }
+
+    private BaseListener.OnWebServiceCompleteListener<BaseBean> mOnWebServiceCompleteListener = new BaseListener.OnWebServiceCompleteListener<BaseBean>() {
+
+        @Override
+        public void onWebServiceComplete(BaseBean mBaseObject) {
+            if (mBaseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
+                MixPanelUtil.fireEvent("Favorited", "User");
+            } else {
+                showAlertDialog(getString(R.string.app_name), mBaseObject.getErrorMsg());
+            }
+
+        }
+
+    };
+
+    @Override
+    public void onBackPressed() {
+        Intent mIntent = new Intent();
+        mIntent.putExtra("isFavoured", mFavoriteStatus);
+        setResult(RESULT_OK, mIntent);
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,238 @@
+package com.syrodor.syrodor.profile;
+
+import android.annotation.SuppressLint;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syrodor.syrodor.R;
+import com.syrodor.syrodor.adapters.ProfileProductAdapter;
+import com.syrodor.syrodor.apputility.BaseListener;
+import com.syrodor.syrodor.bean.BaseBean;
+import com.syrodor.syrodor.bean.MyProducts;
+import com.syrodor.syrodor.bean.ProductDetails;
+import com.syrodor.syrodor.constants.ListItemClickedButtonEnum;
+import com.syrodor.syrodor.google.address.GPSTracker;
+import com.syrodor.syrodor.http.HttpConnectionUtil;
+import com.syrodor.syrodor.products.ProductOthersDetailsActivity;
+import com.syrodor.syrodor.products.ProductOwnDetailsActivity;
+import com.syrodor.syrodor.temp.ScrollTabHolder;
+import com.syrodor.syrodor.temp.ScrollTabHolderFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProfileProductsFragment extends ScrollTabHolderFragment implements ScrollTabHolder {
+
+    private RecyclerView mRecyclerView;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+
+    private List<ProductDetails> mListProductDetails = new ArrayList<>();
+    private ProfileProductAdapter mAdapter;
+    private LinearLayoutManager mLayoutManager;
+    private boolean mWebServiceCalling = false, mRefreshWebServiceCalling = false;
+    private int mProductType;
+    private int mProfileType;
+    private String mUserId, mUserName;
+    private static final String PRODUCT_TYPE = "PRODUCT_TYPE";
+    private static final String PROFILE_TYPE = "PROFILE_TYPE";
+    private static final String USER_ID = "USER_ID";
+    private static final String USER_NAME = "USER_NAME";
+
+    private int page_no = 1, total_page = 1;
+
+    private int overallScrollY = 0;
+
+    public static ProfileProductsFragment newInstance(int productType, int profileType, String userId, String... userName) {
+        ProfileProductsFragment mFragmentDescription = new ProfileProductsFragment();
+        Bundle mBundle = new Bundle();
+        mBundle.putInt(PRODUCT_TYPE, productType);
+        mBundle.putInt(PROFILE_TYPE, profileType);
+        mBundle.putString(USER_ID, userId);
+        if (userName.length > 0) {
+            mBundle.putString(USER_NAME, userName[0]);
+        }
+        mFragmentDescription.setArguments(mBundle);
+        return mFragmentDescription;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View mView = inflater.inflate(R.layout.fragment_reviews_profile, container, false);
+        initControls(mView);
+        Bundle mBundle = getArguments();
+        if (mBundle != null) {
+            mProductType = mBundle.getInt(PRODUCT_TYPE);
+            mProfileType = mBundle.getInt(PROFILE_TYPE);
+            mUserId = mBundle.getString(USER_ID);
+            mUserName = mBundle.getString(USER_NAME);
+        }
+
+
+        addHeaderView();
+
+        mAdapter = new ProfileProductAdapter(getBaseActivity(), mListProductDetails, mListItemClickListener, mProductType);
+        mRecyclerView.setAdapter(mAdapter);
+        mLayoutManager = new LinearLayoutManager(getBaseActivity());
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        callMarketPlaceWebService();
+        mSwipeRefreshLayout.setOnRefreshListener(mRefreshListener);
+
+        mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrolled(RecyclerView mRecyclerView, int dx, int dy) {
+                super.onScrolled(mRecyclerView, dx, dy);
+
+                if (mScrollTabHolder != null) {
+                    overallScrollY += dy;
+                    mScrollTabHolder.scrollY(overallScrollY, dy);
+                }
+
+                if (dy >= 0) {
+                    int visibleItemCount = mRecyclerView.getChildCount();
+                    int totalItemCount = mLayoutManager.getItemCount();
+                    int pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
+                    int PAGINATION_LIMIT = 5;
+
+                    if (((totalItemCount - visibleItemCount) <= (pastVisiblesItems + PAGINATION_LIMIT))) {
+                    /* End has been reached */
+                        if (!mWebServiceCalling) {
+                            if (page_no < total_page) {
+                                page_no++;
+                                callMarketPlaceWebService();
+                            }
+                        }
+                    }
+                }
+            }
+        });
+
+        return mView;
+	}
+
+	@SuppressLint("NewApi")
+	private void initControls(View mView) {
+		mRecyclerView = (RecyclerView) mView.findViewById(R.id.scroll);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.SwipeRefreshLayout);
+        mSwipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light,
+                android.R.color.holo_orange_light,
+                android.R.color.holo_red_light);
+	}
+
+    private void callMarketPlaceWebService() {
+        mWebServiceCalling = true;
+        addLoadMoreView();
+
+        MyProducts mDetail = new MyProducts();
+        mDetail.setShowProgressDialog(false);
+        mDetail.setProgressCancellable(true);
+        if (mProductType == 1) {
+            mDetail.setURL("http://api.marketplace.example/?c=home&func=homepage_deal");
+        } else if (mProductType == 2) {
+            mDetail.setURL("http://api.marketplace.example/?c=deal&func=get_list_deal");
+        } else if (mProductType == 3) { // My Favorites item
+            mDetail.setURL("http://api.marketplace.example/?c=deal&func=get_list_favour");
+        }
+
+        if (mUserId == null) {
+            mUserId = "0";
+        }
+
+        mDetail.setUserId(mUserId);
+        mDetail.setPage(page_no);
+
+        final GPSTracker mGpsTracker = new GPSTracker(getBaseActivity());
+        Location mLocation = mGpsTracker.getLocation();
+        mDetail.setLocation(mLocation);
+        HttpConnectionUtil.callWebService(mDetail, getBaseActivity(), mOnWebServiceCompleteListener);
+    }
+
+    private void addHeaderView() {
+        ProductDetails mProductDetails = new ProductDetails();
+        mProductDetails.isHeader = true;
+        mListProductDetails.add(mProductDetails);
+    }
+
+
+    private void addLoadMoreView() {
+        ProductDetails mProductDetails = new ProductDetails();
+        mProductDetails.isFooter = true;
+        mListProductDetails.add(mProductDetails);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    private SwipeRefreshLayout.OnRefreshListener mRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+
+        @Override
+        public void onRefresh() {
+            if (!mWebServiceCalling) {
+                mRefreshWebServiceCalling = true;
+                mSwipeRefreshLayout.setRefreshing(true);
+                page_no = 1;
+                callMarketPlaceWebService();
+            }
+        }
+    };
+
+    private BaseListener.OnWebServiceCompleteListener<BaseBean> mOnWebServiceCompleteListener = new BaseListener.OnWebServiceCompleteListener<BaseBean>() {
+
+        @Override
+        public void onWebServiceComplete(BaseBean mBaseObject) {
+            mWebServiceCalling = false;
+            mListProductDetails.remove(mListProductDetails.size() - 1);
+            if (mRefreshWebServiceCalling) {
+                mListProductDetails.clear();
+                addHeaderView();
+                mSwipeRefreshLayout.setRefreshing(false);
+                mRefreshWebServiceCalling = false;
+            }
+            if (mBaseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
+                MyProducts mMarketPlace = (MyProducts) mBaseObject;
+                List<ProductDetails> mTempList = mMarketPlace.getProductList();
+
+                if (mTempList != null && mTempList.size() > 0) {
+                    mListProductDetails.addAll(mTempList);
+                } else if (mListProductDetails.size() == 0){
+                    ProductDetails mDetail = new ProductDetails();
+                    mDetail.isNoData = true;
+                    mListProductDetails.add(mDetail);
+                }
+                mAdapter.notifyDataSetChanged();
+                mAdapter.flushFilter();
+                total_page = mMarketPlace.getTotalPage();
+            }
+        }
+
+    };
+
+    private BaseListener.OnListItemClickListener mListItemClickListener = new BaseListener.OnListItemClickListener() {
+
+        @SuppressLint("NewApi")
+        @Override
+        public void onListItemButtonClick(View v, int position,
+                                          ListItemClickedButtonEnum mType, Object... objects) {
+            if (mType == ListItemClickedButtonEnum.ROW_CLICK) {
+                ProductDetails mProductSelected = mListProductDetails.get(position);
+                if (mProductType == 1 || mProductType == 3 || mProfileType == 2) {
+                    ProductOthersDetailsActivity.launchForResult(getBaseActivity(), mProductSelected.getDealId(), v.findViewById(R.id.ivProductImage), mUserId, mUserName);
+                } else if (mProductType == 2) {
+                    ProductOwnDetailsActivity.launchForResult(getBaseActivity(), ProfileProductsFragment.this, v.findViewById(R.id.ivProductImage), mProductSelected, 1241);
+                }
+            }
+
+        }
+    };
+
+    @Override
+    public void scrollY(int scrollY, int listItemPosition) {
+    }
+
+}
