@@ -527,7 +527,7 @@ public class ChatSwapOffersActivity extends BaseActivity {
 		MyProducts myProduct = new MyProducts();
 		myProduct.setShowProgressDialog(progressDialog);
 		myProduct.setProgressCancellable(false);
-		myProduct.setURL("https://api.tradehub.example/?c=deal&func=get_list_deal");
+		myProduct.setURL("http://api.tradeapp.example/?c=deal&func=get_list_deal");
 		myProduct.setUserId(mPreferences.getString("UserId"));
 		myProduct.setLocation(new GPSTracker(mThisActivity).getLocation());
 		myProduct.setPage(page_no);
@@ -546,7 +546,7 @@ public class ChatSwapOffersActivity extends BaseActivity {
 		SwapBidsInfo swapBidsInfo = new SwapBidsInfo();
 		swapBidsInfo.setShowProgressDialog(true);
 		swapBidsInfo.setProgressCancellable(false);
-		swapBidsInfo.setURL("https://api.tradehub.example/?c=deal&func=edit_product_to_swap");
+		swapBidsInfo.setURL("http://api.tradeapp.example/?c=deal&func=edit_product_to_swap");
 		swapBidsInfo.setUserId(mPreferences.getString("UserId"));
 		swapBidsInfo.setSwapId(mRoomId);
 		swapBidsInfo.setProductId(productId);

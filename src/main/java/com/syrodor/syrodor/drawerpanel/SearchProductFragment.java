@@ -157,7 +157,7 @@ public class SearchProductFragment extends BaseFragment {
         MyProducts product = new MyProducts();
         product.setShowProgressDialog(false);
         product.setProgressCancellable(false);
-        product.setURL("https://api.shopline.example/?c=deal&func=search_deal");
+        product.setURL("http://api.tradeapp.example/?c=deal&func=search_deal");
         String userId = mPreferences.getString("UserId");
         // With no stored user id the request is sent as user "0".
         if (userId == null) {

@@ -136,7 +136,7 @@ public class SearchUserFragment extends BaseFragment {
         UserList product = new UserList();
         product.setShowProgressDialog(false);
         product.setProgressCancellable(false);
-        product.setURL("https://api.shopline.example/?c=user&func=search_user");
+        product.setURL("http://api.tradeapp.example/?c=user&func=search_user");
         String userId = mPreferences.getString("UserId");
         // With no stored user id the request is sent as user "0".
         if (userId == null) {

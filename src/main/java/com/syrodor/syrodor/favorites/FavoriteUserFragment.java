@@ -128,7 +128,7 @@ public class FavoriteUserFragment extends BaseFragment{
 		UserList user = new UserList();
 		user.setShowProgressDialog(false);
 		user.setProgressCancellable(true);
-		user.setURL("http://api.barterhub.example/?c=user&func=get_list_favour");
+		user.setURL("http://api.tradeapp.example/?c=user&func=get_list_favour");
 		String userId = mPreferences.getString("UserId");
 		user.setUserId(userId == null ? "0" : userId);
 		user.setPage(page_no);

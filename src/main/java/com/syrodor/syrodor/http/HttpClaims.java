@@ -568,8 +568,7 @@ public class HttpClaims {
         SwapBidsInfo uploadImageRequest = (SwapBidsInfo) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
-        // "userId" is filled from getToId(), the recipient, not from getUserId().
-        jwtClaimHash.put("userId", uploadImageRequest.getToId());
+        jwtClaimHash.put("userId", uploadImageRequest.getUserId());
         jwtClaimHash.put("messagePhoto", uploadImageRequest.getProductPhoto());
 
         return jwtClaimHash;

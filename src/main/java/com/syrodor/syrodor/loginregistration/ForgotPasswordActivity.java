@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 	// ================== Web Service Implementation ======================================= //
 	private void callForgotPasswordWebService() {
 		RegistrationRequesResponse registration = new RegistrationRequesResponse();
-		registration.setURL("https://api.backend.example/?c=user&func=forgot_password");
+		registration.setURL("http://api.tradeapp.example/?c=user&func=forgot_password");
 
 		registration.setShowProgressDialog(true);		// Enable to show default progress dailog
 		registration.setProgressCancellable(true);		// To enable cancel progress dialog on click of 'Back' button in progress dailog without passing any callback listener (onBackPressed)

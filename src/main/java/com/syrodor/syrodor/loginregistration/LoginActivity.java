@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 	// ================== Web Service Implementation ======================================= //
 	private void callLoginWebService() {
 		RegistrationRequesResponse registration = new RegistrationRequesResponse();
-		registration.setURL("https://api.backend.example/?c=user&func=login");
+		registration.setURL("http://api.tradeapp.example/?c=user&func=login");
 
 		registration.setShowProgressDialog(true);		// Enable to show default progress dailog
 		registration.setProgressCancellable(true);		// To enable cancel progress dialog on click of 'Back' button in progress dailog without passing any callback listener (onBackPressed)

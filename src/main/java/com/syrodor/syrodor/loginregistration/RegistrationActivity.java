@@ -222,7 +222,7 @@ public class RegistrationActivity extends BaseActivity {
 	 */
 	private void callRegistrationWebService() {
 		RegistrationRequesResponse registrationResponse = new RegistrationRequesResponse();
-		registrationResponse.setURL("https://api.tradeapp.example/?c=user&func=new_user");
+		registrationResponse.setURL("http://api.tradeapp.example/?c=user&func=new_user");
 		registrationResponse.setShowProgressDialog(true);
 		// The user cannot dismiss the progress dialog while the request runs.
 		registrationResponse.setProgressCancellable(false);

@@ -193,11 +193,11 @@ public class MarketPlaceFragment extends BaseFragment {
         myProduct.setShowProgressDialog(false);
         myProduct.setProgressCancellable(true);
         if (mProductType == 1) {
-            myProduct.setURL("https://api.tradehub.example/?c=home&func=homepage_deal");
+            myProduct.setURL("http://api.tradeapp.example/?c=home&func=homepage_deal");
         } else if (mProductType == 2) {
-            myProduct.setURL("https://api.tradehub.example/?c=deal&func=get_list_deal");
+            myProduct.setURL("http://api.tradeapp.example/?c=deal&func=get_list_deal");
         } else if (mProductType == 3) {
-            myProduct.setURL("https://api.tradehub.example/?c=deal&func=get_list_favour");
+            myProduct.setURL("http://api.tradeapp.example/?c=deal&func=get_list_favour");
         }
         // A missing user id is sent to the server as "0".
         if (mUserId == null)

@@ -128,7 +128,7 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 		final DealList deal = new DealList();
 		deal.setShowProgressDialog(false);
 		deal.setProgressCancellable(true);
-		deal.setURL("https://api.tradeapp.example/?c=message&func=get_list_chat");
+		deal.setURL("http://api.tradeapp.example/?c=message&func=get_list_chat");
 		
 		if (mSyroDorType == 1) {
 			deal.setDealType("swap");
@@ -266,7 +266,7 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 		// Unlike the list call, delete shows a progress dialog that cannot be cancelled.
 		deal.setShowProgressDialog(true);
 		deal.setProgressCancellable(false);
-		deal.setURL("https://api.tradeapp.example/?c=message&func=del_chat");
+		deal.setURL("http://api.tradeapp.example/?c=message&func=del_chat");
 		deal.setUserId(mPreferences.getString("UserId"));
 		deal.setRoomId(roomId);
 		deal.setDealType(roomType);

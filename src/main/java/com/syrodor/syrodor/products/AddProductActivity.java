@@ -445,9 +445,9 @@ public class AddProductActivity extends BaseActivity {
 		// arrives.
 		productDetails.setProgressCancellable(false);
 		 if (mAddEditType == 1) {
-			productDetails.setURL("https://api.tradeapp.example/?c=deal&func=new_deal");
+			productDetails.setURL("http://api.tradeapp.example/?c=deal&func=new_deal");
 		} else if (mAddEditType == 2) {
-			productDetails.setURL("https://api.tradeapp.example/?c=deal&func=edit_deal");
+			productDetails.setURL("http://api.tradeapp.example/?c=deal&func=edit_deal");
 			productDetails.setDealId(mProductDetails.getDealId());
 		}
 		productDetails.setUserId(mPreferences.getString("UserId"));
@@ -542,7 +542,7 @@ public class AddProductActivity extends BaseActivity {
 	 */
 	private void callDeleteWebService() {
 		ProductDetails productDetails = new ProductDetails();
-		productDetails.setURL("https://api.tradeapp.example/?c=deal&func=delete_deal");
+		productDetails.setURL("http://api.tradeapp.example/?c=deal&func=delete_deal");
 		productDetails.setShowProgressDialog(true);
 		productDetails.setProgressCancellable(false);
 		productDetails.setUserId(mPreferences.getString("UserId"));
@@ -1065,7 +1065,7 @@ public class AddProductActivity extends BaseActivity {
 	 */
 	private void callAddImageWebService(int id, String imagePath) {
 		ProductDetails productDetails = new ProductDetails();
-		productDetails.setURL("https://api.tradeapp.example/?c=deal&func=add_image");
+		productDetails.setURL("http://api.tradeapp.example/?c=deal&func=add_image");
 		productDetails.setShowProgressDialog(true);
 		productDetails.setProgressCancellable(false);
 		productDetails.setUserId(mPreferences.getString("UserId"));
@@ -1085,7 +1085,7 @@ public class AddProductActivity extends BaseActivity {
 	 */
 	private void callDeleteImageWebService(String imageId) {
 		ProductDetails productDetails = new ProductDetails();
-		productDetails.setURL("https://api.tradeapp.example/?c=deal&func=delete_image");
+		productDetails.setURL("http://api.tradeapp.example/?c=deal&func=delete_image");
 		productDetails.setShowProgressDialog(true);
 		productDetails.setProgressCancellable(false);
 		productDetails.setUserId(mPreferences.getString("UserId"));

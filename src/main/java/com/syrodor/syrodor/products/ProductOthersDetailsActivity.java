@@ -406,7 +406,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 		ProductDetails productDetails = new ProductDetails();
 		productDetails.setShowProgressDialog(true);
 		productDetails.setProgressCancellable(false);
-		productDetails.setURL("http://api.marketplace.example/?c=deal&func=get_deal_info");
+		productDetails.setURL("http://api.tradeapp.example/?c=deal&func=get_deal_info");
 		productDetails.setUserId(user_id);
 		productDetails.setDealId(deal_id);
 		Location location = new GPSTracker(mThisActivity).getLocation();
@@ -495,7 +495,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 	
 	private void callFavoritesService(String addRemove) {
 		ProductDetails product = new ProductDetails();
-		product.setURL("http://api.marketplace.example/?c=deal&func=favour_deal");
+		product.setURL("http://api.tradeapp.example/?c=deal&func=favour_deal");
 		product.setShowProgressDialog(false);
 		product.setProgressCancellable(false);
 		product.setUserId(mPreferences.getString("UserId"));
@@ -644,7 +644,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 		MyProducts myProduct = new MyProducts();
 		myProduct.setShowProgressDialog(show_progressDialog);
 		myProduct.setProgressCancellable(false);
-		myProduct.setURL("http://api.marketplace.example/?c=deal&func=get_list_deal");
+		myProduct.setURL("http://api.tradeapp.example/?c=deal&func=get_list_deal");
 		myProduct.setUserId(mPreferences.getString("UserId"));
 		myProduct.setLocation(new GPSTracker(mThisActivity).getLocation());
 		myProduct.setPage(page_no);
@@ -663,7 +663,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 		ProductDetails productDetails = new ProductDetails();
 		productDetails.setShowProgressDialog(true);
 		productDetails.setProgressCancellable(false);
-		productDetails.setURL("http://api.marketplace.example/?c=deal&func=new_swap");
+		productDetails.setURL("http://api.tradeapp.example/?c=deal&func=new_swap");
 		productDetails.setUserId(mPreferences.getString("UserId"));
 		productDetails.setDealId(mProductDetails.getDealId());
 		productDetails.setProductId(productSelectedIds);
@@ -698,7 +698,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 		ProductDetails productDetails = new ProductDetails();
 		productDetails.setShowProgressDialog(true);
 		productDetails.setProgressCancellable(false);
-		productDetails.setURL("http://api.marketplace.example/?c=deal&func=new_bid");
+		productDetails.setURL("http://api.tradeapp.example/?c=deal&func=new_bid");
 		productDetails.setUserId(mPreferences.getString("UserId"));
 		productDetails.setDealId(mProductDetails.getDealId());
 		

@@ -140,7 +140,7 @@ public class SwapsBidsTabFragment extends BaseFragment {
 				if(mSyroDorType == 1) {
 					mSwapBidType = "swap";
 				} else if(mSyroDorType == 2) {
-					mSwapBidType = "bids";
+					mSwapBidType = "bid";
 				}
 				ChatActivity.launch(getBaseActivity(), swapBidInfo, mSwapBidType);
 			}
@@ -154,9 +154,9 @@ public class SwapsBidsTabFragment extends BaseFragment {
 		deal.setShowProgressDialog(false);
 		deal.setProgressCancellable(true);
 		if (mSyroDorType == 1) {
-			deal.setURL("http://api.tradehub.example/?c=deal&func=get_list_swap");
+			deal.setURL("http://api.tradeapp.example/?c=deal&func=get_list_swap");
 		} else if (mSyroDorType == 2) {
-			deal.setURL("http://api.tradehub.example/?c=deal&func=get_list_bid");
+			deal.setURL("http://api.tradeapp.example/?c=deal&func=get_list_bid");
 		}
 		String userId = mPreferences.getString("UserId");
 		deal.setUserId(userId);

@@ -145,7 +145,7 @@ public class ProfileFragment extends ScrollTabHolderFragment implements ScrollTa
 	
 	private void callOtherUserInfoWebService() {
 		RegistrationRequesResponse userDetails = new RegistrationRequesResponse();
-		userDetails.setURL("http://api.tradehub.example/?c=user&func=get_user_info");
+		userDetails.setURL("http://api.tradeapp.example/?c=user&func=get_user_info");
 		userDetails.setShowProgressDialog(true);
 		userDetails.setProgressCancellable(true);
 		String loginUserId = mPreferences.getString("UserId");

@@ -198,7 +198,7 @@ public class ProfileOtherUserActivity extends BaseActivity {
 
     private void callFavoritesService() {
         ProductDetails mDetail = new ProductDetails();
-        mDetail.setURL("http://api.marketplace.example/?c=user&func=favour_user");
+        mDetail.setURL("http://api.tradeapp.example/?c=user&func=favour_user");
         mDetail.setShowProgressDialog(false);
         mDetail.setProgressCancellable(false);
         mDetail.setUserId(mPreferences.getString("UserId"));

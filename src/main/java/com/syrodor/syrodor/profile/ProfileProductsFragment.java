@@ -135,11 +135,11 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
         mDetail.setShowProgressDialog(false);
         mDetail.setProgressCancellable(true);
         if (mProductType == 1) {
-            mDetail.setURL("http://api.marketplace.example/?c=home&func=homepage_deal");
+            mDetail.setURL("http://api.tradeapp.example/?c=home&func=homepage_deal");
         } else if (mProductType == 2) {
-            mDetail.setURL("http://api.marketplace.example/?c=deal&func=get_list_deal");
+            mDetail.setURL("http://api.tradeapp.example/?c=deal&func=get_list_deal");
         } else if (mProductType == 3) { // My Favorites item
-            mDetail.setURL("http://api.marketplace.example/?c=deal&func=get_list_favour");
+            mDetail.setURL("http://api.tradeapp.example/?c=deal&func=get_list_favour");
         }
 
         if (mUserId == null) {

@@ -318,7 +318,7 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
 
     private void callEditProfileWebService() {
         RegistrationRequesResponse registration = new RegistrationRequesResponse();
-        registration.setURL("http://api.example/?c=user&func=edit_user");
+        registration.setURL("http://api.tradeapp.example/?c=user&func=edit_user");
         registration.setShowProgressDialog(true);
         registration.setProgressCancellable(false);
         registration.setUserId(mPreferences.getString("UserId"));
@@ -340,7 +340,7 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
 
     private void callEditProfilePicWebService() {
         RegistrationRequesResponse registration = new RegistrationRequesResponse();
-        registration.setURL("http://api.example/?c=user&func=updateprofileimage");
+        registration.setURL("http://api.tradeapp.example/?c=user&func=updateprofileimage");
         registration.setShowProgressDialog(true);
         registration.setProgressCancellable(false);
         registration.setUserId(mPreferences.getString("UserId"));
@@ -350,7 +350,7 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
 
     private void callLogoutWebservice() {
         RegistrationRequesResponse registration = new RegistrationRequesResponse();
-        registration.setURL("http://api.example/?c=user&func=edit_user");
+        registration.setURL("http://api.tradeapp.example/?c=user&func=update_token");
         registration.setShowProgressDialog(true);
         registration.setProgressCancellable(false);
         registration.setUserId(mPreferences.getString("UserId"));

@@ -126,7 +126,7 @@ public class LoginSliderFragment extends BaseFragment {
         @Override
         public void onSocialMediaReadyToUse(RegistrationRequesResponse registration) {
             // Register facebook user
-            registration.setURL("https://api.marketplace.example/?c=user&func=new_user_fb");
+            registration.setURL("http://api.tradeapp.example/?c=user&func=new_user_fb");
             registration.setShowProgressDialog(true);
             registration.setProgressCancellable(false);
             registration.setAndroidToken(mPreferences.getString("GcmId"));

@@ -28,9 +28,6 @@ public final class CommonUtilities {
 		
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(icon, message, when);
-		notification.number = notificaionCount;
-		
 		Intent notificationIntent = new Intent(context, DrawerActivity.class);
 		notificationIntent.putExtra("isGcm", true);
 		// set intent so it does not start a new activity
@@ -38,7 +35,8 @@ public final class CommonUtilities {
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		notification.setLatestEventInfo(context, title, message, intent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when)
+				.setNumber(notificaionCount).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Play default notification sound
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -1,0 +1,32 @@
+// Stand-in for the old GCM client library's com.google.android.gcm.GCMBaseIntentService: not the
+// real library. A REGISTRATION intent goes to onRegistered with its "registration_id" extra, a
+// RECEIVE intent (a pushed message) to onMessage.
+package com.google.android.gcm;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class GCMBaseIntentService extends IntentService {
+
+	protected GCMBaseIntentService(String... senderIds) {
+		super("GCMIntentService");
+	}
+
+	@Override
+	protected final void onHandleIntent(Intent intent) {
+		if (GCMRegistrar.ACTION_REGISTRATION.equals(intent.getAction())) {
+			onRegistered(this, intent.getStringExtra("registration_id"));
+		} else if (GCMRegistrar.ACTION_RECEIVE.equals(intent.getAction())) {
+			onMessage(this, intent);
+		}
+	}
+
+	protected abstract void onRegistered(Context context, String registrationId);
+
+	protected abstract void onUnregistered(Context context, String registrationId);
+
+	protected abstract void onMessage(Context context, Intent intent);
+
+	protected abstract void onError(Context context, String errorId);
+}
