@@ -1,6 +1,7 @@
 // Stand-in for the old GCM client library's com.google.android.gcm.GCMBaseIntentService: not the
-// real library. A REGISTRATION intent goes to onRegistered with its "registration_id" extra, a
-// RECEIVE intent (a pushed message) to onMessage.
+// real library. A REGISTRATION intent's "registration_id" is kept for GCMRegistrar and goes to
+// onRegistered, a RECEIVE intent (a pushed message) to onMessage. Nothing here unregisters or
+// fails, so onUnregistered and onError, which the library's subclasses implement, are not called.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -16,7 +17,9 @@ public abstract class GCMBaseIntentService extends IntentService {
 	@Override
 	protected final void onHandleIntent(Intent intent) {
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(intent.getAction())) {
-			onRegistered(this, intent.getStringExtra("registration_id"));
+			String registrationId = intent.getStringExtra("registration_id");
+			GCMRegistrar.setRegistrationId(this, registrationId);
+			onRegistered(this, registrationId);
 		} else if (GCMRegistrar.ACTION_RECEIVE.equals(intent.getAction())) {
 			onMessage(this, intent);
 		}

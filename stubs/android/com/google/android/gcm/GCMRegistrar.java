@@ -1,6 +1,6 @@
 // Stand-in for the old GCM client library's com.google.android.gcm.GCMRegistrar: not the real
-// library. No push service is reached: register makes a registration id locally, keeps it and
-// hands it to the app as the REGISTRATION broadcast that GCM would send.
+// library. No push service is reached: register makes a registration id locally and hands it to
+// the app as the REGISTRATION broadcast that GCM would send; GCMBaseIntentService keeps it.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -17,26 +17,17 @@ public final class GCMRegistrar {
 	private GCMRegistrar() {
 	}
 
-	/** Every device has the stand-in push service. */
-	public static void checkDevice(Context context) {
-	}
-
-	public static void checkManifest(Context context) {
-		Intent intent = new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName());
-		if (context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
-			throw new IllegalStateException("No receiver for action " + ACTION_REGISTRATION);
-		}
-	}
-
 	public static void register(Context context, String... senderIds) {
-		String registrationId = UUID.randomUUID().toString();
-		getPreferences(context).edit().putString("regId", registrationId).apply();
 		context.sendBroadcast(new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName())
-				.putExtra("registration_id", registrationId));
+				.putExtra("registration_id", UUID.randomUUID().toString()));
 	}
 
 	public static String getRegistrationId(Context context) {
 		return getPreferences(context).getString("regId", "");
+	}
+
+	static void setRegistrationId(Context context, String registrationId) {
+		getPreferences(context).edit().putString("regId", registrationId).apply();
 	}
 
 	private static SharedPreferences getPreferences(Context context) {
