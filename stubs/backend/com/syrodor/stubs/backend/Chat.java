@@ -11,14 +11,15 @@ import com.corundumstudio.socketio.SocketIOServer;
 import com.syrodor.stubs.backend.Store.Message;
 import com.syrodor.stubs.backend.Store.Room;
 
+import java.net.InetAddress;
 import java.util.Map;
 
 class Chat {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	static SocketIOServer start(Store store) {
+	static SocketIOServer start(Store store) throws Exception {
 		Configuration config = new Configuration();
-		config.setHostname("127.0.0.1");
+		config.setHostname(InetAddress.getByName("chat.example").getHostAddress());
 		config.setPort(3000);
 		config.getSocketConfig().setReuseAddress(true);
 		SocketIOServer io = new SocketIOServer(config);
