@@ -224,7 +224,7 @@ public class SearchProductFragment extends BaseFragment {
                     List<ProductDetails> listProduct = myProduct.getProductList();
                     if (listProduct != null && listProduct.size() > 0) {
                         mListProductDetailsServer.addAll(listProduct);
-                    } else if (mListProductDetails.size() == 0) {
+                    } else if (mListProductDetailsServer.size() == 0) {
                         ProductDetails addNow = new ProductDetails();
                         addNow.isNoData = true;
                         mListProductDetailsServer.add(addNow);

@@ -167,7 +167,7 @@ public class SearchUserFragment extends BaseFragment {
                 List<RegistrationRequesResponse> listUsers = users.getListUsers();
                 if (listUsers != null && listUsers.size() > 0) {
                     mListUsersServer.addAll(listUsers);
-                } else if (mListProductDetails.size() == 0) {
+                } else if (mListUsersServer.size() == 0) {
                     RegistrationRequesResponse addNow = new RegistrationRequesResponse();
                     addNow.isNoData = true;
                     mListUsersServer.add(addNow);

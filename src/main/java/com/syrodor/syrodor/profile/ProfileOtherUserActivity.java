@@ -97,6 +97,8 @@ public class ProfileOtherUserActivity extends BaseActivity {
         mMenu = menu;
         getMenuInflater().inflate(R.menu.menu_other_user_profile, menu);
         menu.findItem(R.id.mnu_favorite).setVisible(false);
+        // The user's info may have come before the menu was made
+        if (mFavoriteStatus != null) changeFavoriteIcon(mFavoriteStatus);
         return true;
     }
 
@@ -186,6 +188,7 @@ public class ProfileOtherUserActivity extends BaseActivity {
         } else if (mFragmentProfile instanceof ProfileFragment) {
             ((ProfileFragment) mFragmentProfile).changeFavoriteStatus(mFavoriteStatus);
         }
+        if (mMenu == null) return;
         MenuItem mFavoriteMenuItem = mMenu.findItem(R.id.mnu_favorite);
         mFavoriteMenuItem.setVisible(true);
 

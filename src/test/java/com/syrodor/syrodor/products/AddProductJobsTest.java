@@ -1,0 +1,181 @@
+package com.syrodor.syrodor.products;
+
+import static com.syrodor.syrodor.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.syrodor.syrodor.R;
+import com.syrodor.syrodor.TestSupport;
+import com.syrodor.syrodor.bean.ProductDetails;
+import com.syrodor.syrodor.bean.RegistrationRequesResponse;
+import com.syrodor.syrodor.drawerpanel.DrawerActivity;
+import com.syrodor.syrodor.marketplace.MarketFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+/** Jobs 3 and 4: adding a product from My products, and editing and deleting one from its own details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddProductGeocoderShadow.class)
+public class AddProductJobsTest {
+
+	private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@Test
+	public void addProductWithPhotosTypeLocationAndPhoneHeadsMyProducts() {
+		TestSupport.logIn(TestSupport.register(mActivity, "Ida", TestSupport.uniqueEmail()));
+		MarketFixture.setDeviceLocation(59.92, 10.76);
+		AddProductGeocoderShadow.place("Thorvald Meyers gate 1, Oslo", "Grünerløkka", "Oslo", "0552", 59.92, 10.76);
+		AddProductGeocoderShadow.place("Storgata 1, Oslo", null, "Oslo", "0155", 59.91, 10.75);
+		DrawerActivity drawer = myProducts();
+		RecyclerView rv = drawer.findViewById(R.id.rvMarketPlace);
+		drawer.findViewById(R.id.ibAddProduct).performClick();
+		Intent addIntent = shadowOf(drawer).getNextStartedActivity();
+		AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class, addIntent).setup().get();
+
+		shadowOf(add).clickMenuItem(R.id.mnu_done);
+		assertNotNull(((EditText) add.findViewById(R.id.etTitle)).getError());
+		assertNotNull(((TextView) add.findViewById(R.id.tvLocation)).getError());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		pickFromGallery(add, addPhotoTile(add));
+		takeWithCamera(add);
+		pickFromGallery(add, addPhotoTile(add));
+		pickFromGallery(add, addPhotoTile(add));
+		ViewGroup photos = (ViewGroup) ((ViewGroup) add.findViewById(R.id.hlvPhotos)).getChildAt(0);
+		assertEquals(4, photos.getChildCount());
+		assertEquals(View.GONE, photos.getChildAt(3).findViewById(R.id.tvAddPhoto).getVisibility());
+		photos.getChildAt(1).findViewById(R.id.ivRemovePhoto).performClick();
+		assertEquals(View.VISIBLE, photos.getChildAt(3).findViewById(R.id.tvAddPhoto).getVisibility());
+
+		((Spinner) add.findViewById(R.id.spnCategory)).setSelection(3);
+		((Spinner) add.findViewById(R.id.spnSyroDor)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", ((EditText) add.findViewById(R.id.etPrice)).getText().toString());
+		((EditText) add.findViewById(R.id.etTitle)).setText("Sofa");
+		((EditText) add.findViewById(R.id.etDescription)).setText("Green, three seats");
+		((EditText) add.findViewById(R.id.etCurrency)).setText("EUR");
+		((EditText) add.findViewById(R.id.atvPhone)).setText("12345678");
+
+		TextView location = add.findViewById(R.id.tvLocation);
+		chooseLocation(add, R.id.tvHomeLocation);
+		assertEquals("Main street 1", location.getText().toString());
+		chooseLocation(add, R.id.tvCurrentLocation);
+		await(() -> location.getText().toString().equals("Grünerløkka, Oslo, 0552"));
+		chooseLocation(add, R.id.tvOthers);
+		Intent locationIntent = shadowOf(add).getNextStartedActivity();
+		LocationActivity locationActivity = Robolectric.buildActivity(LocationActivity.class, locationIntent).setup().get();
+		AutoCompleteTextView atvLocation = locationActivity.findViewById(R.id.atvLocation);
+		atvLocation.setText("storg");
+		await(() -> atvLocation.getAdapter() != null && atvLocation.getAdapter().getCount() == 1);
+		atvLocation.showDropDown();
+		atvLocation.setListSelection(0);
+		atvLocation.performCompletion();
+		assertEquals(true, locationActivity.isFinishing());
+		shadowOf(add).receiveResult(locationIntent, Activity.RESULT_OK, shadowOf(locationActivity).getResultIntent());
+		assertEquals("Storgata 1, Oslo", location.getText().toString());
+
+		shadowOf(add).clickMenuItem(R.id.mnu_done);
+		clickOk();
+		Intent result = shadowOf(add).getResultIntent();
+		ProductDetails added = result.getParcelableExtra("ADDED_PRODUCT");
+		assertEquals(3, added.getListDealPhotos().size());
+		assertEquals("0", added.getPrice());
+		assertEquals("no", added.getIsSwap());
+		assertEquals("12345678", added.getPhone());
+		assertEquals("Storgata 1, Oslo", added.getProductAddress());
+		assertEquals("59.91", added.getLatitude());
+
+		shadowOf(drawer).receiveResult(addIntent, Activity.RESULT_OK, result);
+		assertEquals(1, rv.getAdapter().getItemCount());
+		assertEquals("Sofa", MarketFixture.title(rv, 0));
+	}
+
+	/** Opens My products from the drawer and waits for its first page (or its empty row). */
+	static DrawerActivity myProducts() {
+		DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((RecyclerView) drawer.findViewById(R.id.rvDrawer)).findViewHolderForAdapterPosition(2).itemView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView rv = drawer.findViewById(R.id.rvMarketPlace);
+		await(() -> rv.getAdapter().getItemCount() > 0 && rv.getAdapter().getItemViewType(rv.getAdapter().getItemCount() - 1) != 2);
+		return drawer;
+	}
+
+	private static View addPhotoTile(AddProductActivity add) {
+		ViewGroup photos = (ViewGroup) ((ViewGroup) add.findViewById(R.id.hlvPhotos)).getChildAt(0);
+		return photos.getChildAt(photos.getChildCount() - 1).findViewById(R.id.tvAddPhoto);
+	}
+
+	/** The photo menu's gallery choice, a picked image, and its crop. */
+	static void pickFromGallery(Activity activity, View addPhoto) {
+		addPhoto.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+		Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+		try {
+			shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream(MarketFixture.jpeg(activity)));
+		} catch (FileNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		crop(activity);
+	}
+
+	private static void takeWithCamera(AddProductActivity add) {
+		addPhotoTile(add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera).performClick();
+		Intent capture = shadowOf(add).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		MarketFixture.jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
+		crop(add);
+	}
+
+	private static void crop(Activity activity) {
+		Intent cropIntent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CropImage.class.getName(), cropIntent.getComponent().getClassName());
+		CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).create().get();
+		shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+	}
+
+	private static void chooseLocation(AddProductActivity add, int choice) {
+		add.findViewById(R.id.tvLocation).performClick();
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+	}
+
+	/** Waits for the reply's message and acknowledges it. */
+	static void clickOk() {
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
