@@ -1,16 +1,25 @@
 package com.syrodor.syrodor.chat;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
+import com.syrodor.syrodor.R;
 import com.syrodor.syrodor.TestSupport;
+import com.syrodor.syrodor.bean.ChatMessage;
 import com.syrodor.syrodor.bean.DealList;
 import com.syrodor.syrodor.bean.ProductDetails;
 import com.syrodor.syrodor.bean.RegistrationRequesResponse;
 import com.syrodor.syrodor.bean.SwapBidsInfo;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,18 +74,33 @@ public final class ChatFixture {
 		list.setUserId(user.getUserId());
 		list.setDealType(type);
 		list.setPage(1);
-		long t = System.currentTimeMillis();
-		List<SwapBidsInfo> r = TestSupport.call(activity, list).getListDeal();
-		System.out.println("PROBE chats " + (System.currentTimeMillis() - t) + " at " + t);
-		return r;
+		return TestSupport.call(activity, list).getListDeal();
+	}
+
+	/** The user's conversation in the room as the Messages tab lists it, opened in ChatActivity as ChatActivity.launch does. */
+	public ActivityController<ChatActivity> openChat(Activity activity, RegistrationRequesResponse user, String type, String roomId) {
+		SwapBidsInfo room = null;
+		for (SwapBidsInfo row : chats(activity, user, type))
+			if (roomId.equals(type.equals("swap") ? row.getSwapId() : row.getBidId()))
+				room = row;
+		TestSupport.logIn(user);
+		Intent intent = new Intent(activity, ChatActivity.class).putExtra("SwapBidsInfo", room).putExtra("swapOrBidType", type);
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	public static ChatFragment fragment(ChatActivity activity) {
+		return (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
+	}
+
+	public static List<ChatMessage> messages(ChatActivity activity) {
+		return ReflectionHelpers.getField(fragment(activity), "mListChatMessages");
 	}
 
 	/** A plain socket.io client speaking for a user, as the other side of a chat. */
 	public static Socket socket(RegistrationRequesResponse user, String roomId) throws Exception {
 		Socket socket = IO.socket("http://chat.example:3000");
-		final long t0 = System.currentTimeMillis();
-		socket.on(Socket.EVENT_CONNECT, a -> System.out.println("PROBE connect " + (System.currentTimeMillis() - t0)+ " at " + t0));
-		socket.on("receive_message", a -> System.out.println("PROBE recv " + a[0] + " " + (System.currentTimeMillis() - t0)));
 		socket.connect();
 		socket.emit("connected", new JSONObject().put("userId", user.getUserId()));
 		socket.emit("join_room", new JSONObject().put("roomId", roomId));

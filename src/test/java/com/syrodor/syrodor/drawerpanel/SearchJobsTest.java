@@ -109,17 +109,6 @@ public class SearchJobsTest {
 		assertEquals(3, products.getAdapter().getItemCount());
 		assertEquals("Kayak 12", text(row(products, 0), R.id.tvTitle));
 
-		// search_deal pages through every match, and a row opens the product.
-		submit(search, products, "kayak");
-		assertEquals(10, products.getAdapter().getItemCount());
-		products.scrollBy(0, 10000);
-		await(() -> products.getAdapter().getItemCount() == 12 && products.getAdapter().getItemViewType(11) == 1);
-		assertEquals("Kayak 1", text(row(products, 11), R.id.tvTitle));
-		row(products, 0).performClick();
-		Intent product = shadowOf(search).getNextStartedActivity();
-		assertEquals(ProductOthersDetailsActivity.class.getName(), product.getComponent().getClassName());
-		assertEquals("Kayak 12", ((ProductDetails) product.getParcelableExtra("SELECTED_PRODUCT")).getTitle());
-
 		submit(search, products, "no such thing");
 		assertEquals(search.getString(R.string.no_search_result), text(row(products, 0), R.id.tvNoProductInfo));
 
@@ -130,17 +119,30 @@ public class SearchJobsTest {
 		assertEquals(10, products.getAdapter().getItemCount());
 
 		// The users tab: search_user, and a row opens the profile.
-		((ViewPager) search.findViewById(R.id.pager)).setCurrentItem(1);
+		ViewPager pager = search.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		RecyclerView users = list(search, SearchUserFragment.class);
+		submit(search, users, "nobody" + System.nanoTime());
+		assertEquals(search.getString(R.string.no_search_result), text(row(users, 0), R.id.tvNoProductInfo));
 		submit(search, users, name);
 		assertEquals(1, users.getAdapter().getItemCount());
 		row(users, 0).performClick();
 		Intent profile = shadowOf(search).getNextStartedActivity();
 		assertEquals(owner.getUserId(), profile.getStringExtra(ProfileOtherUserActivity.OTHER_USER_ID));
 
-		submit(search, users, "nobody" + System.nanoTime());
-		assertEquals(search.getString(R.string.no_search_result), text(row(users, 0), R.id.tvNoProductInfo));
+		// search_deal pages through every match, and a row opens the product.
+		pager.setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		submit(search, products, "kayak");
+		assertEquals(10, products.getAdapter().getItemCount());
+		products.scrollBy(0, 10000);
+		await(() -> products.getAdapter().getItemCount() == 12 && products.getAdapter().getItemViewType(11) == 1);
+		assertEquals("Kayak 1", text(row(products, 11), R.id.tvTitle));
+		row(products, 0).performClick();
+		Intent product = shadowOf(search).getNextStartedActivity();
+		assertEquals(ProductOthersDetailsActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals("Kayak 12", ((ProductDetails) product.getParcelableExtra("SELECTED_PRODUCT")).getTitle());
 	}
 
 	@Test

@@ -151,10 +151,12 @@ public class AddProductJobsTest {
 	}
 
 	private static void takeWithCamera(AddProductActivity add) {
+		Robolectric.setupContentProvider(AddProductMediaProvider.class, "media");
 		addPhotoTile(add).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera).performClick();
 		Intent capture = shadowOf(add).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		System.out.println("PROBE " + capture + " " + capture.getExtras() + " " + capture.getClipData());
 		MarketFixture.jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
 		crop(add);

@@ -27,6 +27,8 @@ import com.syrodor.syrodor.marketplace.MarketFixture;
 import com.syrodor.syrodor.products.ImageFullScreenActivity;
 import com.syrodor.syrodor.products.ProductOthersDetailsActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -145,7 +147,8 @@ public class ProfileJobsTest {
 		((EditText) reviewsTab.findViewById(R.id.etReview)).setText("Fair trade");
 		reviewsTab.findViewById(R.id.btnSubmit).performClick();
 		TestSupport.await(() -> reviews.getAdapter().getItemCount() > 1 && reviews.getAdapter().getItemViewType(1) == 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		System.err.println("DBG h=" + reviews.getHeight() + " w=" + reviews.getWidth() + " c=" + reviews.getChildCount() + " n=" + reviews.getAdapter().getItemCount() + " ph=" + pager.getHeight() + " pc=" + pager.getChildCount() + " lr=" + reviews.isLayoutRequested() + " att=" + reviews.isAttachedToWindow() + " t0=" + reviews.getAdapter().getItemViewType(0));
 		assertEquals("Fair trade", text(reviews.findViewHolderForAdapterPosition(1).itemView, R.id.tvDescription));
 
 		shadowOf(activity).clickMenuItem(R.id.mnu_favorite);

@@ -1,0 +1,49 @@
+package com.syrodor.syrodor.products;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+/**
+ * Stands in for the platform's media provider ("media"), which the platform asks to scan a camera
+ * intent's file:// output for apps aimed below API 30. It scans nothing, so the file Uri stays.
+ */
+public class AddProductMediaProvider extends ContentProvider {
+
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		return new Bundle();
+	}
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		return null;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}
