@@ -482,6 +482,8 @@ class Api implements HttpHandler {
 
 	private Object chatImage(P p) {
 		String url = p.files.get("messagePhoto");
+		if (store.user(p.s("userId")) == null)
+			return error("Unknown user");
 		return url == null ? error("No image sent") : ok("DATA", url);
 	}
 

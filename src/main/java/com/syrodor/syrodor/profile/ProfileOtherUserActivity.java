@@ -31,7 +31,7 @@ import com.syrodor.syrodor.widget.DialogMenu;
 
 public class ProfileOtherUserActivity extends BaseActivity {
 
-    private static String mOtherUserId, mOtherUserName;
+    private String mOtherUserId, mOtherUserName;
     private BaseFragment mFragmentProfile;
     public static String OTHER_USER_ID = "OTHER_USER_ID";
     public static String OTHER_USER_NAME = "OTHER_USER_NAME";
@@ -210,8 +210,10 @@ public class ProfileOtherUserActivity extends BaseActivity {
 
         final GPSTracker mGpsTracker = new GPSTracker(mThisActivity);
         Location mLocation = mGpsTracker.getLocation();
-        mDetail.setLatitude(String.valueOf(mLocation.getLatitude()));
-        mDetail.setLongitude(String.valueOf(mLocation.getLongitude()));
+        if (mLocation != null) {
+            mDetail.setLatitude(String.valueOf(mLocation.getLatitude()));
+            mDetail.setLongitude(String.valueOf(mLocation.getLongitude()));
+        }
 
         HttpConnectionUtil.callWebService(mDetail, mThisActivity, mOnWebServiceCompleteListener);
     }

@@ -256,6 +256,8 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
                 mPreferences.putString("Address", registration.getAddress());
                 mPreferences.putString("BankInfo", registration.getBankInfo());
                 mPreferences.putString("ContactNo", registration.getContact());
+                mPreferences.putString("Latitude", registration.getLatitude());
+                mPreferences.putString("Longitude", registration.getLongitude());
             } else {
                 getBaseActivity().showAlertDialog(getString(R.string.app_name), baseObject.getErrorMsg());
             }

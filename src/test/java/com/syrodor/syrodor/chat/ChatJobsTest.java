@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.location.Address;
+import android.location.Geocoder;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -16,7 +21,10 @@ import android.widget.TextView;
 import com.github.nkzawa.socketio.client.Socket;
 import com.syrodor.syrodor.R;
 import com.syrodor.syrodor.TestSupport;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.syrodor.syrodor.bean.ChatMessage;
+import com.syrodor.syrodor.common.AppPreferences;
 import com.syrodor.syrodor.products.ImageFullScreenActivity;
 
 import org.json.JSONObject;
@@ -25,13 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -92,6 +107,12 @@ public class ChatJobsTest {
 
 		EditText etMessage = (EditText) chat.get().findViewById(R.id.etMessage);
 		etMessage.setText("Yes it is");
+		ConnectivityManager connectivity = (ConnectivityManager) chat.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		chat.get().findViewById(R.id.ibSend).performClick();
+		assertEquals(chat.get().getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		chat.get().findViewById(R.id.ibSend).performClick();
 		TestSupport.await(() -> bobGot.contains("Yes it is") && etMessage.getText().length() == 0);
 		assertEquals(f.ann.getUserId(), messages.get(messages.size() - 1).getFromId());
@@ -100,19 +121,21 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void sendAPhotoFromTheCameraAndOpenIt() throws Exception {
+	public void sendAPhotoFromTheGalleryAndOpenIt() throws Exception {
 		Socket bob = ChatFixture.socket(f.bob, f.swapId);
 		List<JSONObject> bobGot = new CopyOnWriteArrayList<>();
 		bob.on("receive_message", args -> bobGot.add((JSONObject) args[0]));
 		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.ann, "swap", f.swapId);
 		List<ChatMessage> messages = ChatFixture.messages(chat.get());
 
-		chat.get().findViewById(R.id.ibCamera).performClick();
-		Intent camera = shadowOf(chat.get()).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpeg", new File(photo.getPath()));
-		shadowOf(chat.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		chat.get().findViewById(R.id.ibGallery).performClick();
+		Intent gallery = shadowOf(chat.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
+		Uri photo = Uri.parse("content://gallery/photo1");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpeg", jpeg);
+		shadowOf(chat.get().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(chat.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnSend).performClick();
 
 		TestSupport.await(() -> !messages.isEmpty() && "image".equals(messages.get(messages.size() - 1).getMsgType()));
@@ -126,6 +149,66 @@ public class ChatJobsTest {
 		Intent viewer = shadowOf(chat.get()).getNextStartedActivity();
 		assertEquals(ImageFullScreenActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(Collections.singletonList(url), viewer.getStringArrayListExtra("LIST_IMAGE"));
+		bob.disconnect();
+		chat.pause().stop().destroy();
+	}
+
+	/** The platform geocoder has no backend under Robolectric: this one finds every place it is asked for at one point. */
+	@Implements(Geocoder.class)
+	public static class ShadowPlaceGeocoder {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int maxResults) {
+			Address place = new Address(Locale.getDefault());
+			place.setLatitude(59.91);
+			place.setLongitude(10.74);
+			return Collections.singletonList(place);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowPlaceGeocoder.class)
+	public void shareBankDetailsPhoneAndLocation() throws Exception {
+		Socket bob = ChatFixture.socket(f.bob, f.swapId);
+		List<String> bobGot = new CopyOnWriteArrayList<>();
+		bob.on("receive_message", args -> bobGot.add(((JSONObject) args[0]).optString("msg")));
+		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.ann, "swap", f.swapId);
+		AppPreferences preferences = new AppPreferences();
+		preferences.putString("BankInfo", "IBAN NO93 8601 1117 947");
+		EditText etMessage = (EditText) chat.get().findViewById(R.id.etMessage);
+
+		// bank details: prefilled from the preferences, sent on OK
+		chat.get().findViewById(R.id.ibBankShare).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("IBAN NO93 8601 1117 947", ((EditText) dialog.findViewById(R.id.etChatDialog)).getText().toString());
+		dialog.findViewById(R.id.tvOk).performClick();
+		TestSupport.await(() -> bobGot.contains("IBAN NO93 8601 1117 947") && etMessage.getText().length() == 0);
+
+		// phone: none saved yet; the number typed is sent and kept
+		chat.get().findViewById(R.id.ibCall).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.etChatDialog)).setText("+47 22 33 44 55");
+		dialog.findViewById(R.id.tvOk).performClick();
+		TestSupport.await(() -> bobGot.contains("+47 22 33 44 55"));
+		assertEquals("+47 22 33 44 55", preferences.getString("ContactNo"));
+
+		// location: the saved address goes into the text box
+		chat.get().findViewById(R.id.ibLocation).performClick();
+		assertEquals("Main street 1", etMessage.getText().toString());
+
+		// without one, the map screen: an address search puts a marker, done returns the address
+		preferences.putString("Address", "");
+		etMessage.setText("");
+		chat.get().findViewById(R.id.ibLocation).performClick();
+		Intent pick = shadowOf(chat.get()).getNextStartedActivity();
+		GoogleMapAddressActivity map = Robolectric.buildActivity(GoogleMapAddressActivity.class, pick).setup().get();
+		((EditText) map.findViewById(R.id.etLocation)).setText("Karl Johans gate 1");
+		map.findViewById(R.id.ibSearch).performClick();
+		GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(1, ReflectionHelpers.<List<?>>getField(googleMap, "mMarkers").size());
+		shadowOf(map).clickMenuItem(R.id.mnu_done);
+		assertTrue(map.isFinishing());
+		shadowOf(chat.get()).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals("Karl Johans gate 1", etMessage.getText().toString());
 		bob.disconnect();
 		chat.pause().stop().destroy();
 	}

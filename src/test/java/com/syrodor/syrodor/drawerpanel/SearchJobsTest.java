@@ -47,6 +47,7 @@ public class SearchJobsTest {
 
 	/** The marketplace, loaded, then SearchActivity as its toolbar icon opens it. */
 	private SearchActivity openSearch(int menuItem) {
+		DrawerItemFragment.currentDrawerItem = ""; // as a drawer left by an earlier test would not have reset it
 		ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class).setup();
 		DrawerActivity drawer = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -61,6 +61,8 @@ public class MessagesJobsTest {
 		DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class, new Intent().putExtra("isGcm", true)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		TestSupport.await(() -> App.getInstance().getMessageUnreadCount() == 1);
+		RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.rvDrawer);
+		assertEquals("1", ((TextView) drawer.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tvCount)).getText().toString());
 		RecyclerView swaps = list(activity, 1);
 		TestSupport.await(() -> rows(swaps).size() == 10 && !rows(swaps).get(9).isFooter);
 		assertEquals("0", rows(swaps).get(0).getSeenStatus());

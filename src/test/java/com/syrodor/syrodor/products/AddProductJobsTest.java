@@ -2,8 +2,10 @@ package com.syrodor.syrodor.products;
 
 import static com.syrodor.syrodor.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.syrodor.syrodor.R;
 import com.syrodor.syrodor.TestSupport;
+import com.syrodor.syrodor.bean.MyProducts;
 import com.syrodor.syrodor.bean.ProductDetails;
 import com.syrodor.syrodor.bean.RegistrationRequesResponse;
 import com.syrodor.syrodor.drawerpanel.DrawerActivity;
@@ -32,12 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.time.Duration;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -54,10 +61,12 @@ public class AddProductJobsTest {
 		MarketFixture.setDeviceLocation(59.92, 10.76);
 		AddProductGeocoderShadow.place("Thorvald Meyers gate 1, Oslo", "Grünerløkka", "Oslo", "0552", 59.92, 10.76);
 		AddProductGeocoderShadow.place("Storgata 1, Oslo", null, "Oslo", "0155", 59.91, 10.75);
-		DrawerActivity drawer = myProducts();
+		ActivityController<DrawerActivity> controller = myProducts();
+		DrawerActivity drawer = controller.get();
 		RecyclerView rv = drawer.findViewById(R.id.rvMarketPlace);
 		drawer.findViewById(R.id.ibAddProduct).performClick();
 		Intent addIntent = shadowOf(drawer).getNextStartedActivity();
+		controller.pause().stop();
 		AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class, addIntent).setup().get();
 
 		shadowOf(add).clickMenuItem(R.id.mnu_done);
@@ -96,8 +105,8 @@ public class AddProductJobsTest {
 		atvLocation.setText("storg");
 		await(() -> atvLocation.getAdapter() != null && atvLocation.getAdapter().getCount() == 1);
 		atvLocation.showDropDown();
-		atvLocation.setListSelection(0);
-		atvLocation.performCompletion();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
 		assertEquals(true, locationActivity.isFinishing());
 		shadowOf(add).receiveResult(locationIntent, Activity.RESULT_OK, shadowOf(locationActivity).getResultIntent());
 		assertEquals("Storgata 1, Oslo", location.getText().toString());
@@ -114,19 +123,75 @@ public class AddProductJobsTest {
 		assertEquals("59.91", added.getLatitude());
 
 		shadowOf(drawer).receiveResult(addIntent, Activity.RESULT_OK, result);
+		controller.restart().start().resume();
 		assertEquals(1, rv.getAdapter().getItemCount());
 		assertEquals("Sofa", MarketFixture.title(rv, 0));
 	}
 
+	@Test
+	public void editChangesPhotosAndTitleThenDeleteAfterConfirmationEmptiesMyProducts() {
+		RegistrationRequesResponse seller = TestSupport.register(mActivity, "Eva", TestSupport.uniqueEmail());
+		String oldPhotoId = MarketFixture.newDeal(mActivity, seller, "Desk", MarketFixture.jpeg(mActivity)).getListDealPhotos().get(0).getImageId();
+		TestSupport.logIn(seller);
+		ActivityController<DrawerActivity> controller = myProducts();
+		DrawerActivity drawer = controller.get();
+		RecyclerView rv = drawer.findViewById(R.id.rvMarketPlace);
+		MarketFixture.row(rv, 0).performClick();
+		Intent ownIntent = shadowOf(drawer).getNextStartedActivity();
+		controller.pause().stop();
+		ProductOwnDetailsActivity own = Robolectric.buildActivity(ProductOwnDetailsActivity.class, ownIntent).setup().get();
+
+		shadowOf(own).clickMenuItem(R.id.mnu_edit);
+		Intent editIntent = shadowOf(own).getNextStartedActivity();
+		AddProductActivity edit = Robolectric.buildActivity(AddProductActivity.class, editIntent).setup().get();
+		assertEquals("Desk", ((EditText) edit.findViewById(R.id.etTitle)).getText().toString());
+		ViewGroup images = edit.findViewById(R.id.llImages);
+		assertEquals(2, images.getChildCount());
+		images.getChildAt(0).findViewById(1234).performClick();
+		assertEquals(1, images.getChildCount());
+		pickFromGallery(edit, edit.findViewById(R.id.rlAddPhotoEdit));
+		await(() -> images.getChildCount() == 2);
+		((EditText) edit.findViewById(R.id.etTitle)).setText("Oak desk");
+		shadowOf(edit).clickMenuItem(R.id.mnu_done);
+		clickOk();
+		shadowOf(own).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		View info = own.getSupportFragmentManager().getFragments().get(0).getView();
+		assertEquals("Oak desk", ((TextView) info.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(1, ((ViewGroup) info.findViewById(R.id.llImages)).getChildCount());
+
+		MyProducts mine = new MyProducts();
+		mine.setURL("http://api.tradeapp.example/?c=deal&func=get_list_deal");
+		mine.setUserId(seller.getUserId());
+		mine.setPage(1);
+		ProductDetails saved = TestSupport.call(mActivity, mine).getProductList().get(0);
+		assertEquals("Oak desk", saved.getTitle());
+		assertEquals(1, saved.getListDealPhotos().size());
+		assertNotEquals(oldPhotoId, saved.getListDealPhotos().get(0).getImageId());
+
+		shadowOf(own).clickMenuItem(R.id.mnu_edit);
+		editIntent = shadowOf(own).getNextStartedActivity();
+		edit = Robolectric.buildActivity(AddProductActivity.class, editIntent).setup().get();
+		edit.findViewById(R.id.btnDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		clickOk();
+		shadowOf(own).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		assertTrue(own.isFinishing());
+		shadowOf(drawer).receiveResult(ownIntent, Activity.RESULT_OK, shadowOf(own).getResultIntent());
+		controller.restart().start().resume();
+		assertEquals(0, rv.getAdapter().getItemCount());
+		assertEquals(0, TestSupport.call(mActivity, mine).getProductList().size());
+	}
+
 	/** Opens My products from the drawer and waits for its first page (or its empty row). */
-	static DrawerActivity myProducts() {
-		DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+	static ActivityController<DrawerActivity> myProducts() {
+		ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class).setup();
+		DrawerActivity drawer = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		((RecyclerView) drawer.findViewById(R.id.rvDrawer)).findViewHolderForAdapterPosition(2).itemView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		RecyclerView rv = drawer.findViewById(R.id.rvMarketPlace);
 		await(() -> rv.getAdapter().getItemCount() > 0 && rv.getAdapter().getItemViewType(rv.getAdapter().getItemCount() - 1) != 2);
-		return drawer;
+		return controller;
 	}
 
 	private static View addPhotoTile(AddProductActivity add) {
@@ -156,7 +221,6 @@ public class AddProductJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera).performClick();
 		Intent capture = shadowOf(add).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		System.out.println("PROBE " + capture + " " + capture.getExtras() + " " + capture.getClipData());
 		MarketFixture.jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
 		crop(add);

@@ -11,8 +11,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.View;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.syrodor.syrodor.R;
@@ -20,8 +21,10 @@ import com.syrodor.syrodor.TestSupport;
 import com.syrodor.syrodor.bean.ProductDetails;
 import com.syrodor.syrodor.bean.RegistrationRequesResponse;
 import com.syrodor.syrodor.common.App;
+import com.syrodor.syrodor.common.AppPreferences;
 import com.syrodor.syrodor.common.BaseActivity;
 import com.syrodor.syrodor.profile.ProfileOtherUserActivity;
+import com.syrodor.syrodor.widget.TouchImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,8 +119,16 @@ public class OtherProductJobsTest {
 		Intent share = shadowOf(fullScreen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertNotNull(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
-		fullScreen.findViewById(R.id.tvOk).performClick();
+		// A swipe up closes it, and so does OK.
+		TouchImageView photo = photos.findViewWithTag(1);
+		long time = SystemClock.uptimeMillis();
+		photo.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		photo.onTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		photo.onTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 50, 100, 0));
 		assertTrue(fullScreen.isFinishing());
+		ImageFullScreenActivity again = Robolectric.buildActivity(ImageFullScreenActivity.class, viewer).setup().get();
+		again.findViewById(R.id.tvOk).performClick();
+		assertTrue(again.isFinishing());
 
 		// Favourite, then the owner's profile, call, share and report.
 		product.findViewById(R.id.ivFavorites).performClick();
@@ -146,7 +157,7 @@ public class OtherProductJobsTest {
 	private ProductDetails info(ProductDetails deal) {
 		ProductDetails info = new ProductDetails();
 		info.setURL("http://api.tradeapp.example/?c=deal&func=get_deal_info");
-		info.setUserId(new com.syrodor.syrodor.common.AppPreferences().getString("UserId"));
+		info.setUserId(new AppPreferences().getString("UserId"));
 		info.setDealId(deal.getDealId());
 		return info;
 	}

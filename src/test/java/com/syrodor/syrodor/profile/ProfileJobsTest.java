@@ -27,8 +27,6 @@ import com.syrodor.syrodor.marketplace.MarketFixture;
 import com.syrodor.syrodor.products.ImageFullScreenActivity;
 import com.syrodor.syrodor.products.ProductOthersDetailsActivity;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -138,17 +136,13 @@ public class ProfileJobsTest {
 		RecyclerView products = pager.getChildAt(0).findViewById(R.id.scroll);
 		RecyclerView reviews = pager.getChildAt(1).findViewById(R.id.scroll);
 		TestSupport.await(() -> products.getAdapter().getItemCount() == 2 && products.getAdapter().getItemViewType(1) == 1);
-		products.findViewHolderForAdapterPosition(1).itemView.performClick();
-		Intent details = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ProductOthersDetailsActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals(deal.getDealId(), details.getStringExtra("DEAL_ID"));
 
 		View reviewsTab = pager.getChildAt(1);
 		((EditText) reviewsTab.findViewById(R.id.etReview)).setText("Fair trade");
 		reviewsTab.findViewById(R.id.btnSubmit).performClick();
 		TestSupport.await(() -> reviews.getAdapter().getItemCount() > 1 && reviews.getAdapter().getItemViewType(1) == 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		System.err.println("DBG h=" + reviews.getHeight() + " w=" + reviews.getWidth() + " c=" + reviews.getChildCount() + " n=" + reviews.getAdapter().getItemCount() + " ph=" + pager.getHeight() + " pc=" + pager.getChildCount() + " lr=" + reviews.isLayoutRequested() + " att=" + reviews.isAttachedToWindow() + " t0=" + reviews.getAdapter().getItemViewType(0));
+		reviews.scrollToPosition(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Fair trade", text(reviews.findViewHolderForAdapterPosition(1).itemView, R.id.tvDescription));
 
 		shadowOf(activity).clickMenuItem(R.id.mnu_favorite);
@@ -165,7 +159,33 @@ public class ProfileJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvReportAbuse).performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT).endsWith(owner.getUserId()));
 
+		// a shared-element start holds the screen's layout, so the deal row is clicked last
+		products.findViewHolderForAdapterPosition(1).itemView.performClick();
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ProductOthersDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(deal.getDealId(), details.getStringExtra("DEAL_ID"));
+
 		activity.onBackPressed();
 		assertEquals("No", shadowOf(activity).getResultIntent().getStringExtra("isFavoured"));
+	}
+
+	private ProfileOtherUserActivity openProfile(RegistrationRequesResponse user) {
+		Intent intent = new Intent(mActivity, ProfileOtherUserActivity.class)
+				.putExtra(ProfileOtherUserActivity.OTHER_USER_ID, user.getUserId())
+				.putExtra(ProfileOtherUserActivity.OTHER_USER_NAME, user.getFirstName());
+		return Robolectric.buildActivity(ProfileOtherUserActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aProfileOpenedFromAnotherKeepsItsOwnUser() {
+		RegistrationRequesResponse first = TestSupport.register(mActivity, "Ane", TestSupport.uniqueEmail());
+		RegistrationRequesResponse second = TestSupport.register(mActivity, "Bo", TestSupport.uniqueEmail());
+		ProfileOtherUserActivity activity = openProfile(first);
+		openProfile(second);
+
+		shadowOf(activity).clickMenuItem(R.id.mnu_share);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvShare).performClick();
+		assertEquals("http://www.marketplace.example/user/" + first.getUserId() + "/Ane",
+				shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -1,0 +1,88 @@
+package com.syrodor.syrodor.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.syrodor.syrodor.R;
+import com.syrodor.syrodor.TestSupport;
+import com.syrodor.syrodor.bean.ProductDetails;
+import com.syrodor.syrodor.products.AddProductActivity;
+import com.syrodor.syrodor.products.ProductOthersDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The offer header of a chat, seen by Bob, who made the offers on Ann's bike. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatOfferHeaderTest {
+
+	private final Activity mHelper = Robolectric.buildActivity(Activity.class).setup().get();
+	private final ChatFixture f = new ChatFixture(mHelper);
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void swapHeaderShowsBothSidesAndTheOwnerEditsTheOffer() {
+		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.bob, "swap", f.swapId);
+		TestSupport.await(() -> text(chat.get(), R.id.tvNameOther).equals("Bike"));
+		assertEquals("Lamp", text(chat.get(), R.id.tvNameMy));
+		assertEquals("20\u20ac", text(chat.get(), R.id.tvPriceMy));
+		assertEquals("100\u20ac", text(chat.get(), R.id.tvPriceOther));
+
+		chat.get().findViewById(R.id.llSwapLayoutHeader).performClick();
+		Intent offersIntent = shadowOf(chat.get()).getNextStartedActivity();
+		ChatSwapOffersActivity offers = Robolectric.buildActivity(ChatSwapOffersActivity.class, offersIntent).setup().get();
+		assertEquals("1 " + offers.getString(R.string.offer_by_you), text(offers, R.id.tvTotalMy));
+		shadowOf(offers).clickMenuItem(R.id.mnu_edit);
+		TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+
+		// a new product, as AddProductActivity returns it, goes to the top of the dialog's list
+		dialog.findViewById(R.id.ibAddProduct).performClick();
+		Intent add = shadowOf(offers).getNextStartedActivity();
+		assertEquals(AddProductActivity.class.getName(), add.getComponent().getClassName());
+		ProductDetails radio = ChatFixture.newDeal(mHelper, f.bob, "Radio", "15");
+		shadowOf(offers).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("ADDED_PRODUCT", radio));
+		RecyclerView products = (RecyclerView) dialog.findViewById(R.id.rvMyProduct);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Radio", ((TextView) products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("1 " + offers.getString(R.string.selected), ((TextView) dialog.findViewById(R.id.tvTotalProduct)).getText().toString());
+		products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llMainLayout).performClick();
+		assertEquals("2 " + offers.getString(R.string.selected), ((TextView) dialog.findViewById(R.id.tvTotalProduct)).getText().toString());
+		dialog.findViewById(R.id.tvSwap).performClick();
+		TestSupport.await(() -> text(offers, R.id.tvTotalMy).equals("2 " + offers.getString(R.string.offers_by_you)));
+		assertEquals("35\u20ac", text(offers, R.id.tvTotalMyPrice));
+
+		offers.onBackPressed();
+		shadowOf(chat.get()).receiveResult(offersIntent, shadowOf(offers).getResultCode(), shadowOf(offers).getResultIntent());
+		TestSupport.await(() -> text(chat.get(), R.id.tvPriceMy).equals("35\u20ac"));
+		assertEquals("+1 " + offers.getString(R.string.other_item), text(chat.get(), R.id.tvTotalItemsMy));
+		chat.pause().stop().destroy();
+	}
+
+	@Test
+	public void bidHeaderShowsTheProductAndOpensIt() {
+		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.bob, "bid", f.bidId);
+		TestSupport.await(() -> text(chat.get(), R.id.tvNameBids).equals("Bike"));
+		assertEquals("100\u20ac", text(chat.get(), R.id.tvPriceBids));
+
+		chat.get().findViewById(R.id.rlBidsLayoutHeader).performClick();
+		Intent details = shadowOf(chat.get()).getNextStartedActivity();
+		assertEquals(ProductOthersDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(f.bike.getDealId(), ((ProductDetails) details.getParcelableExtra("SELECTED_PRODUCT")).getDealId());
+		chat.pause().stop().destroy();
+	}
+}

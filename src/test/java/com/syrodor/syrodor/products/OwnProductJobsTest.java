@@ -1,0 +1,105 @@
+package com.syrodor.syrodor.products;
+
+import static com.syrodor.syrodor.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrodor.syrodor.R;
+import com.syrodor.syrodor.TestSupport;
+import com.syrodor.syrodor.bean.ProductDetails;
+import com.syrodor.syrodor.bean.RegistrationRequesResponse;
+import com.syrodor.syrodor.bean.SwapBidsInfo;
+import com.syrodor.syrodor.chat.ChatActivity;
+import com.syrodor.syrodor.drawerpanel.DrawerActivity;
+import com.syrodor.syrodor.marketplace.MarketFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Job 5: an own product's details, opened from My products: its Info, Swaps and Bids tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnProductJobsTest {
+
+	private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@Test
+	public void ownProductShowsInfoSharesAndListsSwapsAndBidsThatOpenTheirChats() {
+		RegistrationRequesResponse seller = TestSupport.register(mActivity, "Ola", TestSupport.uniqueEmail());
+		RegistrationRequesResponse per = TestSupport.register(mActivity, "Per", TestSupport.uniqueEmail());
+		RegistrationRequesResponse liv = TestSupport.register(mActivity, "Liv", TestSupport.uniqueEmail());
+		ProductDetails guitar = MarketFixture.newDeal(mActivity, seller, "Guitar", MarketFixture.jpeg(mActivity), MarketFixture.jpeg(mActivity));
+		String swapId = offer(per, guitar, "new_swap", MarketFixture.newDeal(mActivity, per, "Amp").getDealId()).getSwapId();
+		offer(per, guitar, "new_bid", null);
+		String livBidId = offer(liv, guitar, "new_bid", null).getBidId();
+		TestSupport.logIn(seller);
+		ActivityController<DrawerActivity> controller = AddProductJobsTest.myProducts();
+		MarketFixture.row((RecyclerView) controller.get().findViewById(R.id.rvMarketPlace), 0).performClick();
+		Intent ownIntent = shadowOf(controller.get()).getNextStartedActivity();
+		controller.pause().stop();
+		ProductOwnDetailsActivity own = Robolectric.buildActivity(ProductOwnDetailsActivity.class, ownIntent).setup().get();
+		ViewPager pager = own.findViewById(R.id.pager);
+		assertEquals("1 " + own.getString(R.string.swaps_text), pager.getAdapter().getPageTitle(1));
+		assertEquals("2 " + own.getString(R.string.bids_text), pager.getAdapter().getPageTitle(2));
+
+		pager.setCurrentItem(1);
+		SwapBidsInfo swap = openChat(own, 1, 1);
+		assertEquals("swap", swap.getSwapOrBidType());
+		assertEquals(swapId, swap.getSwapId());
+		assertEquals(per.getUserId(), swap.getFromId());
+		pager.setCurrentItem(2);
+		SwapBidsInfo bid = openChat(own, 2, 2);
+		assertEquals("bid", bid.getSwapOrBidType());
+		assertEquals(livBidId, bid.getBidId());
+
+		View info = own.getSupportFragmentManager().getFragments().get(0).getView();
+		assertEquals(" 25  €", ((TextView) info.findViewById(R.id.tvPrice)).getText().toString());
+		assertEquals("Main street 1, Oslo", ((TextView) info.findViewById(R.id.tvLocation)).getText().toString());
+		ViewGroup photos = info.findViewById(R.id.llImages);
+		assertEquals(2, photos.getChildCount());
+		((ViewGroup) photos.getChildAt(1)).getChildAt(0).performClick();
+		Intent fullScreen = shadowOf(own).getNextStartedActivity();
+		assertEquals(ImageFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
+		assertEquals(2, fullScreen.getStringArrayListExtra("LIST_IMAGE").size());
+		assertEquals(1, fullScreen.getIntExtra("CURRENT_POSITION", -1));
+		info.findViewById(R.id.llShare).performClick();
+		Intent share = shadowOf(own).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Guitar\n\nhttp://www.marketplace.example/product/" + guitar.getDealId() + "/Guitar", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	private ProductDetails offer(RegistrationRequesResponse from, ProductDetails deal, String func, String productIds) {
+		ProductDetails offer = new ProductDetails();
+		offer.setURL("http://api.tradeapp.example/?c=deal&func=" + func);
+		offer.setUserId(from.getUserId());
+		offer.setDealId(deal.getDealId());
+		offer.setProductId(productIds);
+		return TestSupport.call(mActivity, offer);
+	}
+
+	/** Waits for the tab's offers and taps the newest: the chat it opens, with its type. */
+	private static SwapBidsInfo openChat(ProductOwnDetailsActivity own, int tab, int offers) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		RecyclerView rv = own.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.rvMarketPlace);
+		await(() -> rv.getAdapter().getItemCount() == offers && rv.getAdapter().getItemViewType(offers - 1) == 1);
+		MarketFixture.row(rv, 0).performClick();
+		Intent chat = shadowOf(own).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		SwapBidsInfo info = chat.getParcelableExtra("SwapBidsInfo");
+		info.setSwapOrBidType(chat.getStringExtra("swapOrBidType"));
+		return info;
+	}
+}
