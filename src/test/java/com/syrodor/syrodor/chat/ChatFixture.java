@@ -23,6 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Two users set up through the app's web service beans: Ann sells a bike, Bob offers his lamp for it (a swap) and bids on it. */
 public final class ChatFixture {
@@ -101,7 +103,10 @@ public final class ChatFixture {
 	/** A plain socket.io client speaking for a user, as the other side of a chat. */
 	public static Socket socket(RegistrationRequesResponse user, String roomId) throws Exception {
 		Socket socket = IO.socket("http://chat.example:3000");
+		CountDownLatch connected = new CountDownLatch(1);
+		socket.on(Socket.EVENT_CONNECT, args -> connected.countDown());
 		socket.connect();
+		connected.await(20, TimeUnit.SECONDS);
 		socket.emit("connected", new JSONObject().put("userId", user.getUserId()));
 		socket.emit("join_room", new JSONObject().put("roomId", roomId));
 		return socket;

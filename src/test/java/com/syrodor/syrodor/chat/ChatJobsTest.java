@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.location.Address;
-import android.location.Geocoder;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,10 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.nkzawa.socketio.client.Socket;
-import com.syrodor.syrodor.R;
-import com.syrodor.syrodor.TestSupport;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.syrodor.syrodor.R;
+import com.syrodor.syrodor.TestSupport;
 import com.syrodor.syrodor.bean.ChatMessage;
 import com.syrodor.syrodor.common.AppPreferences;
 import com.syrodor.syrodor.products.ImageFullScreenActivity;
@@ -44,21 +44,21 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
-
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
+/** Ann's side of her chats with Bob (ChatActivity, as the offers lists open it); Bob is a plain socket.io client. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
 	private final Activity mHelper = Robolectric.buildActivity(Activity.class).setup().get();
 	private final ChatFixture f = new ChatFixture(mHelper);
 
-	private String seen(String type) {
-		return ChatFixture.chats(mHelper, f.ann, type).get(0).getSeenStatus();
+	private String swapSeen() {
+		return ChatFixture.chats(mHelper, f.ann, "swap").get(0).getSeenStatus();
 	}
 
 	@Test
@@ -67,14 +67,14 @@ public class ChatJobsTest {
 		for (int i = 0; i < 25; i++)
 			ChatFixture.send(bob, f.swapId, "swap", f.bob, f.ann, "m" + i);
 		TestSupport.await(() -> "m24".equals(ChatFixture.chats(mHelper, f.ann, "swap").get(0).getLatestMessage()));
-		assertEquals("0", seen("swap"));
+		assertEquals("0", swapSeen());
 
 		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.ann, "swap", f.swapId);
 		List<ChatMessage> messages = ChatFixture.messages(chat.get());
 		TestSupport.await(() -> messages.size() == 21 && messages.get(0).isHeader);
 		assertEquals("m5", messages.get(1).getMsg());
 		assertEquals("m24", messages.get(20).getMsg());
-		TestSupport.await(() -> "1".equals(seen("swap")));
+		TestSupport.await(() -> "1".equals(swapSeen()));
 
 		// older page from the "load more" row
 		RecyclerView rvChat = (RecyclerView) chat.get().findViewById(R.id.rvChat);
@@ -86,7 +86,7 @@ public class ChatJobsTest {
 		// connected and join_room: Bob's next message reaches the open chat, which stays read
 		ChatFixture.send(bob, f.swapId, "swap", f.bob, f.ann, "m25");
 		TestSupport.await(() -> messages.size() == 26);
-		assertEquals("1", seen("swap"));
+		assertEquals("1", swapSeen());
 		bob.disconnect();
 		chat.pause().stop().destroy();
 	}
@@ -98,24 +98,28 @@ public class ChatJobsTest {
 		bob.on("receive_message", args -> bobGot.add(((JSONObject) args[0]).optString("msg")));
 		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.ann, "bid", f.bidId);
 		List<ChatMessage> messages = ChatFixture.messages(chat.get());
-
-		ChatFixture.send(bob, f.bidId, "bid", f.bob, f.ann, "Still for sale?");
-		TestSupport.await(() -> !messages.isEmpty() && "Still for sale?".equals(messages.get(messages.size() - 1).getMsg()));
-		RecyclerView rvChat = (RecyclerView) chat.get().findViewById(R.id.rvChat);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Still for sale?", ((TextView) rvChat.findViewHolderForAdapterPosition(messages.size() - 1).itemView.findViewById(R.id.tvChatMessage)).getText().toString());
-
 		EditText etMessage = (EditText) chat.get().findViewById(R.id.etMessage);
-		etMessage.setText("Yes it is");
+		etMessage.setText("Still want it?");
+
+		// offline: a toast, nothing sent
 		ConnectivityManager connectivity = (ConnectivityManager) chat.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		chat.get().findViewById(R.id.ibSend).performClick();
 		assertEquals(chat.get().getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+
+		// sent over the socket; the own echo clears the text box
 		chat.get().findViewById(R.id.ibSend).performClick();
-		TestSupport.await(() -> bobGot.contains("Yes it is") && etMessage.getText().length() == 0);
+		TestSupport.await(() -> bobGot.contains("Still want it?") && etMessage.getText().length() == 0);
 		assertEquals(f.ann.getUserId(), messages.get(messages.size() - 1).getFromId());
+
+		// the other side's message shows in the list
+		ChatFixture.send(bob, f.bidId, "bid", f.bob, f.ann, "Yes, 90?");
+		TestSupport.await(() -> "Yes, 90?".equals(messages.get(messages.size() - 1).getMsg()));
+		RecyclerView rvChat = (RecyclerView) chat.get().findViewById(R.id.rvChat);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Yes, 90?", ((TextView) rvChat.findViewHolderForAdapterPosition(messages.size() - 1).itemView.findViewById(R.id.tvChatMessage)).getText().toString());
 		bob.disconnect();
 		chat.pause().stop().destroy();
 	}

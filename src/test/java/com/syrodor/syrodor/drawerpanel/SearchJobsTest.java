@@ -86,12 +86,13 @@ public class SearchJobsTest {
 		await(() -> rv.getAdapter().getItemCount() > 0 && rv.getAdapter().getItemViewType(rv.getAdapter().getItemCount() - 1) != 2);
 	}
 
-	/** A tap at the stop of that index, as on a 0-based ruler of the bar's stops. */
-	private static void tap(RangeSeekBar bar, int index, int stops) {
-		float x = bar.getWidth() * index / (float) (stops - 1);
+	/** Drags the thumb nearest the stop "from" to the stop "to" (stops are spread evenly along the bar). */
+	private static void slide(RangeSeekBar bar, int from, int to, int stops) {
+		float step = bar.getWidth() / (float) (stops - 1);
 		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from * step, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to * step, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to * step, 5, 0));
 	}
 
 	@Test
@@ -159,13 +160,21 @@ public class SearchJobsTest {
 
 		// Prices from 25, within 250 km (the bars' stops: 0 10 25 ... 10000 and 0 1 5 10 25 50 100 250 500).
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		tap((RangeSeekBar) dialog.findViewById(R.id.rangebarPrice), 2, 11);
-		tap((RangeSeekBar) dialog.findViewById(R.id.rangebarDistance), 7, 9);
+		slide((RangeSeekBar) dialog.findViewById(R.id.rangebarPrice), 0, 2, 11);
+		slide((RangeSeekBar) dialog.findViewById(R.id.rangebarDistance), 8, 7, 9);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		RecyclerView products = list(search, SearchProductFragment.class);
 		await(() -> products.getAdapter().getItemCount() > 1 && products.getAdapter().getItemViewType(1) == 1);
 		assertEquals("Canoe", text(row(products, 0), R.id.tvTitle));
 		assertEquals("Paddle 7", text(row(products, 1), R.id.tvTitle));
+
+		// The filter again, within 0 km: nothing, and the screen says so.
+		shadowOf(search).clickMenuItem(R.id.mnu_filter);
+		slide((RangeSeekBar) dialog.findViewById(R.id.rangebarDistance), 7, 0, 9);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> products.getAdapter().getItemCount() == 1 && products.getAdapter().getItemViewType(0) == 0);
+		assertEquals(search.getString(R.string.no_search_result), text(row(products, 0), R.id.tvNoProductInfo));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+/** The Messages drawer item as Ann, who sells a bike: Bob's swap and bid offers and ten more swaps of his. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
 
@@ -47,11 +49,10 @@ public class MessagesJobsTest {
 
 	@Test
 	public void tabsUnreadRefreshLoadMoreOpenAndDelete() throws Exception {
-		android.app.Activity helper = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		Activity helper = Robolectric.buildActivity(Activity.class).setup().get();
 		ChatFixture f = new ChatFixture(helper);
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 10; i++)
 			TestSupport.call(helper, f.swap(ChatFixture.newDeal(helper, f.ann, "Thing " + i, "5"), f.lamp.getDealId()));
-		}
 		Socket bob = ChatFixture.socket(f.bob, f.swapId);
 		ChatFixture.send(bob, f.swapId, "swap", f.bob, f.ann, "Hi Ann");
 		TestSupport.await(() -> "Hi Ann".equals(ChatFixture.chats(helper, f.ann, "swap").get(0).getLatestMessage()));
@@ -84,13 +85,12 @@ public class MessagesJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, App.getInstance().getMessageUnreadCount());
 		assertEquals("1", rows(swaps).get(0).getSeenStatus());
-		ChatFragment chat = null;
-		for (Fragment child : activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments())
-			if (child instanceof ChatFragment)
-				chat = (ChatFragment) child;
-		assertTrue(chat != null);
+		Fragment drawerItem = activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
+		assertTrue(drawerItem.getChildFragmentManager().findFragmentById(R.id.flRealContent) instanceof ChatFragment);
+		assertEquals("Bob Tester", DrawerActivity.tbActionBar.getTitle().toString());
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.drawer_messages), DrawerActivity.tbActionBar.getTitle().toString());
 
 		// Bids tab, then a long press deletes the conversation
 		RecyclerView bids = list(activity, 2);

@@ -61,6 +61,7 @@ public class OwnProductJobsTest {
 		assertEquals(swapId, swap.getSwapId());
 		assertEquals(per.getUserId(), swap.getFromId());
 		pager.setCurrentItem(2);
+		System.out.println("PROBE " + pager.getCurrentItem() + " " + pager.getChildCount() + " " + pager.getWidth() + " " + pager.isLayoutRequested() + " " + own.getSupportFragmentManager().getFragments() + org.robolectric.util.ReflectionHelpers.getField(pager, "mFirstLayout"));
 		SwapBidsInfo bid = openChat(own, 2, 2);
 		assertEquals("bid", bid.getSwapOrBidType());
 		assertEquals(livBidId, bid.getBidId());

@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -106,6 +106,13 @@ public class ProfileJobsTest {
 		assertEquals(EditProfileActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	private ProfileOtherUserActivity openProfile(RegistrationRequesResponse user) {
+		Intent intent = new Intent(mActivity, ProfileOtherUserActivity.class)
+				.putExtra(ProfileOtherUserActivity.OTHER_USER_ID, user.getUserId())
+				.putExtra(ProfileOtherUserActivity.OTHER_USER_NAME, user.getFirstName());
+		return Robolectric.buildActivity(ProfileOtherUserActivity.class, intent).setup().get();
+	}
+
 	private String isFavoured(RegistrationRequesResponse me, RegistrationRequesResponse owner) {
 		RegistrationRequesResponse info = new RegistrationRequesResponse();
 		info.setURL("http://api.tradeapp.example/?c=user&func=get_user_info");
@@ -121,10 +128,7 @@ public class ProfileJobsTest {
 		RegistrationRequesResponse me = TestSupport.register(mActivity, "Kari", TestSupport.uniqueEmail());
 		TestSupport.logIn(me);
 
-		Intent intent = new Intent(mActivity, ProfileOtherUserActivity.class)
-				.putExtra(ProfileOtherUserActivity.OTHER_USER_ID, owner.getUserId())
-				.putExtra(ProfileOtherUserActivity.OTHER_USER_NAME, "Per Tester");
-		ProfileOtherUserActivity activity = Robolectric.buildActivity(ProfileOtherUserActivity.class, intent).setup().get();
+		ProfileOtherUserActivity activity = openProfile(owner);
 		shadowOf(Looper.getMainLooper()).idle();
 		View profile = activity.findViewById(R.id.flContent);
 		View header = profile.findViewById(R.id.header);
@@ -154,7 +158,7 @@ public class ProfileJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvShare).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("http://www.marketplace.example/user/" + owner.getUserId() + "/Per Tester", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("http://www.marketplace.example/user/" + owner.getUserId() + "/Per", share.getStringExtra(Intent.EXTRA_TEXT));
 		shadowOf(activity).clickMenuItem(R.id.mnu_share);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvReportAbuse).performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT).endsWith(owner.getUserId()));
@@ -167,13 +171,6 @@ public class ProfileJobsTest {
 
 		activity.onBackPressed();
 		assertEquals("No", shadowOf(activity).getResultIntent().getStringExtra("isFavoured"));
-	}
-
-	private ProfileOtherUserActivity openProfile(RegistrationRequesResponse user) {
-		Intent intent = new Intent(mActivity, ProfileOtherUserActivity.class)
-				.putExtra(ProfileOtherUserActivity.OTHER_USER_ID, user.getUserId())
-				.putExtra(ProfileOtherUserActivity.OTHER_USER_NAME, user.getFirstName());
-		return Robolectric.buildActivity(ProfileOtherUserActivity.class, intent).setup().get();
 	}
 
 	@Test
