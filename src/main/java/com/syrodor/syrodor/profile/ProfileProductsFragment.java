@@ -200,7 +200,7 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
 
                 if (mTempList != null && mTempList.size() > 0) {
                     mListProductDetails.addAll(mTempList);
-                } else if (mListProductDetails.size() == 0){
+                } else if (mListProductDetails.size() == 1){
                     ProductDetails mDetail = new ProductDetails();
                     mDetail.isNoData = true;
                     mListProductDetails.add(mDetail);

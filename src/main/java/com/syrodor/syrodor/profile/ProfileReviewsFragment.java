@@ -197,7 +197,7 @@ public class ProfileReviewsFragment extends ScrollTabHolderFragment implements S
 				List<RegistrationRequesResponse> listReviews = mUserProfile.getListReviews();
 				if(listReviews != null && listReviews.size() > 0) {
 					mListReviews.addAll(listReviews);
-				} else if(mListReviews.size() == 0) {
+				} else if(mListReviews.size() == 1) {
 					RegistrationRequesResponse response = new RegistrationRequesResponse();
 					response.isNoData = true;
 					mListReviews.add(response);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,17 +57,17 @@ public class OwnProductJobsTest {
 		assertEquals("2 " + own.getString(R.string.bids_text), pager.getAdapter().getPageTitle(2));
 
 		pager.setCurrentItem(1);
-		SwapBidsInfo swap = openChat(own, 1, 1);
+		SwapBidsInfo swap = openChat(own, page(pager, 1), 1);
 		assertEquals("swap", swap.getSwapOrBidType());
 		assertEquals(swapId, swap.getSwapId());
 		assertEquals(per.getUserId(), swap.getFromId());
 		pager.setCurrentItem(2);
-		System.out.println("PROBE " + pager.getCurrentItem() + " " + pager.getChildCount() + " " + pager.getWidth() + " " + pager.isLayoutRequested() + " " + own.getSupportFragmentManager().getFragments() + org.robolectric.util.ReflectionHelpers.getField(pager, "mFirstLayout"));
-		SwapBidsInfo bid = openChat(own, 2, 2);
+		SwapBidsInfo bid = openChat(own, page(pager, 2), 2);
 		assertEquals("bid", bid.getSwapOrBidType());
 		assertEquals(livBidId, bid.getBidId());
 
-		View info = own.getSupportFragmentManager().getFragments().get(0).getView();
+		pager.setCurrentItem(0);
+		View info = page(pager, 0);
 		assertEquals(" 25  €", ((TextView) info.findViewById(R.id.tvPrice)).getText().toString());
 		assertEquals("Main street 1, Oslo", ((TextView) info.findViewById(R.id.tvLocation)).getText().toString());
 		ViewGroup photos = info.findViewById(R.id.llImages);
@@ -91,10 +92,15 @@ public class OwnProductJobsTest {
 		return TestSupport.call(mActivity, offer);
 	}
 
-	/** Waits for the tab's offers and taps the newest: the chat it opens, with its type. */
-	private static SwapBidsInfo openChat(ProductOwnDetailsActivity own, int tab, int offers) {
+	/** The view of the tab's page, which the pager keeps while it is shown or next to the one shown. */
+	private static View page(ViewPager pager, int tab) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		RecyclerView rv = own.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.rvMarketPlace);
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
+	}
+
+	/** Waits for the tab's offers and taps the newest: the chat it opens, with its type. */
+	private static SwapBidsInfo openChat(ProductOwnDetailsActivity own, View page, int offers) {
+		RecyclerView rv = page.findViewById(R.id.rvMarketPlace);
 		await(() -> rv.getAdapter().getItemCount() == offers && rv.getAdapter().getItemViewType(offers - 1) == 1);
 		MarketFixture.row(rv, 0).performClick();
 		Intent chat = shadowOf(own).getNextStartedActivity();
