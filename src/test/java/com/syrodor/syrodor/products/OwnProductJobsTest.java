@@ -68,7 +68,7 @@ public class OwnProductJobsTest {
 
 		pager.setCurrentItem(0);
 		View info = page(pager, 0);
-		assertEquals(" 25  €", ((TextView) info.findViewById(R.id.tvPrice)).getText().toString());
+		assertEquals("25 €", ((TextView) info.findViewById(R.id.tvPrice)).getText().toString());
 		assertEquals("Main street 1, Oslo", ((TextView) info.findViewById(R.id.tvLocation)).getText().toString());
 		ViewGroup photos = info.findViewById(R.id.llImages);
 		assertEquals(2, photos.getChildCount());
