@@ -514,6 +514,11 @@ public class AddProductActivity extends BaseActivity {
 				}
 			}
 			else {
+				// The "Add" entry dropped before the request comes back, so that Done can be pressed
+				// again and photos still be added (up to 4).
+				if (listImageProducts.size() < 4) {
+					listImageProducts.add("Add");
+				}
 				showAlertDialog(getString(R.string.app_name),baseObject.getErrorMsg());
 			}
 		}

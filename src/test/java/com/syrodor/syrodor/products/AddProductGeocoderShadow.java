@@ -5,6 +5,7 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,11 @@ public class AddProductGeocoderShadow {
 		address.setLongitude(longitude);
 		PLACES.add(address);
 		return address;
+	}
+
+	@Resetter
+	public static void reset() {
+		PLACES.clear();
 	}
 
 	@Implementation

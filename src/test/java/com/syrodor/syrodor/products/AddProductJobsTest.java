@@ -107,7 +107,7 @@ public class AddProductJobsTest {
 		atvLocation.showDropDown();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
-		assertEquals(true, locationActivity.isFinishing());
+		assertTrue(locationActivity.isFinishing());
 		shadowOf(add).receiveResult(locationIntent, Activity.RESULT_OK, shadowOf(locationActivity).getResultIntent());
 		assertEquals("Storgata 1, Oslo", location.getText().toString());
 
@@ -180,6 +180,25 @@ public class AddProductJobsTest {
 		controller.restart().start().resume();
 		assertEquals(0, rv.getAdapter().getItemCount());
 		assertEquals(0, TestSupport.call(mActivity, mine).getProductList().size());
+	}
+
+	@Test
+	public void aSaveThatFailsCanBeTriedAgain() {
+		RegistrationRequesResponse seller = TestSupport.register(mActivity, "Ulf", TestSupport.uniqueEmail());
+		TestSupport.logIn(seller);
+		ProductDetails stool = MarketFixture.newDeal(mActivity, seller, "Stool");
+		AddProductActivity edit = Robolectric.buildActivity(AddProductActivity.class, new Intent(mActivity, AddProductActivity.class)
+				.putExtra("AddEditType", 2).putExtra("SELECTED_PRODUCT", stool)).setup().get();
+		ProductDetails delete = new ProductDetails();
+		delete.setURL("http://api.tradeapp.example/?c=deal&func=delete_deal");
+		delete.setUserId(seller.getUserId());
+		delete.setDealId(stool.getDealId());
+		TestSupport.call(mActivity, delete);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(edit).clickMenuItem(R.id.mnu_done);
+			clickOk();
+			assertEquals("Unknown deal", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		}
 	}
 
 	/** Opens My products from the drawer and waits for its first page (or its empty row). */

@@ -99,7 +99,7 @@ public class OtherProductJobsTest {
 				shadowOf(mHost).getNextStartedActivity()).setup().get();
 		TestSupport.await(() -> "Red bike".equals(text(product, R.id.tvTitle)));
 		assertEquals("Bob Tester", text(product, R.id.tvProductOwnerName));
-		assertTrue(text(product, R.id.tvDistance).contains("1"));
+		assertEquals("1 " + product.getString(R.string.km_away), text(product, R.id.tvDistance));
 
 		// The photo pager opens the full-screen viewer at the photo tapped.
 		ViewPager pager = product.findViewById(R.id.vpImagePager);
