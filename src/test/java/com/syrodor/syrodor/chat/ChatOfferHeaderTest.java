@@ -47,7 +47,8 @@ public class ChatOfferHeaderTest {
 		ChatSwapOffersActivity offers = Robolectric.buildActivity(ChatSwapOffersActivity.class, offersIntent).setup().get();
 		assertEquals("1 " + offers.getString(R.string.offer_by_you), text(offers, R.id.tvTotalMy));
 		shadowOf(offers).clickMenuItem(R.id.mnu_edit);
-		TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.rvMyProduct) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 
 		// a new product, as AddProductActivity returns it, goes to the top of the dialog's list
