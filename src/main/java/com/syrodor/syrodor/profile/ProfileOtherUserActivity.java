@@ -210,10 +210,8 @@ public class ProfileOtherUserActivity extends BaseActivity {
 
         final GPSTracker mGpsTracker = new GPSTracker(mThisActivity);
         Location mLocation = mGpsTracker.getLocation();
-        if (mLocation != null) {
-            mDetail.setLatitude(String.valueOf(mLocation.getLatitude()));
-            mDetail.setLongitude(String.valueOf(mLocation.getLongitude()));
-        }
+        mDetail.setLatitude(String.valueOf(mLocation.getLatitude()));
+        mDetail.setLongitude(String.valueOf(mLocation.getLongitude()));
 
         HttpConnectionUtil.callWebService(mDetail, mThisActivity, mOnWebServiceCompleteListener);
     }

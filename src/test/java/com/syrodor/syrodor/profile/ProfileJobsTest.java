@@ -127,6 +127,7 @@ public class ProfileJobsTest {
 		ProductDetails deal = MarketFixture.newDeal(mActivity, owner, "Bike");
 		RegistrationRequesResponse me = TestSupport.register(mActivity, "Kari", TestSupport.uniqueEmail());
 		TestSupport.logIn(me);
+		MarketFixture.setDeviceLocation(59.91, 10.75); // favour_user sends the device's location
 
 		ProfileOtherUserActivity activity = openProfile(owner);
 		shadowOf(Looper.getMainLooper()).idle();
