@@ -10,6 +10,7 @@ import com.syrodor.syrodor.TestSupport;
 import com.syrodor.syrodor.bean.ProductDetails;
 import com.syrodor.syrodor.bean.RegistrationRequesResponse;
 import com.syrodor.syrodor.bean.SwapBidsInfo;
+import com.syrodor.syrodor.marketplace.MarketFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,23 +43,6 @@ public class HttpConnectionUtilTest {
 		}
 	}
 
-	private ProductDetails newDeal(String userId, String... images) {
-		ProductDetails deal = new ProductDetails();
-		deal.setURL("http://api.tradeapp.example/?c=deal&func=new_deal");
-		deal.setUserId(userId);
-		deal.setTitle("Bike");
-		deal.setDescription("Red bike");
-		deal.setPrice("100");
-		deal.setCurrency("EUR");
-		deal.setLatitude("59.91");
-		deal.setLongitude("10.75");
-		deal.setProductAddress("Oslo");
-		deal.setCategoryId("1");
-		deal.setFilterType("1");
-		deal.setListAttachedImage(new ArrayList<String>(Arrays.asList(images)));
-		return TestSupport.call(mActivity, deal);
-	}
-
 	@Test
 	public void uploadsSendTheirImagesAsFilesUnderTheKeysTheServicesRead() throws Exception {
 		RegistrationRequesResponse user = TestSupport.register(mActivity, "Ann", TestSupport.uniqueEmail());
@@ -73,7 +57,7 @@ public class HttpConnectionUtilTest {
 		assertUploaded(profilePhoto, profile.getProfilePhoto());
 
 		String first = image("first"), second = image("second");
-		ProductDetails deal = newDeal(user.getUserId(), first, second);
+		ProductDetails deal = MarketFixture.newDeal(mActivity, user, "Bike", first, second);
 		assertEquals("SUCCESS", deal.getStatusMsg());
 		assertEquals(2, deal.getListDealPhotos().size());
 		assertUploaded(first, deal.getListDealPhotos().get(0).getDealPhoto());
@@ -100,7 +84,7 @@ public class HttpConnectionUtilTest {
 		assertUploaded(chatPhoto, chatImage.getProductPhoto());
 
 		// A deal with no image goes as a plain signed post.
-		ProductDetails plain = newDeal(user.getUserId());
+		ProductDetails plain = MarketFixture.newDeal(mActivity, user, "Bike");
 		assertEquals("SUCCESS", plain.getStatusMsg());
 		assertTrue(plain.getListDealPhotos().isEmpty());
 	}
