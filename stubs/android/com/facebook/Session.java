@@ -1,8 +1,8 @@
 // Stand-in for the Facebook SDK 3.x com.facebook.Session: not the real SDK. No sign-in service
 // and no login screen are rebuilt. The account that the login screen would sign in is set with
 // setLoginUser (stand-in only); while none is set, as on a device with no Facebook account,
-// opening a session fails with CLOSED_LOGIN_FAILED. An opened session holds a locally made
-// access token. Status callbacks run later on the main thread, as in the SDK.
+// opening a session fails with CLOSED_LOGIN_FAILED. Status callbacks run later on the main
+// thread, as in the SDK.
 package com.facebook;
 
 import android.app.Activity;
@@ -10,8 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.model.GraphUser;
-
-import java.util.UUID;
 
 public class Session {
 
@@ -24,7 +22,6 @@ public class Session {
 
 	private final StatusCallback mCallback;
 	private SessionState mState = SessionState.CREATED;
-	private String mAccessToken;
 	GraphUser mUser;
 
 	private Session(StatusCallback callback) {
@@ -49,7 +46,6 @@ public class Session {
 			sActiveSession.setState(SessionState.CLOSED_LOGIN_FAILED, new Exception("No Facebook account signed in"));
 		} else {
 			sActiveSession.mUser = sLoginUser;
-			sActiveSession.mAccessToken = UUID.randomUUID().toString();
 			sActiveSession.setState(SessionState.OPENED, null);
 		}
 		return sActiveSession;
@@ -59,12 +55,7 @@ public class Session {
 		return mState.isOpened();
 	}
 
-	public String getAccessToken() {
-		return mAccessToken;
-	}
-
 	public void closeAndClearTokenInformation() {
-		mAccessToken = null;
 		mUser = null;
 		setState(SessionState.CLOSED, null);
 	}

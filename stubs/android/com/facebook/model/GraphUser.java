@@ -13,16 +13,11 @@ public class GraphUser {
 		mProperties.put("id", id);
 		mProperties.put("first_name", firstName);
 		mProperties.put("last_name", lastName);
-		mProperties.put("name", firstName + " " + lastName);
 		mProperties.put("email", email);
 	}
 
 	public String getId() {
 		return (String) mProperties.get("id");
-	}
-
-	public String getName() {
-		return (String) mProperties.get("name");
 	}
 
 	public String getFirstName() {

@@ -1,7 +1,7 @@
 // Stand-in for the old GCM client library's com.google.android.gcm.GCMBaseIntentService: not the
 // real library. A REGISTRATION intent's "registration_id" is kept for GCMRegistrar and goes to
 // onRegistered, a RECEIVE intent (a pushed message) to onMessage. Nothing here unregisters or
-// fails, so onUnregistered and onError, which the library's subclasses implement, are not called.
+// fails, so the library's onUnregistered and onError are left out.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -27,9 +27,5 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	protected abstract void onRegistered(Context context, String registrationId);
 
-	protected abstract void onUnregistered(Context context, String registrationId);
-
 	protected abstract void onMessage(Context context, Intent intent);
-
-	protected abstract void onError(Context context, String errorId);
 }

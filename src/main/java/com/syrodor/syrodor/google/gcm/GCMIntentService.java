@@ -23,11 +23,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onUnregistered(Context context, String registrationId) {
-		new AppPreferences().putString("GcmId", "");
-	}
-
-	@Override
 	protected void onMessage(Context context, Intent intent) {
 		String message = intent.getStringExtra("message");
 		if (message != null) {
@@ -35,9 +30,5 @@ public class GCMIntentService extends GCMBaseIntentService {
 			App.getInstance().setMessageUnreadCount(unreadCount);
 			CommonUtilities.generateNotification(context, message, unreadCount);
 		}
-	}
-
-	@Override
-	protected void onError(Context context, String errorId) {
 	}
 }
