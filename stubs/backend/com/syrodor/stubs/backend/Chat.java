@@ -17,7 +17,7 @@ import java.util.Map;
 class Chat {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	static SocketIOServer start(Store store) throws Exception {
+	static void start(Store store) throws Exception {
 		Configuration config = new Configuration();
 		config.setHostname(InetAddress.getByName("chat.example").getHostAddress());
 		config.setPort(3000);
@@ -61,7 +61,6 @@ class Chat {
 			io.stop();
 			throw e;
 		}
-		return io;
 	}
 
 	private static String text(Map<?, ?> data, String key) {

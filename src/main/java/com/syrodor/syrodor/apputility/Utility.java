@@ -104,7 +104,7 @@ public class Utility {
 	}
 
 	/**
-	 * The folder on the SD card where the app keeps the photos it takes and saves.
+	 * A file named fileName (or after the time) in the app's photo folder on the SD card.
 	 */
 	private static File getPhotoFile(String fileName) {
 		File folder = new File(Environment.getExternalStorageDirectory(), "SyroDor");

@@ -18,7 +18,6 @@ public class BaseBean {
 	private String URL;
 	private String statusMsg = "";
 	private String errorMsg;
-	private String progressMsg = "";
 	private boolean showProgressDialog;
 	private boolean progressCancellable;
 
@@ -40,8 +39,11 @@ public class BaseBean {
 	public void setErrorMsg(String errorMsg) {
 		this.errorMsg = errorMsg;
 	}
+	/**
+	 * No call sets a message of its own: the progress dialog shows its default one.
+	 */
 	public String getProgressMsg() {
-		return progressMsg;
+		return "";
 	}
 	public boolean isShowProgressDialog() {
 		return showProgressDialog;
@@ -69,7 +71,6 @@ public class BaseBean {
 		dest.writeString(URL);
 		dest.writeString(statusMsg);
 		dest.writeString(errorMsg);
-		dest.writeString(progressMsg);
 		dest.writeInt(showProgressDialog ? 1 : 0);
 		dest.writeInt(progressCancellable ? 1 : 0);
 	}
@@ -82,7 +83,6 @@ public class BaseBean {
 		URL = parcel.readString();
 		statusMsg = parcel.readString();
 		errorMsg = parcel.readString();
-		progressMsg = parcel.readString();
 		showProgressDialog = parcel.readInt() == 1;
 		progressCancellable = parcel.readInt() == 1;
 	}

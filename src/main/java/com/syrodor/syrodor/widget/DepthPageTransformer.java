@@ -4,7 +4,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
- * Page transformer: the leaving page fades and shrinks in place while the next one slides over it.
+ * Page transformer: the page on the left slides as usual; the page on the right stays in place
+ * under it, fading and shrinking the further it is off.
  */
 public class DepthPageTransformer implements ViewPager.PageTransformer {
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap: not the real library.
-// Nothing is drawn: the map keeps its markers and long-click listener, and camera moves change
+// Nothing is drawn: the map keeps its markers; a long click never comes and camera moves change
 // nothing.
 package com.google.android.gms.maps;
 
@@ -16,19 +16,14 @@ public final class GoogleMap {
 	}
 
 	public interface CancelableCallback {
-		void onFinish();
-
-		void onCancel();
 	}
 
 	private final List<MarkerOptions> mMarkers = new ArrayList<>();
-	private OnMapLongClickListener mOnMapLongClickListener;
 
 	GoogleMap() {
 	}
 
 	public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-		mOnMapLongClickListener = listener;
 	}
 
 	public void clear() {
