@@ -736,6 +736,11 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 			if (requestCode == 1239) {
 				ProductDetails mProductDetails = data.getParcelableExtra("ADDED_PRODUCT");
 				if (mProductDetails != null) {
+					// The ticks are kept by position: they move down with the rows
+					SparseBooleanArray checkedStates = mSwapOfferAdapter.getCheckedStates().clone();
+					mSwapOfferAdapter.clearCheckedStates();
+					for (int i = 0; i < checkedStates.size(); i++)
+						mSwapOfferAdapter.setCheckedStates(checkedStates.keyAt(i) + 1, checkedStates.valueAt(i));
 					mListProducts.add(0, mProductDetails);
 					mSwapOfferAdapter.notifyDataSetChanged();
 					rlAddNewProduct.setVisibility(View.GONE);

@@ -135,9 +135,22 @@ public class OfferJobsTest {
 		TestSupport.await(() -> ((RecyclerView) dialog.findViewById(R.id.rvMyProduct)).getChildCount() == 1);
 		assertEquals(View.GONE, dialog.findViewById(R.id.rlAddNewProduct).getVisibility());
 		tick(dialog, 0);
+
+		// One more added on top of the list leaves the ticked product ticked.
+		dialog.findViewById(R.id.ibAddProduct).performClick();
+		add = shadowOf(product).getNextStartedActivity();
+		ProductDetails radio = newDeal(mHost, me, "Radio", "15", 0);
+		shadowOf(product).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("ADDED_PRODUCT", radio));
+		TestSupport.await(() -> ((RecyclerView) dialog.findViewById(R.id.rvMyProduct)).getChildCount() == 2);
 		dialog.findViewById(R.id.tvSwap).performClick();
 		TestSupport.await(() -> shadowOf(product).peekNextStartedActivity() != null);
-		chatOpened(product, "swap");
+		SwapBidsInfo mine = new SwapBidsInfo();
+		mine.setURL("http://api.tradeapp.example/?c=deal&func=get_product_in_swap");
+		mine.setUserId(me.getUserId());
+		mine.setSwapId(chatOpened(product, "swap").getSwapId());
+		List<SwapProductInfo> offered = TestSupport.call(mHost, mine).getListSwapDetails();
+		assertEquals(1, offered.size());
+		assertEquals("Lamp", offered.get(0).getTitle());
 	}
 
 	@Test
