@@ -111,7 +111,9 @@ public class SearchProductFragment extends BaseFragment {
     @Override
     public void onTextChangeSearch(String query) {
         mSearchQuery = query;
-        mAdapter.setFilter(query);
+        if (mAdapter != null) {
+            mAdapter.setFilter(query);
+        }
         if (mAdapterServer != null) {
             mAdapterServer.setFilter(query);
         }

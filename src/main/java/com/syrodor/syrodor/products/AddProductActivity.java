@@ -298,6 +298,7 @@ public class AddProductActivity extends BaseActivity {
 		etDescription.setText(mProductDetails.getDescription());
 		atvPhone.setText(mProductDetails.getPhone());
 		etPrice.setText(mProductDetails.getPrice());
+		etCurrency.setText(mProductDetails.getCurrency());
 		tvLocation.setText(mProductDetails.getProductAddress());
 		mLatitude = mProductDetails.getLatitude();
 		mLongitude = mProductDetails.getLongitude();

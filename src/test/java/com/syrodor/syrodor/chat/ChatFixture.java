@@ -37,7 +37,7 @@ public final class ChatFixture {
 		ann = TestSupport.register(activity, "Ann", TestSupport.uniqueEmail());
 		bob = TestSupport.register(activity, "Bob", TestSupport.uniqueEmail());
 		bike = newDeal(activity, ann, "Bike", "100");
-		lamp = newDeal(activity, bob, "Lamp", "20");
+		lamp = newDeal(activity, bob, "Lamp with a brass arm", "20");
 		swapId = TestSupport.call(activity, swap(bike, lamp.getDealId())).getSwapId();
 		ProductDetails bid = new ProductDetails();
 		bid.setURL("http://api.tradeapp.example/?c=deal&func=new_bid");

@@ -1,6 +1,7 @@
 package com.syrodor.syrodor.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The offer header of a chat, seen by Bob, who made the offers on Ann's bike. */
@@ -35,10 +37,16 @@ public class ChatOfferHeaderTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as on a device
 	public void swapHeaderShowsBothSidesAndTheOwnerEditsTheOffer() {
 		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.bob, "swap", f.swapId);
 		TestSupport.await(() -> text(chat.get(), R.id.tvNameOther).equals("Bike"));
-		assertEquals("Lamp", text(chat.get(), R.id.tvNameMy));
+		assertEquals("Lamp with a brass arm", text(chat.get(), R.id.tvNameMy));
+		shadowOf(Looper.getMainLooper()).idle();
+		// Titles and distances keep to one line; the long title ends in an ellipsis.
+		for (int id : new int[] {R.id.tvNameOther, R.id.tvNameMy, R.id.tvDistanceOther, R.id.tvDistanceMy})
+			assertEquals(1, ((TextView) chat.get().findViewById(id)).getLineCount());
+		assertTrue(((TextView) chat.get().findViewById(R.id.tvNameMy)).getLayout().getEllipsisCount(0) > 0);
 		assertEquals("20\u20ac", text(chat.get(), R.id.tvPriceMy));
 		assertEquals("100\u20ac", text(chat.get(), R.id.tvPriceOther));
 

@@ -176,5 +176,19 @@ public class SearchJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		await(() -> products.getAdapter().getItemCount() == 1 && products.getAdapter().getItemViewType(0) == 0);
 		assertEquals(search.getString(R.string.no_search_result), text(row(products, 0), R.id.tvNoProductInfo));
+
+		// The users page and back clear the search text, which reaches the filtered products page too.
+		ViewPager pager = search.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The placeholder on the toolbar takes a touch and brings back the search field and the tabs.
+		View placeholder = search.findViewById(R.id.flSearchDisabled);
+		assertTrue(placeholder.getHeight() > 0);
+		long now = SystemClock.uptimeMillis();
+		placeholder.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.flSearch).getVisibility());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.sliding_tabs).getVisibility());
 	}
 }

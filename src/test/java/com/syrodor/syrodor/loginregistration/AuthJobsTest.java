@@ -14,7 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -154,6 +157,10 @@ public class AuthJobsTest {
 		TextView note = registration.findViewById(R.id.tvBottomInfo);
 		ClickableSpan[] links = ((Spanned) note.getText()).getSpans(0, note.getText().length(), ClickableSpan.class);
 		assertEquals(2, links.length);
+		// The white links and the grey note both read on the note's background.
+		int background = ((ColorDrawable) note.getBackground()).getColor();
+		assertTrue(ColorUtils.calculateContrast(Color.WHITE, background) >= 4.5);
+		assertTrue(ColorUtils.calculateContrast(note.getCurrentTextColor(), background) >= 4.5);
 		String[] urls = {"http://blog.tradeapp.example/terms", "http://blog.tradeapp.example/privacy"};
 		int[] titles = {R.string.terms_of_use, R.string.privacy_policy};
 		for (int i = 0; i < 2; i++) {

@@ -152,6 +152,7 @@ public class AddProductJobsTest {
 		pickFromGallery(edit, edit.findViewById(R.id.rlAddPhotoEdit));
 		await(() -> images.getChildCount() == 2);
 		((EditText) edit.findViewById(R.id.etTitle)).setText("Oak desk");
+		((EditText) edit.findViewById(R.id.etCurrency)).setText("NOK");
 		shadowOf(edit).clickMenuItem(R.id.mnu_done);
 		clickOk();
 		shadowOf(own).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
@@ -165,12 +166,14 @@ public class AddProductJobsTest {
 		mine.setPage(1);
 		ProductDetails saved = TestSupport.call(mActivity, mine).getProductList().get(0);
 		assertEquals("Oak desk", saved.getTitle());
+		assertEquals("NOK", saved.getCurrency());
 		assertEquals(1, saved.getListDealPhotos().size());
 		assertNotEquals(oldPhotoId, saved.getListDealPhotos().get(0).getImageId());
 
 		shadowOf(own).clickMenuItem(R.id.mnu_edit);
 		editIntent = shadowOf(own).getNextStartedActivity();
 		edit = Robolectric.buildActivity(AddProductActivity.class, editIntent).setup().get();
+		assertEquals("NOK", ((EditText) edit.findViewById(R.id.etCurrency)).getText().toString());
 		edit.findViewById(R.id.btnDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
 		clickOk();

@@ -1,6 +1,7 @@
 package com.syrodor.syrodor.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,12 @@ public class ProfileJobsTest {
 		RecyclerView products = pager.getChildAt(0).findViewById(R.id.scroll);
 		RecyclerView reviews = pager.getChildAt(1).findViewById(R.id.scroll);
 		TestSupport.await(() -> products.getAdapter().getItemCount() == 2 && products.getAdapter().getItemViewType(1) == 1);
+
+		TestSupport.await(() -> reviews.getAdapter().getItemCount() == 2 && reviews.getAdapter().getItemViewType(1) == 0);
+		reviews.scrollToPosition(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		String none = text(reviews.findViewHolderForAdapterPosition(1).itemView, R.id.tvNoProductInfo);
+		assertFalse(none, none.toLowerCase().contains("product")); // the no-data words fit a list of reviews
 
 		View reviewsTab = pager.getChildAt(1);
 		((EditText) reviewsTab.findViewById(R.id.etReview)).setText("Fair trade");

@@ -1,6 +1,7 @@
 package com.syrodor.syrodor.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -125,6 +126,7 @@ public class SettingsJobsTest {
 		View form = activity.findViewById(R.id.flContent);
 		assertEquals("Eva", text(form, R.id.etFirstName));
 		assertEquals(me.getEmail(), text(form, R.id.etEmail));
+		assertFalse(form.findViewById(R.id.etEmail).isEnabled()); // edit_user takes no e-mail
 		assertEquals("12345678", text(form, R.id.etPhone));
 		assertEquals("Main street 1", text(form, R.id.tvLocation));
 		assertEquals("IBAN NO11", text(form, R.id.etBankDetails));
