@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -51,7 +51,8 @@ public class MarketJobsTest {
 		assertEquals("25 €", ((TextView) row.findViewById(R.id.tvPrice)).getText().toString());
 		// the deal lies at the device's location, 111 km from the buyer's home
 		assertEquals("0 " + drawer.getString(R.string.km_away), ((TextView) row.findViewById(R.id.tvDistance)).getText().toString());
-		await(() -> ((ImageView) row.findViewById(R.id.ivProductImage)).getDrawable() instanceof BitmapDrawable);
+		Drawable.ConstantState noImage = drawer.getResources().getDrawable(R.drawable.no_image).getConstantState();
+		await(() -> ((ImageView) row.findViewById(R.id.ivProductImage)).getDrawable().getConstantState() != noImage); // the photo, not the placeholder
 
 		MarketFixture.newDeal(mActivity, seller, "Bike new");
 		MarketFixture.pullToRefresh(drawer);

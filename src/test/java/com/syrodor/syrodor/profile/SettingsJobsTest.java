@@ -3,6 +3,7 @@ package com.syrodor.syrodor.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
@@ -174,7 +174,8 @@ public class SettingsJobsTest {
 		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
 		shadowOf(activity).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
 
-		assertTrue(((ImageView) form.findViewById(R.id.rivProfile)).getDrawable() instanceof BitmapDrawable);
+		assertNotSame(activity.getResources().getDrawable(R.drawable.ic_profile_round_list).getConstantState(),
+				((ImageView) form.findViewById(R.id.rivProfile)).getDrawable().getConstantState());
 		TestSupport.await(() -> mPreferences.getString("ProfilePhoto").startsWith("http://api.tradeapp.example/uploads/"));
 		assertEquals(mPreferences.getString("ProfilePhoto"), userInfo(me).getProfilePhoto());
 	}
