@@ -1,6 +1,7 @@
 package com.syrodor.syrodor.drawerpanel;
 
 import static com.syrodor.syrodor.TestSupport.await;
+import static com.syrodor.syrodor.marketplace.MarketFixture.row;
 import static com.syrodor.syrodor.products.OtherProductJobsTest.newDeal;
 import static com.syrodor.syrodor.products.OtherProductJobsTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 /** Job 9: SearchActivity, opened by the marketplace's search and filter icons. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +66,6 @@ public class SearchJobsTest {
 			if (tab.isInstance(fragment))
 				return fragment.getView().findViewById(R.id.rvSearch);
 		throw new AssertionError("no " + tab.getSimpleName());
-	}
-
-	private static View row(RecyclerView rv, int position) {
-		rv.scrollToPosition(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return rv.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	private static String text(View row, int id) {

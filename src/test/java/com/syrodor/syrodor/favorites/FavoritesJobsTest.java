@@ -1,6 +1,7 @@
 package com.syrodor.syrodor.favorites;
 
 import static com.syrodor.syrodor.TestSupport.await;
+import static com.syrodor.syrodor.marketplace.MarketFixture.row;
 import static com.syrodor.syrodor.products.OtherProductJobsTest.newDeal;
 import static com.syrodor.syrodor.products.OtherProductJobsTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 
 /** Job 10: the favourites drawer item, its products and users tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +66,6 @@ public class FavoritesJobsTest {
 						if (type.isInstance(fragment))
 							return fragment.getView().findViewById(R.id.rvMarketPlace);
 		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	private static View row(RecyclerView rv, int position) {
-		rv.scrollToPosition(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return rv.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	private static boolean loaded(RecyclerView rv, int rows) {
