@@ -310,7 +310,11 @@ public class ChatFragment extends ChatAnimationFragment {
         }
     };
 
-    // Resends the message over a fresh socket if no echo arrived in time
+    // The status task of the latest send: only it may give the send up.
+    private GeMessageStatusTask mLastStatusTask;
+
+    // Resends the message over a fresh socket if no echo arrived in time; with no text to resend
+    // (it went already, or it was an image) the latest send is given up so the next can go.
     private class GeMessageStatusTask implements Runnable {
         private String messageType;
         private String message;
@@ -331,6 +335,8 @@ public class ChatFragment extends ChatAnimationFragment {
                             connectSocket();
                             callSendMessageTaskWebSocket(messageType, message);
                             etMessage.setText("");
+                        } else if (GeMessageStatusTask.this == mLastStatusTask) {
+                            mIsSocketCalling = false;
                         }
                     }
                 });
@@ -347,7 +353,8 @@ public class ChatFragment extends ChatAnimationFragment {
         chatMessage.setMsgType(messageType);
         SocketUtil.callSendMessage(chatMessage, mSwapOrBidType, mRoomId);
         Handler msgHandler = new Handler();
-        msgHandler.postDelayed(new GeMessageStatusTask(messageType, message), 5000);
+        mLastStatusTask = new GeMessageStatusTask(messageType, message);
+        msgHandler.postDelayed(mLastStatusTask, 5000);
     }
 
     private void scrollToBottom() {

@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -153,6 +154,21 @@ public class ChatJobsTest {
 		Intent viewer = shadowOf(chat.get()).getNextStartedActivity();
 		assertEquals(ImageFullScreenActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(Collections.singletonList(url), viewer.getStringArrayListExtra("LIST_IMAGE"));
+
+		// the connection drops, so a second photo's echo never comes; after the wait a text still goes
+		ChatFragment fragment = ChatFixture.fragment(chat.get());
+		ReflectionHelpers.<Socket>getField(SocketUtil.mWebSocket, "mSocket").disconnect();
+		chat.get().findViewById(R.id.ibGallery).performClick();
+		gallery = shadowOf(chat.get()).getNextStartedActivity();
+		shadowOf(chat.get().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(chat.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSend).performClick();
+		TestSupport.await(() -> ReflectionHelpers.<Boolean>getField(fragment, "mIsSocketCalling"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		((EditText) chat.get().findViewById(R.id.etMessage)).setText("Did it come?");
+		chat.get().findViewById(R.id.ibSend).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		TestSupport.await(() -> !bobGot.isEmpty() && "Did it come?".equals(bobGot.get(bobGot.size() - 1).optString("msg")));
 		bob.disconnect();
 		chat.pause().stop().destroy();
 	}
