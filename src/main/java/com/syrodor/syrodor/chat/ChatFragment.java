@@ -99,6 +99,11 @@ public class ChatFragment extends ChatAnimationFragment {
         ChatFragment chatFragment = new ChatFragment();
         chatFragment.mSwapBidsInfo = swapBidInfo;
         chatFragment.mSwapOrBidType = swapOrBidType;
+        // Kept in the arguments too, so a fragment the system recreates opens the same chat.
+        Bundle args = new Bundle();
+        args.putParcelable("SwapBidsInfo", swapBidInfo);
+        args.putString("swapOrBidType", swapOrBidType);
+        chatFragment.setArguments(args);
         return chatFragment;
     }
 
@@ -107,6 +112,8 @@ public class ChatFragment extends ChatAnimationFragment {
 		// inflate the layout
 		View view = inflater.inflate(R.layout.fragment_chat, container, false);
 		initControls(view);
+        mSwapBidsInfo = getArguments().getParcelable("SwapBidsInfo");
+        mSwapOrBidType = getArguments().getString("swapOrBidType");
         calculateOffset();
         df = new DecimalFormat("##.##");
         df.setRoundingMode(RoundingMode.DOWN);

@@ -47,16 +47,20 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 	
 	/**
 	 * 1 selects swaps and 2 selects bids. Any other value sends no deal type and logs no screen
-	 * visit.
+	 * visit. The type is kept in the arguments, so a fragment the system recreates keeps it.
 	 */
 	public static MessageSwapsBidsFragment newInstance(int syroDorType){
 		MessageSwapsBidsFragment mSwapBidMessagesFragment = new MessageSwapsBidsFragment();
 		mSwapBidMessagesFragment.mSyroDorType = syroDorType;
+		Bundle args = new Bundle();
+		args.putInt("syroDorType", syroDorType);
+		mSwapBidMessagesFragment.setArguments(args);
 		return mSwapBidMessagesFragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		mSyroDorType = getArguments().getInt("syroDorType");
 		final View view = inflater.inflate(R.layout.common_recycler_swipe, container, false);
 		initControls(view);
 		

@@ -232,4 +232,17 @@ public class ChatJobsTest {
 		bob.disconnect();
 		chat.pause().stop().destroy();
 	}
+
+	@Test
+	public void theChatGoesOnWhenTheScreenIsRecreated() throws Exception {
+		Socket bob = ChatFixture.socket(f.bob, f.bidId);
+		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.ann, "bid", f.bidId);
+		chat.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<ChatMessage> messages = ChatFixture.messages(chat.get());
+		ChatFixture.send(bob, f.bidId, "bid", f.bob, f.ann, "Still there?");
+		TestSupport.await(() -> !messages.isEmpty() && "Still there?".equals(messages.get(messages.size() - 1).getMsg()));
+		bob.disconnect();
+		chat.pause().stop().destroy();
+	}
 }
