@@ -218,7 +218,7 @@ public class GoogleMapAddressActivity extends BaseActivity {
 			/** get the address from latitude and longitude */
 			Address address = MyGeoCoder.getAddress(mThisActivity, mLatitude,
 					mLongitude);
-			isAddressFound = true;
+			isAddressFound = address != null;
 
 			if (address != null) {
 				if (address != null) {
@@ -240,6 +240,8 @@ public class GoogleMapAddressActivity extends BaseActivity {
 					}
 
 				}
+			} else {
+				mAddress = "";
 			}
 
 			mThisActivity.runOnUiThread(new Runnable() {
@@ -252,22 +254,36 @@ public class GoogleMapAddressActivity extends BaseActivity {
 		}
 	};
 
-	private void findLocationOnMap(String address) {
+	private void findLocationOnMap(final String address) {
 		if (address != null && address.length() > 0) {
-			Address addmapped = MyGeoCoder.getAddress(mThisActivity, address);
-			if (addmapped != null && mGoogleMap != null) {
-				isAddressFound = true;
-				mAddress = mSearchEditText.getText().toString();
-				mLatitude = addmapped.getLatitude();
-				mLongitude = addmapped.getLongitude();
+			// The lookup goes over the network, so it runs on a thread and the result is shown on
+			// the UI thread.
+			new Thread(new Runnable() {
 
-				redirectMapAndCreateMarker(true);
-			} else {
-				isAddressFound = false;
-				// show no address found message
-				Toast.makeText(mThisActivity, "Address not found.",
-						Toast.LENGTH_SHORT).show();
-			}
+				@Override
+				public void run() {
+					final Address addmapped = MyGeoCoder.getAddress(mThisActivity, address);
+					mThisActivity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							if (addmapped != null && mGoogleMap != null) {
+								isAddressFound = true;
+								mAddress = address;
+								mLatitude = addmapped.getLatitude();
+								mLongitude = addmapped.getLongitude();
+
+								redirectMapAndCreateMarker(true);
+							} else {
+								isAddressFound = false;
+								// show no address found message
+								Toast.makeText(mThisActivity, "Address not found.",
+										Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
+				}
+			}).start();
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.syrodor.syrodor.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import com.syrodor.syrodor.R;
 import com.syrodor.syrodor.TestSupport;
 import com.syrodor.syrodor.bean.ChatMessage;
 import com.syrodor.syrodor.common.AppPreferences;
+import com.syrodor.syrodor.marketplace.MarketFixture;
 import com.syrodor.syrodor.products.ImageFullScreenActivity;
 
 import org.json.JSONObject;
@@ -173,11 +176,22 @@ public class ChatJobsTest {
 		chat.pause().stop().destroy();
 	}
 
-	/** The platform geocoder has no backend under Robolectric: this one finds every place it is asked for at one point. */
+	/**
+	 * The platform geocoder has no backend under Robolectric: this one finds every place it is asked for at one point,
+	 * and no address at any position.
+	 */
 	@Implements(Geocoder.class)
 	public static class ShadowPlaceGeocoder {
+		static volatile Thread sNameLookupThread;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return Collections.emptyList();
+		}
+
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int maxResults) {
+			sNameLookupThread = Thread.currentThread();
 			Address place = new Address(Locale.getDefault());
 			place.setLatitude(59.91);
 			place.setLongitude(10.74);
@@ -224,11 +238,21 @@ public class ChatJobsTest {
 		((EditText) map.findViewById(R.id.etLocation)).setText("Karl Johans gate 1");
 		map.findViewById(R.id.ibSearch).performClick();
 		GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-		assertEquals(1, ReflectionHelpers.<List<?>>getField(googleMap, "mMarkers").size());
+		TestSupport.await(() -> ReflectionHelpers.<List<?>>getField(googleMap, "mMarkers").size() == 1);
+		// the lookup goes over the network, so not on the UI thread
+		assertNotSame(Looper.getMainLooper().getThread(), ShadowPlaceGeocoder.sNameLookupThread);
 		shadowOf(map).clickMenuItem(R.id.mnu_done);
 		assertTrue(map.isFinishing());
 		shadowOf(chat.get()).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertEquals("Karl Johans gate 1", etMessage.getText().toString());
+
+		// the device's position has no address: done returns no coordinates as if one were found
+		MarketFixture.setDeviceLocation(59.95, 10.8);
+		GoogleMapAddressActivity here = Robolectric.buildActivity(GoogleMapAddressActivity.class, pick).setup().get();
+		GoogleMap hereMap = ((SupportMapFragment) here.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		TestSupport.await(() -> ReflectionHelpers.<List<?>>getField(hereMap, "mMarkers").size() == 1);
+		shadowOf(here).clickMenuItem(R.id.mnu_done);
+		assertFalse(shadowOf(here).getResultIntent().hasExtra("latitude"));
 		bob.disconnect();
 		chat.pause().stop().destroy();
 	}
