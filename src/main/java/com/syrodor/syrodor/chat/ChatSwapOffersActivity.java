@@ -376,7 +376,7 @@ public class ChatSwapOffersActivity extends BaseActivity {
 			listProduct.addAll(App.getInstance().getListMyProducts());
 			mListProducts.addAll(listProduct);
 			mSwapOfferAdapter.notifyDataSetChanged();
-			showDialog();
+			showDialog(false);
 		} else {
 			callMyProductsWebService(true);
 		}
@@ -389,23 +389,26 @@ public class ChatSwapOffersActivity extends BaseActivity {
 	}
 
 	/**
-	 * Check states and totals are rebuilt from scratch on each call. Calling it after every loaded
-	 * page, or after adding a product, is therefore safe and does not double-count.
+	 * Check states and totals are rebuilt from scratch when the dialog opens or a product is added.
+	 * After a later page (isNextPage) the ticks set so far stay, as the page is appended, and only
+	 * rows without a state yet are marked; so no call double-counts.
 	 */
-	private void showDialog() {
+	private void showDialog(boolean isNextPage) {
 		if (mSwapDialog != null) {
-			mTotalSwapItemSelected = 0;
-			mTotalAmountItemSelected = 0d;
+			if (!isNextPage) {
+				mTotalSwapItemSelected = 0;
+				mTotalAmountItemSelected = 0d;
+				mSwapOfferAdapter.clearCheckedStates();
+			}
 			int position = 0;
-
-			mSwapOfferAdapter.clearCheckedStates();
 
 			for (ProductDetails product : mListProducts) {
 				String productId = product.getProductId();
 				// A product is checked when its id matches one already offered. The break stops a
 				// product from being counted twice if the offered list repeats an id.
 				for (SwapProductInfo swapedProduct : mListMyProduct) {
-					if (productId.equals(swapedProduct.getProductId())) {
+					if (productId.equals(swapedProduct.getProductId())
+							&& mSwapOfferAdapter.getCheckedStates().indexOfKey(position) < 0) {
 
 						mSwapOfferAdapter.setCheckedStates(position, true);
 						// This reuses the checkbox listener so both labels update. It only works
@@ -469,7 +472,7 @@ public class ChatSwapOffersActivity extends BaseActivity {
 					// showSwapDialog can fill the dialog without a request.
 					App.getInstance().setListMyProducts(mListProducts);
 					total_page = myProduct.getTotalPage();
-					showDialog();
+					showDialog(page_no > 1);
 				} else {
 
 					// Any page that comes back empty shows the add-product panel in place of the
@@ -614,7 +617,7 @@ public class ChatSwapOffersActivity extends BaseActivity {
 				mListProducts.add(0, mProductDetails);
 				App.getInstance().setListMyProducts(mListProducts);
 			}
-			showDialog();
+			showDialog(false);
 		}
 	}
 

@@ -83,6 +83,32 @@ public class ChatOfferHeaderTest {
 	}
 
 	@Test
+	public void aLaterPageOfTheEditDialogKeepsTheTicksGiven() {
+		for (int i = 0; i < 10; i++)
+			ChatFixture.newDeal(mHelper, f.bob, "Thing " + i, "5");
+		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.bob, "swap", f.swapId);
+		TestSupport.await(() -> text(chat.get(), R.id.tvNameMy).equals("Lamp with a brass arm"));
+		chat.get().findViewById(R.id.llSwapLayoutHeader).performClick();
+		ChatSwapOffersActivity offers = Robolectric.buildActivity(ChatSwapOffersActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get();
+		shadowOf(offers).clickMenuItem(R.id.mnu_edit);
+		TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.rvMyProduct) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView selected = (TextView) dialog.findViewById(R.id.tvTotalProduct);
+		RecyclerView products = (RecyclerView) dialog.findViewById(R.id.rvMyProduct);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// page 1 holds the ten things, the offered lamp comes on page 2; Bob ticks a thing first
+		products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llMainLayout).performClick();
+		assertEquals("1 " + offers.getString(R.string.selected), selected.getText().toString());
+		products.scrollBy(0, 10000);
+		TestSupport.await(() -> ("2 " + offers.getString(R.string.selected)).equals(selected.getText().toString()));
+		dialog.findViewById(R.id.tvSwap).performClick();
+		TestSupport.await(() -> text(offers, R.id.tvTotalMy).equals("2 " + offers.getString(R.string.offers_by_you)));
+		chat.pause().stop().destroy();
+	}
+
+	@Test
 	public void bidHeaderShowsTheProductAndOpensIt() {
 		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.bob, "bid", f.bidId);
 		TestSupport.await(() -> text(chat.get(), R.id.tvNameBids).equals("Bike"));
