@@ -458,6 +458,7 @@ public class ChatSwapOffersActivity extends BaseActivity {
 
 			// drop the load-more footer
 			mListProducts.remove(mListProducts.size() - 1);
+			mSwapOfferAdapter.notifyDataSetChanged();
 			// The footer was appended by callMyProductsWebService, so the last item is always the
 			// footer and the list is never empty at that point. It is removed before the status
 			// check, so a failed response also drops it. A failed response never shows the dialog.

@@ -188,11 +188,11 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 						mListSwapBids.add(noDeals);
 					}
 				}
-				mAdapter.notifyDataSetChanged();
 				// total_page changes only on a SUCCESS reply. With page_no 2 and total_page 3, one
 				// more scroll loads page 3 and then stops.
 				total_page = Integer.parseInt(swapBidsInfo.getTotalPage());
 			}
+			mAdapter.notifyDataSetChanged();
 		}
 	};
 	
