@@ -209,7 +209,7 @@ public class ChatFragment extends ChatAnimationFragment {
 
         tvNameMy.setTypeface(App.getInstance().getFontBold());
         tvPriceMy.setTypeface(App.getInstance().getFontBold());
-        tvDistanceOther.setTypeface(App.getInstance().getFontBold());
+        tvTotalItemsMy.setTypeface(App.getInstance().getFontNormal());
         tvDistanceMy.setTypeface(App.getInstance().getFontNormal());
 
         tvNameBids.setTypeface(App.getInstance().getFontBold());
@@ -279,7 +279,7 @@ public class ChatFragment extends ChatAnimationFragment {
                         getBaseActivity().startActivityForResult(ChatFragment.this, intent, 1236, new Bundle());
                     }
 				} else if(v == ibCall) {
-                    showPhoneBankDialog(getString(R.string.phone_title), getString(R.string.phone_desc), getString(R.string.phone_desc), "phone");
+                    showPhoneBankDialog(getString(R.string.phone_title), getString(R.string.phone_desc), getString(R.string.phone), "phone");
 				}
 				expanded = !expanded;
 				collapseFab();
@@ -368,7 +368,7 @@ public class ChatFragment extends ChatAnimationFragment {
         mAdapter.notifyDataSetChanged();
         if (!mLoadMoreWebServiceCalling) {
             rvChat.scrollToPosition(mListChatMessages.size() - 1);
-        } else {
+        } else if (!mWebServiceCalling) {
             mLoadMoreWebServiceCalling = false;
             rvChat.scrollToPosition(1);
         }

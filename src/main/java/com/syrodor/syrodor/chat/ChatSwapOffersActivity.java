@@ -443,7 +443,7 @@ public class ChatSwapOffersActivity extends BaseActivity {
 			}
 			tvTotalProduct.setText(mTotalSwapItemSelected + " "
 					+ getString(R.string.selected));
-			tvTotalPrice.setText(mTotalAmountItemSelected + " "
+			tvTotalPrice.setText(df.format(mTotalAmountItemSelected) + " "
 					+ getString(R.string.euro));
 		}
 	};

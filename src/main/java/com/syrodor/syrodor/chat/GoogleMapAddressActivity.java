@@ -231,12 +231,12 @@ public class GoogleMapAddressActivity extends BaseActivity {
 
 					if (address.getLocality() != null
 							&& !address.getLocality().trim().equals("")) {
-						mAddress += ", " + address.getLocality();
+						mAddress += (mAddress.length() > 0 ? ", " : "") + address.getLocality();
 					}
 
 					if (address.getPostalCode() != null
 							&& !address.getPostalCode().trim().equals("")) {
-						mAddress += ", " + address.getPostalCode();
+						mAddress += (mAddress.length() > 0 ? ", " : "") + address.getPostalCode();
 					}
 
 				}

@@ -18,7 +18,10 @@ public class SocketUtil {
 	public static final String SOCKET_EVENT_RECEIVE_MSG = "receive_message";
 
 	public static void connectSocket(Emitter.Listener mListener) {
-		/** socket util call */
+		/** socket util call; a socket still open from an earlier call is closed first */
+		if (mWebSocket != null) {
+			mWebSocket.disconnect(mListener);
+		}
 		mWebSocket = SocketCall.newInstance(App.getInstance());
 		mWebSocket.connect(mListener);
 	}

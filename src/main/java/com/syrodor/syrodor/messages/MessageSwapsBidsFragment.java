@@ -44,6 +44,7 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 	private int page_no = 1;
 	private int total_page = 1;
 	private int mPositionClicked;
+	private SwapBidsInfo mMessageDeleted;
 	
 	/**
 	 * 1 selects swaps and 2 selects bids. Any other value sends no deal type and logs no screen
@@ -221,8 +222,7 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 				}
 				
 			} else if (from == ListItemClickedButtonEnum.LONG_CLICK) {
-				// Kept for the delete dialog and for the delete reply, which removes the row at
-				// this same index.
+				// Kept for the delete dialog, which reads the row at this index.
 				mPositionClicked = position;
 				showDeleteDialog();
 			}
@@ -240,6 +240,8 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 				switch (v.getId()) {
 					case R.id.tvDelete:
 						final SwapBidsInfo clickedMessage = mListSwapBids.get(mPositionClicked);
+						// The reply removes this row itself, not whatever a refresh has put at its index.
+						mMessageDeleted = clickedMessage;
 						String roomType = null, roomId = null;
 						// The room id comes from the swap id or the bid id, matching the room type
 						// sent.
@@ -282,7 +284,7 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 		@Override
 		public void onWebServiceComplete(BaseBean baseObject) {
 			if (baseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
-				mListSwapBids.remove(mPositionClicked);
+				mListSwapBids.remove(mMessageDeleted);
 				mAdapter.notifyDataSetChanged();
 				
 				MixPanelUtil.fireEvent("Deleted", "Chat");
