@@ -176,7 +176,8 @@ public class LoginSliderFragment extends BaseFragment {
             mPreferences.putBoolean("IsLoggedIn", true);
             mPreferences.putString("UserId", registration.getUserId());
             mPreferences.putString("EmailId", registration.getEmail());
-            mPreferences.putString("Password", registration.getPassword());
+            // The password is not kept: null takes the key out of the preferences
+            mPreferences.putString("Password", null);
             mPreferences.putString("FirstName", registration.getFirstName());
             mPreferences.putString("LastName", registration.getLastName());
             mPreferences.putString("ContactNo", registration.getContact());

@@ -196,6 +196,7 @@ public class AuthJobsTest {
 		assertEquals(user.getUserId(), mPreferences.getString("UserId"));
 		assertEquals("Lara", mPreferences.getString("FirstName"));
 		assertEquals("Oslo", mPreferences.getString("City"));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("SyroDor", Context.MODE_PRIVATE).getAll().containsValue("secret1"));
 	}
 
 	@Test
