@@ -67,11 +67,19 @@ public final class SlidersFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mImageIcon = savedInstanceState.getInt("mImageIcon");
+			mHeader = savedInstanceState.getInt("mHeader");
+			mDesc = savedInstanceState.getInt("mDesc");
+		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt("mImageIcon", mImageIcon);
+		outState.putInt("mHeader", mHeader);
+		outState.putInt("mDesc", mDesc);
 	}
 
 }

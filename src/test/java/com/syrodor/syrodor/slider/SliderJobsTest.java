@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -141,6 +143,15 @@ public class SliderJobsTest {
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void slidesShowTheirTextAgainWhenTheScreenIsRecreated() {
+		ActivityController<SliderActivity> controller = Robolectric.buildActivity(SliderActivity.class, start()).setup();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		SliderActivity activity = controller.get();
+		assertEquals(activity.getString(R.string.slider_1_header), ((TextView) activity.findViewById(R.id.tvSliderTitle)).getText().toString());
 	}
 
 	@Test
