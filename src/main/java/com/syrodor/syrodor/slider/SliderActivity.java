@@ -195,7 +195,7 @@ public class SliderActivity extends SocialMediaActivity {
         } else {
             mRecentlyBackPressed = true;
             Toast.makeText(mThisActivity,
-                    getString(R.string.again_back_to_exit), DELAY_EXIT)
+                    getString(R.string.again_back_to_exit), Toast.LENGTH_SHORT)
                     .show();
             Handler mExitHandler = new Handler();
             mExitHandler.postDelayed(new Runnable() {
