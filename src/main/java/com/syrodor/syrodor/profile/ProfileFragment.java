@@ -101,7 +101,7 @@ public class ProfileFragment extends ScrollTabHolderFragment implements ScrollTa
 			mTitles[0] = getString(R.string.products_tab_title);
 			mTitles[1] = getString(R.string.reviews_text);
 		}
-		mPagerAdapter = new ProfileAdapter(getFragmentManager(), mTitles,
+		mPagerAdapter = new ProfileAdapter(getChildFragmentManager(), mTitles,
 				mProfileType, mUserId, mUserName);
 		mPagerAdapter.setTabHolderScrollingContent(this);
 		mViewPager.setAdapter(mPagerAdapter);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -105,6 +106,28 @@ public class ProfileJobsTest {
 
 		shadowOf(drawer).clickMenuItem(R.id.mnu_edit);
 		assertEquals(EditProfileActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The reviews tabs held anywhere under the fragment manager. */
+	private static int reviewTabs(FragmentManager manager) {
+		int tabs = 0;
+		for (Fragment fragment : manager.getFragments())
+			tabs += (fragment instanceof ProfileReviewsFragment ? 1 : 0) + reviewTabs(fragment.getChildFragmentManager());
+		return tabs;
+	}
+
+	@Test
+	public void myProfileShownAgainAfterAnotherDrawerItemHoldsOnlyItsOwnTabs() {
+		TestSupport.logIn(TestSupport.register(mActivity, "Mia", TestSupport.uniqueEmail()));
+		DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView rvDrawer = drawer.findViewById(R.id.rvDrawer);
+		for (int position : new int[]{0, 1, 0}) {
+			View row = MarketFixture.row(rvDrawer, position);
+			(position == 0 ? row.findViewById(R.id.ivProfile) : row).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, reviewTabs(drawer.getSupportFragmentManager()));
 	}
 
 	private ProfileOtherUserActivity openProfile(RegistrationRequesResponse user) {
