@@ -167,6 +167,8 @@ public class FavoriteUserFragment extends BaseFragment{
 				mAdapter.notifyDataSetChanged();
 				total_page = Integer.parseInt(listUsers.getTotalPage());
 
+			} else {
+				mAdapter.notifyDataSetChanged();
 			}
 
 		}

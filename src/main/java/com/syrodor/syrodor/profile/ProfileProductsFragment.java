@@ -208,6 +208,8 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
                 mAdapter.notifyDataSetChanged();
                 mAdapter.flushFilter();
                 total_page = mMarketPlace.getTotalPage();
+            } else {
+                mAdapter.notifyDataSetChanged();
             }
         }
 
