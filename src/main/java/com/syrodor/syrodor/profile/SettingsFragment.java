@@ -258,6 +258,8 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
                 mPreferences.putString("ContactNo", registration.getContact());
                 mPreferences.putString("Latitude", registration.getLatitude());
                 mPreferences.putString("Longitude", registration.getLongitude());
+                mPreferences.putString("City", registration.getCity());
+                mPreferences.putString("PostNumber", registration.getPostnumber());
             } else {
                 getBaseActivity().showAlertDialog(getString(R.string.app_name), baseObject.getErrorMsg());
             }
@@ -425,6 +427,8 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
                     String subLocality = address.getSubLocality();
                     String locality = address.getLocality();
                     String postalCode = address.getPostalCode();
+                    mCity = locality;
+                    mPostNumber = postalCode;
                     mAddress = "";
                     if (subLocality != null) {
                         mAddress += subLocality;
@@ -457,6 +461,8 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
                     mLatitude = mPreferences.getString("Latitude");
                     mLongitude = mPreferences.getString("Longitude");
                     mAddress = mPreferences.getString("Address");
+                    mCity = mPreferences.getString("City");
+                    mPostNumber = mPreferences.getString("PostNumber");
                     tvLocation.setText(mAddress);
 
                 } else if (viewId == R.id.tvCurrentLocation) {

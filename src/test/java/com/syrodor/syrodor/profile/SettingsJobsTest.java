@@ -183,7 +183,7 @@ public class SettingsJobsTest {
 	@Test
 	@Config(shadows = OnePlaceGeocoder.class)
 	public void locationComesFromHomeTheDeviceOrTheLocationScreenAndIsSaved() {
-		signedIn("Liv");
+		RegistrationRequesResponse me = signedIn("Liv");
 		MarketFixture.setDeviceLocation(59.92, 10.76);
 		DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
 		View form = drawerSettings(drawer);
@@ -196,6 +196,8 @@ public class SettingsJobsTest {
 		assertEquals("Grunerlokka, Oslo, 0550", mPreferences.getString("Address"));
 		assertEquals("59.92", mPreferences.getString("Latitude"));
 		assertEquals("10.76", mPreferences.getString("Longitude"));
+		assertEquals("0550", mPreferences.getString("PostNumber"));
+		assertEquals("0550", userInfo(me).getPostnumber());
 		assertTrue(!drawer.isFinishing());
 
 		form.findViewById(R.id.tvLocation).performClick();
