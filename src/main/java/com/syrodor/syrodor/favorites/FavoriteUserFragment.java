@@ -69,6 +69,9 @@ public class FavoriteUserFragment extends BaseFragment{
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_favorites_user_list, container, false);
 		initControls(view);
+		// A recreated view starts the list again
+		mListUsers.clear();
+		page_no = 1;
 		mAdapter = new FavoriteUserAdapter(getBaseActivity(), mListUsers, mListItemClickListener);
 		rvMarketPlace.setAdapter(mAdapter);
 		mLayoutManager = new LinearLayoutManager(getBaseActivity());

@@ -75,6 +75,9 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
         }
 
 
+        // A recreated view starts the list again
+        mListProductDetails.clear();
+        page_no = 1;
         addHeaderView();
 
         mAdapter = new ProfileProductAdapter(getBaseActivity(), mListProductDetails, mListItemClickListener, mProductType);

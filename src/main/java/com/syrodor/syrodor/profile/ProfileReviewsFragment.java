@@ -78,6 +78,9 @@ public class ProfileReviewsFragment extends ScrollTabHolderFragment implements S
 			llPostReview.setVisibility(View.VISIBLE);
 		}
 		
+		// A recreated view starts the list again
+		mListReviews.clear();
+		page_no = 1;
 		addHeaderView();
 		mAdapter = new ReviewsAdapter(getBaseActivity(), mListReviews, mListItemClickListener);
 		mRecyclerView.setAdapter(mAdapter);
