@@ -210,8 +210,10 @@ public class ProfileOtherUserActivity extends BaseActivity {
 
         final GPSTracker mGpsTracker = new GPSTracker(mThisActivity);
         Location mLocation = mGpsTracker.getLocation();
-        mDetail.setLatitude(String.valueOf(mLocation.getLatitude()));
-        mDetail.setLongitude(String.valueOf(mLocation.getLongitude()));
+        if (mLocation != null) {
+            mDetail.setLatitude(String.valueOf(mLocation.getLatitude()));
+            mDetail.setLongitude(String.valueOf(mLocation.getLongitude()));
+        }
 
         HttpConnectionUtil.callWebService(mDetail, mThisActivity, mOnWebServiceCompleteListener);
     }

@@ -205,6 +205,18 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void favouringAUserWorksWithoutALocationFix() {
+		RegistrationRequesResponse owner = TestSupport.register(mActivity, "Una", TestSupport.uniqueEmail());
+		RegistrationRequesResponse me = TestSupport.register(mActivity, "Vera", TestSupport.uniqueEmail());
+		TestSupport.logIn(me);
+		ProfileOtherUserActivity activity = openProfile(owner);
+		MenuItem favourite = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mnu_favorite);
+		TestSupport.await(favourite::isVisible);
+		shadowOf(activity).clickMenuItem(R.id.mnu_favorite);
+		TestSupport.await(() -> "yes".equalsIgnoreCase(isFavoured(me, owner)));
+	}
+
+	@Test
 	public void aProfileOpenedFromAnotherKeepsItsOwnUser() {
 		RegistrationRequesResponse first = TestSupport.register(mActivity, "Ane", TestSupport.uniqueEmail());
 		RegistrationRequesResponse second = TestSupport.register(mActivity, "Bo", TestSupport.uniqueEmail());
