@@ -226,6 +226,9 @@ public class ProfileOtherUserActivity extends BaseActivity {
                 MixPanelUtil.fireEvent("Favorited", "User");
             } else {
                 showAlertDialog(getString(R.string.app_name), mBaseObject.getErrorMsg());
+                // The server kept the old status, so the toggle is undone
+                mFavoriteStatus = mFavoriteStatus.equalsIgnoreCase("yes") ? "No" : "Yes";
+                changeFavoriteIcon();
             }
 
         }
