@@ -275,14 +275,14 @@ class Api implements HttpHandler {
 		return ok("LIST", page(list, p.page(), 10), "TOTAL", pages(list.size(), 10));
 	}
 
-	/** COUNT is an item count (SearchUserFragment compares it with the list size). */
+	/** COUNT is a page count (SearchUserFragment compares it with page_no). */
 	private Object searchUsers(P p) {
 		String keyword = or(p.s("keyword"), "").toLowerCase();
 		List<Object> list = new ArrayList<>();
 		for (User u : store.users.values())
 			if (!u.id.equals(p.s("userId")) && (or(u.firstName, "") + " " + or(u.lastName, "")).toLowerCase().contains(keyword))
 				list.add(user(u, p.s("userId")));
-		return ok("LIST", page(list, p.page(), 10), "COUNT", String.valueOf(list.size()));
+		return ok("LIST", page(list, p.page(), 10), "COUNT", pages(list.size(), 10));
 	}
 
 	private Object newReview(P p) {
@@ -330,11 +330,7 @@ class Api implements HttpHandler {
 		}, "COUNT");
 	}
 
-	/**
-	 * Newest first, 10 a page. The total is an item count: MarketPlaceFragment and
-	 * SearchProductFragment compare it with their list size; the screens that compare it with
-	 * page_no then only ask for some empty pages more.
-	 */
+	/** Newest first, 10 a page. The total is a page count: every screen that pages compares it with page_no. */
 	private Object dealList(P p, Predicate<Deal> filter, String totalKey) {
 		List<Deal> deals = new ArrayList<>(store.deals.values());
 		Collections.reverse(deals);
@@ -342,7 +338,7 @@ class Api implements HttpHandler {
 		List<Object> list = new ArrayList<>();
 		for (Deal d : page(deals, p.page(), 10))
 			list.add(deal(d, p.s("userId"), origin(p)));
-		return ok("LIST", list, totalKey, String.valueOf(deals.size()));
+		return ok("LIST", list, totalKey, pages(deals.size(), 10));
 	}
 
 	/** new_deal and edit_deal: a multipart form (or claims) with image1..imageN files. */

@@ -93,7 +93,7 @@ public class SearchProductFragment extends BaseFragment {
                 // The flag stays set from the request until its callback, so scrolling cannot
                 // start a second page load while one is pending.
                 if (!mWebServiceCalling) {
-                    if (mListProductDetailsServer != null && mListProductDetailsServer.size() < total_page) {
+                    if (mListProductDetailsServer != null && page_no < total_page) {
                         page_no++;
                         callSuggestWebService(mSearchQuery);
                     }

@@ -89,7 +89,7 @@ public class SearchUserFragment extends BaseFragment {
             public void onLoadMore() {
                 // Guarded by the in-flight flag, so only one page request runs at a time.
                 if (!mWebServiceCalling) {
-                    if (mListUsersServer != null && mListUsersServer.size() < total_page) {
+                    if (mListUsersServer != null && page_no < total_page) {
                         page_no++;
                         callSuggestWebService(mSearchQuery);
                     }

@@ -117,7 +117,7 @@ public class MarketPlaceFragment extends BaseFragment {
             public void onLoadMore() {
                 // Load-more only fires when no request is running. page_no is advanced before the
                 // call because callMarketPlaceWebService sends the current page_no.
-                if (!mWebServiceCalling && mListProductDetails.size() < total_page) {
+                if (!mWebServiceCalling && page_no < total_page) {
                     page_no++;
                     callMarketPlaceWebService();
                 }

@@ -95,6 +95,9 @@ public class SearchJobsTest {
 		RegistrationRequesResponse owner = TestSupport.register(mHost, name, TestSupport.uniqueEmail());
 		for (int i = 1; i <= 12; i++)
 			newDeal(mHost, owner, "Kayak " + i, String.valueOf(i * 10), 0);
+		String namesakes = "Yul" + System.nanoTime();
+		for (int i = 0; i < 11; i++)
+			TestSupport.register(mHost, namesakes, TestSupport.uniqueEmail());
 		signIn(mHost, "Eve");
 		SearchActivity search = openSearch(R.id.mnu_search);
 		RecyclerView products = list(search, SearchProductFragment.class);
@@ -126,6 +129,11 @@ public class SearchJobsTest {
 		row(users, 0).performClick();
 		Intent profile = shadowOf(search).getNextStartedActivity();
 		assertEquals(owner.getUserId(), profile.getStringExtra(ProfileOtherUserActivity.OTHER_USER_ID));
+		// search_user pages through every match too (COUNT is a page count).
+		submit(search, users, namesakes);
+		assertEquals(10, users.getAdapter().getItemCount());
+		users.scrollBy(0, 10000);
+		await(() -> users.getAdapter().getItemCount() == 11 && users.getAdapter().getItemViewType(10) == 1);
 
 		// search_deal pages through every match, and a row opens the product.
 		pager.setCurrentItem(0);
