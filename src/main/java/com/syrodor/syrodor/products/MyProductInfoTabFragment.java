@@ -44,7 +44,10 @@ public class MyProductInfoTabFragment extends BaseFragment {
 
 	public static MyProductInfoTabFragment newInstance(ProductDetails productDetails) {
 		MyProductInfoTabFragment fragment = new MyProductInfoTabFragment();
-		fragment.mProductDetails = productDetails;
+		// Kept in the arguments, so that a fragment the system recreates has it too.
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("PRODUCT_DETAILS", productDetails);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -52,6 +55,7 @@ public class MyProductInfoTabFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_info_tab, container, false);
 		initControls(view);
+		mProductDetails = getArguments().getParcelable("PRODUCT_DETAILS");
 		setValueToViews();
 		// Listeners are attached after setValueToViews, so initControls must already have bound
 		// these layouts.
@@ -138,6 +142,7 @@ public class MyProductInfoTabFragment extends BaseFragment {
 	 */
 	public void updateValueToViews(ProductDetails productDetails) {
 		this.mProductDetails = productDetails;
+		getArguments().putParcelable("PRODUCT_DETAILS", productDetails);
 		// Old photos are removed first. Otherwise setValueToViews would append a second copy of
 		// every photo.
 		llImages.removeAllViews();

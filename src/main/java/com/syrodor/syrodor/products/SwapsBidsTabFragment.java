@@ -41,8 +41,11 @@ public class SwapsBidsTabFragment extends BaseFragment {
 	
 	public static SwapsBidsTabFragment newInstance(int syroDorType, ProductDetails productDetails) {
 		SwapsBidsTabFragment fragment = new SwapsBidsTabFragment();
-		fragment.mSyroDorType = syroDorType;
-		fragment.mProductDetails = productDetails;
+		// Kept in the arguments, so that a fragment the system recreates has them too.
+		Bundle bundle = new Bundle();
+		bundle.putInt("SYRODOR_TYPE", syroDorType);
+		bundle.putParcelable("PRODUCT_DETAILS", productDetails);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
@@ -50,6 +53,8 @@ public class SwapsBidsTabFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.common_recycler_swipe, container, false);
 		initControls(view);
+		mSyroDorType = getArguments().getInt("SYRODOR_TYPE");
+		mProductDetails = getArguments().getParcelable("PRODUCT_DETAILS");
 		mAdapter = new SyroDorListAdapter(getBaseActivity(), mListSwapBids, mListItemClickListener, mSyroDorType);
 		rvMarketPlace.setAdapter(mAdapter);
 		mLayoutManager = new LinearLayoutManager(getBaseActivity());

@@ -51,7 +51,8 @@ public class OwnProductJobsTest {
 		MarketFixture.row((RecyclerView) controller.get().findViewById(R.id.rvMarketPlace), 0).performClick();
 		Intent ownIntent = shadowOf(controller.get()).getNextStartedActivity();
 		controller.pause().stop();
-		ProductOwnDetailsActivity own = Robolectric.buildActivity(ProductOwnDetailsActivity.class, ownIntent).setup().get();
+		ActivityController<ProductOwnDetailsActivity> ownController = Robolectric.buildActivity(ProductOwnDetailsActivity.class, ownIntent).setup();
+		ProductOwnDetailsActivity own = ownController.get();
 		ViewPager pager = own.findViewById(R.id.pager);
 		assertEquals("1 " + own.getString(R.string.swaps_text), pager.getAdapter().getPageTitle(1));
 		assertEquals("2 " + own.getString(R.string.bids_text), pager.getAdapter().getPageTitle(2));
@@ -81,6 +82,13 @@ public class OwnProductJobsTest {
 		Intent share = shadowOf(own).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Guitar\n\nhttp://www.marketplace.example/product/" + guitar.getDealId() + "/Guitar", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// A rotation on the Swaps tab: the system rebuilds the Info and Swaps tabs it kept.
+		pager.setCurrentItem(1);
+		own = ownController.recreate().get();
+		pager = own.findViewById(R.id.pager);
+		assertEquals("Guitar", ((TextView) page(pager, 0).findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(swapId, openChat(own, page(pager, 1), 1).getSwapId());
 	}
 
 	private ProductDetails offer(RegistrationRequesResponse from, ProductDetails deal, String func, String productIds) {
