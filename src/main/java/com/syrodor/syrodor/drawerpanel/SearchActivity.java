@@ -82,7 +82,10 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            getCurrentFragment().onTextChangeSearch(s.toString());
+            // A recreated screen restores the text before the pager has built its pages.
+            if (getCurrentFragment() != null) {
+                getCurrentFragment().onTextChangeSearch(s.toString());
+            }
         }
     };
     private TextView.OnEditorActionListener mOnSearchClick = new TextView.OnEditorActionListener() {

@@ -51,15 +51,18 @@ public class SearchProductFragment extends BaseFragment {
     private String mExtraCondition = "price range distance";
 
     /**
-     * Stores the caller's list itself, not a copy; the suggestion adapter and the row-click
-     * handler both read from it.
+     * Keeps a copy of the caller's list and the flags in the arguments, so that a fragment the
+     * system recreates has them too; the suggestion adapter and the row-click handler both read
+     * from that one list.
      */
     public static SearchProductFragment newInstance(List<ProductDetails> listProductDetails, boolean isFilter,
                                                     boolean isList) {
         SearchProductFragment fragment = new SearchProductFragment();
-        fragment.mListProductDetails = listProductDetails;
-        fragment.mIsFilter = isFilter;
-        fragment.isList = isList;
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("PRODUCT_LIST", new ArrayList<>(listProductDetails));
+        bundle.putBoolean("IS_FILTER", isFilter);
+        bundle.putBoolean("IS_LIST", isList);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -68,6 +71,9 @@ public class SearchProductFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View mView = inflater.inflate(R.layout.fragment_search, container, false);
         initControls(mView);
+        mListProductDetails = getArguments().getParcelableArrayList("PRODUCT_LIST");
+        mIsFilter = getArguments().getBoolean("IS_FILTER");
+        isList = getArguments().getBoolean("IS_LIST");
 
         if (!mIsFilter) {
             mAdapter = new SearchListAdapter(getBaseActivity(), mListProductDetails, mListItemClickListener,

@@ -48,11 +48,14 @@ public class SearchUserFragment extends BaseFragment {
     private List<ProductDetails> mListUsers;
 
     /**
-     * Stores the caller's list itself; only distinct first names from it are shown as suggestions.
+     * Keeps a copy of the caller's list in the arguments, so that a fragment the system recreates
+     * has it too; only distinct first names from it are shown as suggestions.
      */
     public static SearchUserFragment newInstance(List<ProductDetails> listProductDetails) {
         SearchUserFragment fragment = new SearchUserFragment();
-        fragment.mListProductDetails = listProductDetails;
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("PRODUCT_LIST", new ArrayList<>(listProductDetails));
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -61,6 +64,7 @@ public class SearchUserFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View mView = inflater.inflate(R.layout.fragment_search, container, false);
         initControls(mView);
+        mListProductDetails = getArguments().getParcelableArrayList("PRODUCT_LIST");
 
         // One entry per distinct first name
         mListUsers = new ArrayList<>();

@@ -46,7 +46,7 @@ public class SearchJobsTest {
 	private final BaseActivity mHost = Robolectric.buildActivity(BaseActivity.class).setup().get();
 
 	/** The marketplace, loaded, then SearchActivity as its toolbar icon opens it. */
-	private SearchActivity openSearch(int menuItem) {
+	private ActivityController<SearchActivity> openSearch(int menuItem) {
 		DrawerItemFragment.currentDrawerItem = ""; // as a drawer left by an earlier test would not have reset it
 		ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class).setup();
 		DrawerActivity drawer = controller.get();
@@ -56,7 +56,7 @@ public class SearchJobsTest {
 		shadowOf(drawer).clickMenuItem(menuItem);
 		Intent intent = shadowOf(drawer).getNextStartedActivity();
 		controller.pause().stop().destroy();
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return search;
 	}
@@ -99,7 +99,8 @@ public class SearchJobsTest {
 		for (int i = 0; i < 11; i++)
 			TestSupport.register(mHost, namesakes, TestSupport.uniqueEmail());
 		signIn(mHost, "Eve");
-		SearchActivity search = openSearch(R.id.mnu_search);
+		ActivityController<SearchActivity> controller = openSearch(R.id.mnu_search);
+		SearchActivity search = controller.get();
 		RecyclerView products = list(search, SearchProductFragment.class);
 
 		// Suggestions come from the marketplace's list (its newest ten deals) as the user types.
@@ -147,6 +148,12 @@ public class SearchJobsTest {
 		Intent product = shadowOf(search).getNextStartedActivity();
 		assertEquals(ProductOthersDetailsActivity.class.getName(), product.getComponent().getClassName());
 		assertEquals("Kayak 12", ((ProductDetails) product.getParcelableExtra("SELECTED_PRODUCT")).getTitle());
+
+		// A rotation: the system rebuilds the tabs it kept, which suggest from the marketplace's list again.
+		search = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, list(search, SearchProductFragment.class).getAdapter().getItemCount());
+		assertEquals(1, list(search, SearchUserFragment.class).getAdapter().getItemCount());
 	}
 
 	@Test
@@ -158,7 +165,7 @@ public class SearchJobsTest {
 		newDeal(mHost, owner, "Canoe", "30", 0);
 		newDeal(mHost, owner, "Canoe in Bergen", "50", 0, "60.39", "5.32");
 		signIn(mHost, "Fay");
-		SearchActivity search = openSearch(R.id.mnu_filter);
+		SearchActivity search = openSearch(R.id.mnu_filter).get();
 
 		// Prices from 25, within 250 km (the bars' stops: 0 10 25 ... 10000 and 0 1 5 10 25 50 100 250 500).
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
