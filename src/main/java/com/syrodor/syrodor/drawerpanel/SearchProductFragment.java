@@ -45,6 +45,7 @@ public class SearchProductFragment extends BaseFragment {
     private String mSearchQuery;
     private boolean isList;
     private boolean mWebServiceCalling = false;
+    private MyProducts mPendingRequest;
     private int page_no = 1;
     private int total_page = 1;
     private float mRadius = -1, mMinPrice = -1, mMaxPrice = -1;
@@ -200,6 +201,7 @@ public class SearchProductFragment extends BaseFragment {
         }
         product.setCondition(mExtraCondition);
         System.out.println("Extra Condition = "+ mExtraCondition);
+        mPendingRequest = product;
         HttpConnectionUtil.callWebService(product, getBaseActivity(), mOnWebServiceCompleteListener);
     }
 
@@ -223,6 +225,11 @@ public class SearchProductFragment extends BaseFragment {
         @Override
         public void onWebServiceComplete(BaseBean baseObject) {
             try {
+                // Only the latest request's reply is taken: the reply to a search or filter that
+                // a newer one replaced would remove the new footer and add stale rows.
+                if (baseObject != mPendingRequest) {
+                    return;
+                }
                 mWebServiceCalling = false;
                 // The footer is removed before the status check, so it goes away whether or not
                 // the request succeeded.

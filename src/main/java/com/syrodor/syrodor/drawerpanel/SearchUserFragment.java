@@ -42,6 +42,7 @@ public class SearchUserFragment extends BaseFragment {
 
     private String mSearchQuery;
     private boolean mWebServiceCalling = false;
+    private UserList mPendingRequest;
     private int page_no = 1;
     private int total_page = 1;
 
@@ -150,6 +151,7 @@ public class SearchUserFragment extends BaseFragment {
         product.setPage(page_no);
         product.setKeyword(suggest);
 
+        mPendingRequest = product;
         HttpConnectionUtil.callWebService(product, getBaseActivity(), mOnWebServiceCompleteListener);
     }
 
@@ -163,6 +165,11 @@ public class SearchUserFragment extends BaseFragment {
     private BaseListener.OnWebServiceCompleteListener<BaseBean> mOnWebServiceCompleteListener = new BaseListener.OnWebServiceCompleteListener<BaseBean>() {
         @Override
         public void onWebServiceComplete(BaseBean baseObject) {
+            // Only the latest request's reply is taken: the reply to a search that a newer one
+            // replaced would remove the new footer and add stale rows.
+            if (baseObject != mPendingRequest) {
+                return;
+            }
             mWebServiceCalling = false;
             // The footer is removed before the status check, so it is dropped on failure as well.
             mListUsersServer.remove(mListUsersServer.size() - 1);

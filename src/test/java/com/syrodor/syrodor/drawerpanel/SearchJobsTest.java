@@ -72,12 +72,23 @@ public class SearchJobsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Submits the query as the keyboard's search key does, and waits for the server's rows. */
-	private static void submit(SearchActivity search, RecyclerView rv, String query) {
+	/** Submits the query as the keyboard's search key does. */
+	private static void send(SearchActivity search, String query) {
 		EditText etSearch = search.findViewById(R.id.etSearch);
 		etSearch.setText(query);
 		etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** Submits the query and waits for the server's rows. */
+	private static void submit(SearchActivity search, RecyclerView rv, String query) {
+		send(search, query);
 		await(() -> rv.getAdapter().getItemCount() > 0 && rv.getAdapter().getItemViewType(rv.getAdapter().getItemCount() - 1) != 2);
+	}
+
+	/** Lets a reply to an earlier request that is still on its way arrive. */
+	private static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Drags the thumb nearest the stop "from" to the stop "to" (stops are spread evenly along the bar). */
@@ -125,7 +136,10 @@ public class SearchJobsTest {
 		RecyclerView users = list(search, SearchUserFragment.class);
 		submit(search, users, "nobody" + System.nanoTime());
 		assertEquals(search.getString(R.string.no_search_result), text(row(users, 0), R.id.tvNoProductInfo));
+		// A new search while the last one still loads: only the new one's rows are shown.
+		send(search, namesakes);
 		submit(search, users, name);
+		settle();
 		assertEquals(1, users.getAdapter().getItemCount());
 		row(users, 0).performClick();
 		Intent profile = shadowOf(search).getNextStartedActivity();
@@ -139,7 +153,9 @@ public class SearchJobsTest {
 		// search_deal pages through every match, and a row opens the product.
 		pager.setCurrentItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
+		send(search, "kayak 1");
 		submit(search, products, "kayak");
+		settle();
 		assertEquals(10, products.getAdapter().getItemCount());
 		products.scrollBy(0, 10000);
 		await(() -> products.getAdapter().getItemCount() == 12 && products.getAdapter().getItemViewType(11) == 1);
