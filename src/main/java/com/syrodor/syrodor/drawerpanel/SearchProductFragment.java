@@ -246,6 +246,9 @@ public class SearchProductFragment extends BaseFragment {
                         mAdapterServer.setNoDataText(getString(R.string.no_search_result));
                     }
                     total_page = myProduct.getTotalPage();
+                } else if (page_no > 1) {
+                    // A failed next page is asked for again on the next scroll.
+                    page_no--;
                 }
                 mAdapterServer.flushFilter();
                 Utility.hideKeyboard(getBaseActivity());

@@ -186,6 +186,9 @@ public class SearchUserFragment extends BaseFragment {
                 }
                 // The total page count comes back as a string and is parsed to an int.
                 total_page = Integer.parseInt(users.getTotalPage());
+            } else if (page_no > 1) {
+                // A failed next page is asked for again on the next scroll.
+                page_no--;
             }
             mAdapterServer.notifyDataSetChanged();
         }

@@ -384,6 +384,13 @@ public class MarketPlaceFragment extends BaseFragment {
                     if(obj.isNoData) {
                     }
                 }
+            } else {
+                // The footer (and on a refresh the rows) are gone; a failed next page is asked for
+                // again on the next scroll.
+                mAdapter.notifyDataSetChanged();
+                if (page_no > 1) {
+                    page_no--;
+                }
             }
         }
     };

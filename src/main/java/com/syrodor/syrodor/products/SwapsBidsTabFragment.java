@@ -118,6 +118,13 @@ public class SwapsBidsTabFragment extends BaseFragment {
 				}
 				mAdapter.notifyDataSetChanged();
 				total_page = Integer.parseInt(swapBidsInfo.getTotalPage());
+			} else {
+				// The footer (and on a refresh the rows) are gone; a failed next page is asked for
+				// again on the next scroll.
+				mAdapter.notifyDataSetChanged();
+				if (page_no > 1) {
+					page_no--;
+				}
 			}
 		}
 	};
