@@ -880,19 +880,19 @@ public class AddProductActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// State is saved only once a camera capture has been started, so the camera result can
-		// still be handled after the activity is recreated. Restore detects this through the
-		// "cameraImageUri" key.
+		// The photos, the chosen location and a camera capture under way are kept, so that they
+		// outlive a rotation or a restore and the camera result can still be handled. The
+		// "cameraImageUri" key is written only once a capture has been started.
+		outState.putInt("addEditType", mAddEditType);
+		outState.putInt("imageIndex", mImageIndex);
 		if (mCameraUri != null) {
-			outState.putInt("addEditType", mAddEditType);
-			outState.putInt("imageIndex", mImageIndex);
 			outState.putString("cameraImageUri", mCameraUri.toString());
-			outState.putString("addressProduct", mAddressProduct);
-			outState.putString("latitude", mLatitude);
-			outState.putString("longitude", mLongitude);
-			outState.putStringArrayList("listImageProducts", listImageProducts);
-			outState.putParcelable("productDetails", mProductDetails);
 		}
+		outState.putString("addressProduct", mAddressProduct);
+		outState.putString("latitude", mLatitude);
+		outState.putString("longitude", mLongitude);
+		outState.putStringArrayList("listImageProducts", listImageProducts);
+		outState.putParcelable("productDetails", mProductDetails);
 	}
 
 	/*
@@ -905,17 +905,25 @@ public class AddProductActivity extends BaseActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// Only restores when onSaveInstanceState wrote the camera keys. Otherwise the fields keep
-		// their values from onCreate.
-		if (savedInstanceState.containsKey("cameraImageUri")) {
+		// Only restores what onSaveInstanceState wrote. Otherwise the fields keep their values from
+		// onCreate.
+		if (savedInstanceState.containsKey("listImageProducts")) {
 			mAddEditType = savedInstanceState.getInt("addEditType");
 			mImageIndex = savedInstanceState.getInt("imageIndex");
-			mCameraUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
+			if (savedInstanceState.containsKey("cameraImageUri")) {
+				mCameraUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
+			}
 			mAddressProduct = savedInstanceState.getString("addressProduct");
 			mLatitude = savedInstanceState.getString("latitude");
 			mLongitude = savedInstanceState.getString("longitude");
 			listImageProducts = savedInstanceState.getStringArrayList("listImageProducts");
 			mProductDetails = savedInstanceState.getParcelable("productDetails");
+			// The photo strip and the location text show the restored photos and location.
+			mAdapter = new AddPhotosAdapter(mThisActivity, listImageProducts, mListClickListener);
+			hlvPhotos.setAdapter(mAdapter);
+			if (mAddressProduct != null) {
+				tvLocation.setText(mAddressProduct);
+			}
 		}
 	}
 

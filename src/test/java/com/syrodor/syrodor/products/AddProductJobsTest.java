@@ -204,6 +204,29 @@ public class AddProductJobsTest {
 		}
 	}
 
+	@Test
+	public void aRotationKeepsThePickedPhotoAndLocation() {
+		TestSupport.logIn(TestSupport.register(mActivity, "Rut", TestSupport.uniqueEmail()));
+		ActivityController<AddProductActivity> controller = Robolectric.buildActivity(AddProductActivity.class,
+				new Intent(mActivity, AddProductActivity.class).putExtra("AddEditType", 1)).setup();
+		AddProductActivity add = controller.get();
+		pickFromGallery(add, addPhotoTile(add));
+		chooseLocation(add, R.id.tvHomeLocation);
+		add = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Main street 1", ((TextView) add.findViewById(R.id.tvLocation)).getText().toString());
+		ViewGroup photos = (ViewGroup) ((ViewGroup) add.findViewById(R.id.hlvPhotos)).getChildAt(0);
+		assertEquals(2, photos.getChildCount());
+		((Spinner) add.findViewById(R.id.spnCategory)).setSelection(2);
+		((EditText) add.findViewById(R.id.etTitle)).setText("Lamp");
+		((EditText) add.findViewById(R.id.etPrice)).setText("5");
+		shadowOf(add).clickMenuItem(R.id.mnu_done);
+		clickOk();
+		ProductDetails added = shadowOf(add).getResultIntent().getParcelableExtra("ADDED_PRODUCT");
+		assertEquals(1, added.getListDealPhotos().size());
+		assertEquals("59.91", added.getLatitude());
+	}
+
 	/** Opens My products from the drawer and waits for its first page (or its empty row). */
 	static ActivityController<DrawerActivity> myProducts() {
 		ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class).setup();
