@@ -204,6 +204,11 @@ public class LocationActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Suggestions for text that has changed since are dropped, as they may come
+						// after the ones for the current text.
+						if (!locationText.equals(atvLocation.getText().toString())) {
+							return;
+						}
 						FilterWithSpaceAdapter<HashMap<String, String>> adapter = new FilterWithSpaceAdapter<HashMap<String, String>>(
 								mThisActivity, R.layout.row_spinner, R.id.tvSpinnerItem, listLocationSuggestion);
 						atvLocation.setAdapter(adapter);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -217,7 +218,7 @@ public class MyProductInfoTabFragment extends BaseFragment {
 				showTitleDescDialog(mProductDetails.getTitle(), mProductDetails.getDescription());
 			} else if (view == llShare) {
 				String linkProduct = String.format("http://www.marketplace.example/product/%s/%s",
-						mProductDetails.getDealId(), mProductDetails.getTitle());
+						mProductDetails.getDealId(), Uri.encode(mProductDetails.getTitle()));
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
