@@ -84,7 +84,7 @@ public class SearchProductFragment extends BaseFragment {
         } else {
             mListProductDetailsServer = new ArrayList<>();
             // Only when isList is set do the given products seed the server list, copied into a
-            // fresh list so later pages and footers are not added to the caller's list.
+            // fresh list so later pages and footers are not added to the suggestion list.
             if (isList) {
                 mListProductDetailsServer.addAll(mListProductDetails);
             }
