@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -157,8 +158,8 @@ public class HttpCallServiceTask {
 					while (it.hasNext()) {
 						Map.Entry<String, Object> pairs = it.next();
 
-						url += "&" + pairs.getKey() + "="
-								+ pairs.getValue();
+						url += (url.contains("?") ? "&" : "?") + URLEncoder.encode(pairs.getKey(), "UTF-8") + "="
+								+ URLEncoder.encode(String.valueOf(pairs.getValue()), "UTF-8");
 
 					}
 					HttpGet httpget = new HttpGet(url);

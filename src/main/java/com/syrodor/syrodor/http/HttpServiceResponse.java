@@ -148,8 +148,13 @@ public class HttpServiceResponse {
             } catch (JSONException e) {
                 e.printStackTrace();
                 beanObject.statusJsonCode = -100;
+                // The parsers set the status before reading the data, so a reply that breaks off
+                // halfway must not keep its SUCCESS.
+                beanObject.setStatusMsg("");
             } catch (Exception e) {
                 e.printStackTrace();
+                beanObject.statusJsonCode = -100;
+                beanObject.setStatusMsg("");
             }
         }
         return beanObject;
