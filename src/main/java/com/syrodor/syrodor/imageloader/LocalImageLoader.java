@@ -26,7 +26,13 @@ public class LocalImageLoader {
 		// 262144 / 8 = 32768.
 		int maxMemory = (int)(Runtime.getRuntime().maxMemory()/1024);
 		int cacheSize = maxMemory/DEFAULT_CACHE_SIZE_PROPORTION;
-		mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				// Counted in kilobytes, as the cache size is.
+				return bitmap.getByteCount() / 1024;
+			}
+		};
 	}
 
 	public static LocalImageLoader newInstance(Context context) {
@@ -51,7 +57,12 @@ public class LocalImageLoader {
 			// dropping every cached bitmap.
 			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 			int cacheSize = maxMemory / DEFAULT_CACHE_SIZE_PROPORTION;
-			mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+			mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, Bitmap bitmap) {
+					return bitmap.getByteCount() / 1024;
+				}
+			};
 		}
 	}
 

@@ -4,6 +4,7 @@ import static com.syrodor.syrodor.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,7 +30,9 @@ import com.syrodor.syrodor.TestSupport;
 import com.syrodor.syrodor.bean.MyProducts;
 import com.syrodor.syrodor.bean.ProductDetails;
 import com.syrodor.syrodor.bean.RegistrationRequesResponse;
+import com.syrodor.syrodor.common.App;
 import com.syrodor.syrodor.drawerpanel.DrawerActivity;
+import com.syrodor.syrodor.imageloader.LocalImageLoader;
 import com.syrodor.syrodor.marketplace.MarketFixture;
 
 import org.junit.Test;
@@ -37,14 +41,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -225,6 +235,26 @@ public class AddProductJobsTest {
 		ProductDetails added = shadowOf(add).getResultIntent().getParcelableExtra("ADDED_PRODUCT");
 		assertEquals(1, added.getListDealPhotos().size());
 		assertEquals("59.91", added.getLatitude());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as fast as a device
+	public void fullSizePhotosKeptInMemoryStayWithinTheLoadersShare() throws Exception {
+		// Camera-sized photos, decoded at full size as a turned photo is
+		LocalImageLoader loader = App.getInstance().getLocalImageLoader();
+		File photo = File.createTempFile("photo", ".png");
+		photo.deleteOnExit();
+		ImageIO.write(new BufferedImage(4000, 4000, BufferedImage.TYPE_INT_RGB), "png", photo);
+		Bitmap first = loader.getBitmapFromMemCache(photo.getPath(), 1);
+		// together with the first they are more than an eighth of the heap
+		long photos = Runtime.getRuntime().maxMemory() / 8 / first.getByteCount();
+		for (int i = 0; i < photos; i++) {
+			File copy = File.createTempFile("photo", ".png");
+			copy.deleteOnExit();
+			Files.copy(photo.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			loader.getBitmapFromMemCache(copy.getPath(), 1);
+		}
+		assertNotSame(first, loader.getBitmapFromMemCache(photo.getPath(), 1));
 	}
 
 	/** Opens My products from the drawer and waits for its first page (or its empty row). */
