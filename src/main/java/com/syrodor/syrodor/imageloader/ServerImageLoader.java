@@ -13,6 +13,7 @@ import com.syrodor.syrodor.common.App;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -50,8 +51,8 @@ public class ServerImageLoader {
 	}
 
 	/**
-	 * Only the first listener is kept, and mListener is one shared field, so a later call also
-	 * changes the listener that pending loads will notify.
+	 * Only the first listener is kept. A queued load keeps the listener of its own call, so a later
+	 * call does not change whom it notifies.
 	 */
 	public void displayImage(String url, ImageView imageView, ProgressBar progressBar, int sampleSize, BaseListener.BitmapDownoadListener... listener) {
 		if(listener!=null && listener.length>0)
@@ -65,6 +66,8 @@ public class ServerImageLoader {
 		} else {
 			Bitmap bitmap = memoryCache.get(url);
 			if (bitmap != null) {
+				// Recorded here too, so a load still pending for this view's earlier URL is dropped.
+				imageViews.put(imageView, url);
 				imageView.setImageBitmap(bitmap);
 				if(progressBar!=null)
 					progressBar.setVisibility(View.GONE);
@@ -119,10 +122,13 @@ public class ServerImageLoader {
 				OutputStream os = new FileOutputStream(file);
 				copyStream(is, os);
 				os.close();
+				is.close();
 				cachedBitmap = decodeFile(file, sampleSize);
 			} catch (FileNotFoundException e) {
 				cachedBitmap = null;
 			} catch (Exception ex) {
+				// A download that broke off leaves no partial file to be decoded later.
+				file.delete();
 				cachedBitmap = null;
 			} catch (OutOfMemoryError e) {
 				cachedBitmap = null;
@@ -136,7 +142,7 @@ public class ServerImageLoader {
 		return App.getInstance().getLocalImageLoader().getBitmapFromMemCache(f.getPath(), sampleSize);
 	}
 
-	private void copyStream(InputStream is, OutputStream os) {
+	private void copyStream(InputStream is, OutputStream os) throws IOException {
 		try {
 			byte[] bytes = new byte[1024];
 			while (true) {
@@ -148,6 +154,7 @@ public class ServerImageLoader {
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();
+			throw exc;
 		}
 	}
 
@@ -212,8 +219,8 @@ public class ServerImageLoader {
 					// Views that are not ImageViews get the bitmap as their background.
 					photoToLoad.imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				}
-				if(mListener!=null)
-					mListener.onBitmapDownloaded(bitmap, photoToLoad.imageView);
+				if(photoToLoad.listener!=null)
+					photoToLoad.listener.onBitmapDownloaded(bitmap, photoToLoad.imageView);
 			}
 		}
 	}
@@ -223,11 +230,13 @@ public class ServerImageLoader {
 		public View imageView;
 		public int sampleSize;
 		public ProgressBar progressBar;
+		public BaseListener.BitmapDownoadListener listener;
 
 		public PhotoToLoad(String u, View i, int s, ProgressBar p) {
 			url = u;
 			imageView = i;
 			sampleSize = s;
+			listener = mListener;
 			if(p!=null) {
 				progressBar = p;
 				// The progress bar is shown on the calling thread when the load is queued.

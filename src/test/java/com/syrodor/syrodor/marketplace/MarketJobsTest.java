@@ -2,22 +2,29 @@ package com.syrodor.syrodor.marketplace;
 
 import static com.syrodor.syrodor.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syrodor.syrodor.R;
 import com.syrodor.syrodor.TestSupport;
 import com.syrodor.syrodor.bean.ProductDetails;
 import com.syrodor.syrodor.bean.RegistrationRequesResponse;
+import com.syrodor.syrodor.common.App;
 import com.syrodor.syrodor.drawerpanel.DrawerActivity;
+import com.syrodor.syrodor.imageloader.ServerImageLoader;
 import com.syrodor.syrodor.products.AddProductActivity;
 import com.syrodor.syrodor.products.ProductOthersDetailsActivity;
 import com.syrodor.syrodor.products.ProductOwnDetailsActivity;
@@ -26,6 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 1 and 2: the marketplace and my products, DrawerActivity's first two items. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +119,57 @@ public class MarketJobsTest {
 		started = shadowOf(drawer).getNextStartedActivity();
 		assertEquals(AddProductActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, started.getIntExtra("AddEditType", 0));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a cut-off photo decodes in part, as on a device
+	public void rowPhotoIsTheLastOneAskedForAndABrokenDownloadIsNotKept() throws Exception {
+		RegistrationRequesResponse seller = TestSupport.register(mActivity, "Sam", TestSupport.uniqueEmail());
+		ProductDetails deal = MarketFixture.newDeal(mActivity, seller, "Bike", MarketFixture.jpeg(mActivity), MarketFixture.jpeg(mActivity));
+		String first = deal.getListDealPhotos().get(0).getDealPhoto(), second = deal.getListDealPhotos().get(1).getDealPhoto();
+		ServerImageLoader loader = App.getInstance().getImageLoader();
+		loader.displayImage(second, new ImageView(mActivity), null, 1);
+		await(() -> loader.getBitmap(second) != null);
+
+		// A row asks for a photo, then is bound again to one already loaded before the first comes.
+		LinearLayout layout = new LinearLayout(mActivity);
+		ImageView row = new ImageView(mActivity);
+		ProgressBar progress = new ProgressBar(mActivity);
+		layout.addView(row);
+		layout.addView(progress);
+		mActivity.setContentView(layout);
+		loader.displayImage(first, row, null, 1);
+		loader.displayImage(second, row, null, 1);
+		// another row loads the first photo too: once it has it, the first row's download is done
+		loader.displayImage(first, new ImageView(mActivity), null, 1);
+		await(() -> loader.getBitmap(first) != null);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertSame(loader.getBitmap(second), ((BitmapDrawable) row.getDrawable()).getBitmap());
+
+		// The connection drops halfway through the photo, the next try gets all of it.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB), "jpg", bytes);
+		byte[] photo = bytes.toByteArray();
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			for (int length : new int[] { photo.length / 2, photo.length })
+				try (Socket socket = server.accept()) {
+					socket.getInputStream().read(new byte[8192]);
+					OutputStream out = socket.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(length) + "\r\n").getBytes("UTF-8"));
+					out.write(photo, 0, length);
+					out.write((length < photo.length ? "\r\n" : "\r\n0\r\n\r\n").getBytes("UTF-8"));
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+		}).start();
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/photo.jpg";
+		loader.displayImage(url, row, progress, 1);
+		await(() -> progress.getVisibility() == View.GONE);
+		assertNull(loader.getBitmap(url));
+		loader.displayImage(url, row, progress, 1);
+		await(() -> loader.getBitmap(url) != null);
+		server.close();
 	}
 }
