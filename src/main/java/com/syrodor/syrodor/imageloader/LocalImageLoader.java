@@ -11,10 +11,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Decodes images from local file paths, turns them upright from their EXIF orientation and keeps
- * decoded bitmaps in an LRU cache keyed by path.
+ * decoded bitmaps in an LRU cache keyed by path and desired size.
  */
 public class LocalImageLoader {
 
@@ -68,12 +69,13 @@ public class LocalImageLoader {
 
 	@SuppressWarnings("unused")
 	public Bitmap getBitmapFromMemCache(String key,int sampleSize, int... desiredSize) {
-		Bitmap _bitmap = mMemoryCache.get(key);
+		// Kept by path and desired size, so a thumbnail is never handed out for the full photo.
+		Bitmap _bitmap = mMemoryCache.get(key + Arrays.toString(desiredSize));
 		if(_bitmap == null) {
 			// A failed decode returns null, which is not cached, so the next call for the same key
 			// tries again.
 			_bitmap = getBitmap(key, sampleSize, desiredSize);
-			addBitmapToMemoryCache(key, _bitmap);
+			addBitmapToMemoryCache(key + Arrays.toString(desiredSize), _bitmap);
 		}
 		return _bitmap;
 	}
@@ -95,13 +97,15 @@ public class LocalImageLoader {
 				angle = 270;
 			}
 			else if (orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL) {
-				// 360 degrees is a full turn, so a horizontally flipped image keeps its
-				// orientation.
+				// 360 degrees is a full turn; the mirror is undone by the scale below.
 				angle = 360;
 			}
 
 			Matrix mat = new Matrix();
 			mat.postRotate(angle);
+			if (orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL) {
+				mat.postScale(-1, 1);
+			}
 
 			InputStream boundsStream = new FileInputStream(imagePath);
 			BitmapFactory.Options options = new BitmapFactory.Options();
