@@ -97,16 +97,23 @@ public class Validation {
 	public static boolean validateContactNo(EditText editBox,String msg,boolean required)
 	{
 		boolean valid=false;
-		// When not required, an empty field still fails the length check below. Length is counted
-		// without trimming.
+		// When not required, an empty field passes. Length is counted without trimming.
 		if(required && editBox.getText().toString().length()<= 0)
 		{
 			editBox.setError(msg);
 		}
+		else if(editBox.getText().toString().length()== 0)
+		{
+			valid = true;
+		}
 		else if(editBox.getText().toString().length()!= 10)
 		{
-			// Only the length is checked here; non-digit characters are not rejected.
+			// Only the length is checked here; the digits next.
 			editBox.setError("Length of Contact Number Should be 10 !!!");
+		}
+		else if(!editBox.getText().toString().matches("[0-9]+"))
+		{
+			editBox.setError(msg);
 		}
 		else if((editBox.getText().charAt(0)=='0')&&(editBox.getText().charAt(1)=='0'))
 		{

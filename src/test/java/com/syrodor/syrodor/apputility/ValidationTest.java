@@ -70,4 +70,13 @@ public class ValidationTest {
 		assertFalse(Validation.validateName(blank, "letters only", true, "required"));
 		assertEquals("required", error(blank));
 	}
+
+	@Test
+	public void optionalContactNumberMayBeLeftEmpty() {
+		assertTrue(Validation.validateContactNo(field(""), "bad number", false));
+
+		EditText blank = field("");
+		assertFalse(Validation.validateContactNo(blank, "bad number", true));
+		assertEquals("bad number", error(blank));
+	}
 }
