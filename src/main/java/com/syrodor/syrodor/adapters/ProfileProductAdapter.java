@@ -39,7 +39,7 @@ public class ProfileProductAdapter extends
 	private Context mContext;
 	private List<ProductDetails> mListProductDetails;
 	private BaseListener.OnListItemClickListener mListener;
-	private static int mProductType;
+	private int mProductType;
 	private String mNoDataText;
 	private List<ProductDetails> mBackUpListProductDetails;
 	private String mKmAwayText;
