@@ -84,6 +84,9 @@ public class ChatSwapProductAdapter extends RecyclerView.Adapter<ChatSwapProduct
 				if(swapProductInfo.getIsDistance() == 1) {
 					// Example: distance 3 shows "3 " followed by the km_away text.
 					holder.tvDistance.setText(swapProductInfo.getDistance() + " " + mKmAwayText);
+				} else {
+					// A recycled row must not keep the previous product's distance.
+					holder.tvDistance.setText("");
 				}
 				
 				// Listener is replaced on every bind, so a recycled holder reports clicks for its

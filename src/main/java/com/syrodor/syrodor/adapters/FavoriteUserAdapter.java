@@ -73,6 +73,8 @@ public class FavoriteUserAdapter extends RecyclerView.Adapter<FavoriteUserAdapte
 			if (mListUsers.size() > position) {
 				RegistrationRequesResponse userDetails = mListUsers.get(position);
 				String imgUrl = userDetails.getSmallProfilePhoto();
+				// A recycled row gets the layout's profile icon back until this user's photo loads.
+				holder.ivProfilePic.setImageResource(R.drawable.ic_profile_round_list);
 				// Only a non-null URL starts a load; otherwise the spinner is hidden.
 				if (imgUrl != null) {
 					holder.pbProfilePic.setVisibility(View.VISIBLE);

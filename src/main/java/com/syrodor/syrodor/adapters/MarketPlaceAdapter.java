@@ -145,9 +145,11 @@ public class MarketPlaceAdapter extends RecyclerView.Adapter<MarketPlaceAdapter.
 	
 				viewHolder.tvTitle.setText(product.getTitle());
 				viewHolder.tvDescription.setText(product.getDescription());
-				// Distance text is only written when the flag is 1.
+				// Distance text is only written when the flag is 1; otherwise a recycled row's is cleared.
 				if(product.getIsDistance() == 1)
 					viewHolder.tvDistance.setText(product.getDistance() + " " + mKmAwayText);
+				else
+					viewHolder.tvDistance.setText("");
 				viewHolder.tvPrice.setText(Html.fromHtml("<font color=#141414><b>" + product.getPrice()
 						+ "</b></font> <font color=gray>\u20ac</font>"), TextView.BufferType.SPANNABLE);
 				int swaps = product.getSwapCount();

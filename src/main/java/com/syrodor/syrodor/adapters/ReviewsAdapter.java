@@ -89,8 +89,8 @@ public class ReviewsAdapter extends
 						.get(position);
 
 				String imgUrl = listReviews.getSmallProfilePhoto();
-				// Only rows with a photo URL start a download. Rows without one just hide the
-				// spinner.
+				// Only rows with a photo URL start a download. Rows without one hide the spinner and
+				// show the blank icon.
 				if (imgUrl != null) {
 					holder.pbProfilePic.setVisibility(View.VISIBLE);
 					holder.rivProfilePic.setImageDrawable(mBlankDrawable);
@@ -100,6 +100,7 @@ public class ReviewsAdapter extends
 									holder.pbProfilePic, 1);
 				} else {
 					holder.pbProfilePic.setVisibility(View.GONE);
+					holder.rivProfilePic.setImageDrawable(mBlankDrawable);
 				}
 
 				holder.tvName.setText(listReviews.getFirstName() + " "

@@ -110,9 +110,12 @@ public class SwapOffersAdapter extends RecyclerView.Adapter<SwapOffersAdapter.Vi
 			});
 
 			// SparseBooleanArray.get returns false for positions never recorded once any state
-			// exists.
+			// exists. With none recorded, a recycled holder's tick is cleared.
 			if(mCheckStates.size()>0){
 				holder.check_box.setChecked(mCheckStates.get(position));	
+			}
+			else{
+				holder.check_box.setChecked(false);
 			}
 
 			holder.tvTitle.setTypeface(App.getInstance().getFontNormal());

@@ -86,8 +86,9 @@ public class SyroDorListAdapter extends
 
                 String imgUrl = swapInfo.getSmallUserPhoto();
                 
-				// The spinner shows while the photo loads. With no URL it is hidden and the image
-				// view keeps whatever it held.
+				// The spinner shows while the photo loads. With no URL it is hidden. Either way the
+				// recycled image view first gets the layout's profile icon back.
+				holder.ivProfilePic.setImageResource(R.drawable.ic_profile_round_list);
 				if (imgUrl != null) {
 					holder.pbProfilePic.setVisibility(View.VISIBLE);
 	                App.getInstance().getImageLoader().displayImage(imgUrl, holder.ivProfilePic, holder.pbProfilePic, 1);

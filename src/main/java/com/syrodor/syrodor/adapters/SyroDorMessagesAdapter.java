@@ -85,6 +85,9 @@ public class SyroDorMessagesAdapter extends
 
                 String imgUrlProfile = swapInfo.getSmallUserPhoto();
 				
+				// A recycled row drops the previous user's photo and product photo first.
+				holder.ivProfilePic.setImageDrawable(null);
+				holder.ivProductImage.setImageResource(R.drawable.no_image);
 				if (imgUrlProfile != null) {
 					holder.pbProfilePic.setVisibility(View.VISIBLE);
 	                App.getInstance().getImageLoader().displayImage(imgUrlProfile, holder.ivProfilePic, holder.pbProfilePic, 1);

@@ -1,6 +1,7 @@
 package com.syrodor.syrodor.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.syrodor.syrodor.R;
 import com.syrodor.syrodor.TestSupport;
 import com.syrodor.syrodor.bean.ProductDetails;
+import com.syrodor.syrodor.bean.SwapBidsInfo;
+import com.syrodor.syrodor.marketplace.MarketFixture;
 import com.syrodor.syrodor.products.AddProductActivity;
+import com.syrodor.syrodor.products.OtherProductJobsTest;
 import com.syrodor.syrodor.products.ProductOthersDetailsActivity;
 
 import org.junit.Test;
@@ -118,6 +123,56 @@ public class ChatOfferHeaderTest {
 		Intent details = shadowOf(chat.get()).getNextStartedActivity();
 		assertEquals(ProductOthersDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(f.bike.getDealId(), ((ProductDetails) details.getParcelableExtra("SELECTED_PRODUCT")).getDealId());
+		chat.pause().stop().destroy();
+	}
+
+	@Test
+	public void aProductAddedOnTopIsNotShownTickedForTheOneBelow() {
+		// the offered lamp is Bob's oldest product, on the second page, so the first page has no ticks
+		for (int i = 0; i < 10; i++)
+			ChatFixture.newDeal(mHelper, f.bob, "Pot " + i, "5");
+		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.bob, "swap", f.swapId);
+		TestSupport.await(() -> text(chat.get(), R.id.tvNameOther).equals("Bike"));
+		chat.get().findViewById(R.id.llSwapLayoutHeader).performClick();
+		ChatSwapOffersActivity offers = Robolectric.buildActivity(ChatSwapOffersActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get();
+		shadowOf(offers).clickMenuItem(R.id.mnu_edit);
+		TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.rvMyProduct) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		RecyclerView products = (RecyclerView) dialog.findViewById(R.id.rvMyProduct);
+		shadowOf(Looper.getMainLooper()).idle();
+		products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llMainLayout).performClick();
+
+		dialog.findViewById(R.id.ibAddProduct).performClick();
+		ProductDetails radio = ChatFixture.newDeal(mHelper, f.bob, "Radio", "15");
+		shadowOf(offers).receiveResult(shadowOf(offers).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ADDED_PRODUCT", radio));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBox) products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_box)).isChecked());
+		chat.pause().stop().destroy();
+	}
+
+	@Test
+	public void offeredProductWithoutAPlaceShowsNoDistance() throws Exception {
+		// Bob offers six products for the bike, the last with no place; Ann scrolls down to it
+		String ids = f.lamp.getDealId();
+		for (int i = 0; i < 4; i++)
+			ids += "," + ChatFixture.newDeal(mHelper, f.bob, "Pot " + i, "5").getDealId();
+		ids += "," + OtherProductJobsTest.newDeal(mHelper, f.bob, "Rug", "5", 0, "", "").getDealId();
+		SwapBidsInfo edit = new SwapBidsInfo();
+		edit.setURL("http://api.tradeapp.example/?c=deal&func=edit_product_to_swap");
+		edit.setUserId(f.bob.getUserId());
+		edit.setSwapId(f.swapId);
+		edit.setProductId(ids);
+		assertEquals("SUCCESS", TestSupport.call(mHelper, edit).getStatusMsg());
+		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.ann, "swap", f.swapId);
+		TestSupport.await(() -> text(chat.get(), R.id.tvNameOther).length() > 0);
+		chat.get().findViewById(R.id.llSwapLayoutHeader).performClick();
+		ChatSwapOffersActivity offers = Robolectric.buildActivity(ChatSwapOffersActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get();
+		RecyclerView others = offers.findViewById(R.id.rvOthersProduct);
+		for (int i = 0; i < 5; i++)
+			MarketFixture.row(others, i);
+		assertEquals("Rug", ((TextView) MarketFixture.row(others, 5).findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("", ((TextView) MarketFixture.row(others, 5).findViewById(R.id.tvDistance)).getText().toString());
 		chat.pause().stop().destroy();
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrodor.syrodor.R;
@@ -24,6 +26,7 @@ import com.syrodor.syrodor.bean.ProductDetails;
 import com.syrodor.syrodor.bean.RegistrationRequesResponse;
 import com.syrodor.syrodor.common.BaseActivity;
 import com.syrodor.syrodor.drawerpanel.DrawerActivity;
+import com.syrodor.syrodor.marketplace.MarketFixture;
 import com.syrodor.syrodor.marketplace.MarketPlaceFragment;
 import com.syrodor.syrodor.products.ProductOthersDetailsActivity;
 import com.syrodor.syrodor.profile.ProfileOtherUserActivity;
@@ -93,6 +96,11 @@ public class FavoritesJobsTest {
 	public void listsFavouriteProductsAndUsersAndDropsTheOnesUnfavoured() throws Exception {
 		RegistrationRequesResponse gus = TestSupport.register(mHost, "Gus", TestSupport.uniqueEmail());
 		RegistrationRequesResponse hal = TestSupport.register(mHost, "Hal", TestSupport.uniqueEmail());
+		RegistrationRequesResponse photo = new RegistrationRequesResponse();
+		photo.setURL("http://api.tradeapp.example/?c=user&func=updateprofileimage");
+		photo.setUserId(gus.getUserId());
+		photo.setProfilePhoto(MarketFixture.jpeg(mHost));
+		TestSupport.call(mHost, photo);
 		ProductDetails boat = newDeal(mHost, gus, "Boat", "900", 0);
 		ProductDetails oar = newDeal(mHost, hal, "Oar", "20", 0);
 		RegistrationRequesResponse me = signIn(mHost, "Ida");
@@ -125,6 +133,8 @@ public class FavoritesJobsTest {
 		RecyclerView users = tab(FavoriteUserFragment.class);
 		await(() -> loaded(users, 2));
 		assertEquals("Gus", ((TextView) row(users, 0).findViewById(R.id.tvTitle)).getText().toString());
+		Drawable.ConstantState icon = users.getResources().getDrawable(R.drawable.ic_profile_round_list).getConstantState();
+		await(() -> ((ImageView) row(users, 0).findViewById(R.id.ivProfilePic)).getDrawable().getConstantState() != icon);
 		Activity profile = openAndReturn(users, 0, ProfileOtherUserActivity.class);
 		Menu menu = ((Toolbar) profile.findViewById(R.id.toolbar)).getMenu();
 		await(() -> menu.findItem(R.id.mnu_favorite).isVisible());
@@ -133,5 +143,7 @@ public class FavoritesJobsTest {
 		deliver(profile);
 		assertEquals(1, users.getAdapter().getItemCount());
 		assertEquals("Hal", ((TextView) row(users, 0).findViewById(R.id.tvTitle)).getText().toString());
+		// Hal has no photo: the row that showed Gus's shows the icon
+		assertEquals(icon, ((ImageView) row(users, 0).findViewById(R.id.ivProfilePic)).getDrawable().getConstantState());
 	}
 }

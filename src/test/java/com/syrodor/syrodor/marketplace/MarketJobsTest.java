@@ -26,6 +26,7 @@ import com.syrodor.syrodor.common.App;
 import com.syrodor.syrodor.drawerpanel.DrawerActivity;
 import com.syrodor.syrodor.imageloader.ServerImageLoader;
 import com.syrodor.syrodor.products.AddProductActivity;
+import com.syrodor.syrodor.products.OtherProductJobsTest;
 import com.syrodor.syrodor.products.ProductOthersDetailsActivity;
 import com.syrodor.syrodor.products.ProductOwnDetailsActivity;
 
@@ -52,9 +53,10 @@ public class MarketJobsTest {
 	private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	@Test
-	public void marketplaceListsNearbyDealsRefreshesLoadsMoreAndOpensOne() {
+	public void marketplaceListsNearbyDealsRefreshesLoadsMoreAndOpensOne() throws Exception {
 		RegistrationRequesResponse seller = TestSupport.register(mActivity, "Sam", TestSupport.uniqueEmail());
-		for (int i = 0; i < 10; i++)
+		OtherProductJobsTest.newDeal(mActivity, seller, "Bike 0", "25", 0, "", ""); // no place, so no distance
+		for (int i = 1; i < 10; i++)
 			MarketFixture.newDeal(mActivity, seller, "Bike " + i);
 		MarketFixture.newDeal(mActivity, seller, "Bike 10", MarketFixture.jpeg(mActivity));
 		TestSupport.logIn(TestSupport.register(mActivity, "Bo", TestSupport.uniqueEmail()));
@@ -79,6 +81,7 @@ public class MarketJobsTest {
 		rv.scrollBy(0, 10000);
 		await(() -> rv.getAdapter().getItemCount() > 10 && rv.getAdapter().getItemViewType(rv.getAdapter().getItemCount() - 1) == 1);
 		assertEquals("Bike 0", MarketFixture.title(rv, 11));
+		assertEquals("", ((TextView) MarketFixture.row(rv, 11).findViewById(R.id.tvDistance)).getText().toString());
 
 		MarketFixture.row(rv, 0).performClick();
 		Intent started = shadowOf(drawer).getNextStartedActivity();

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.nkzawa.socketio.client.Socket;
@@ -20,6 +22,7 @@ import com.syrodor.syrodor.chat.ChatFixture;
 import com.syrodor.syrodor.chat.ChatFragment;
 import com.syrodor.syrodor.common.App;
 import com.syrodor.syrodor.drawerpanel.DrawerActivity;
+import com.syrodor.syrodor.marketplace.MarketFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +54,9 @@ public class MessagesJobsTest {
 	public void tabsUnreadRefreshLoadMoreOpenAndDelete() throws Exception {
 		Activity helper = Robolectric.buildActivity(Activity.class).setup().get();
 		ChatFixture f = new ChatFixture(helper);
-		for (int i = 0; i < 10; i++)
+		// the oldest thing, on page 2, has a photo
+		TestSupport.call(helper, f.swap(MarketFixture.newDeal(helper, f.ann, "Thing 0", MarketFixture.jpeg(helper)), f.lamp.getDealId()));
+		for (int i = 1; i < 10; i++)
 			TestSupport.call(helper, f.swap(ChatFixture.newDeal(helper, f.ann, "Thing " + i, "5"), f.lamp.getDealId()));
 		Socket bob = ChatFixture.socket(f.bob, f.swapId);
 		ChatFixture.send(bob, f.swapId, "swap", f.bob, f.ann, "Hi Ann");
@@ -72,11 +77,15 @@ public class MessagesJobsTest {
 		// load more: scrolling down brings page 2 (the 11th swap)
 		swaps.scrollBy(0, 10000);
 		TestSupport.await(() -> rows(swaps).size() == 11 && !rows(swaps).get(10).isFooter);
+		Drawable.ConstantState noImage = activity.getResources().getDrawable(R.drawable.no_image).getConstantState();
+		TestSupport.await(() -> ((ImageView) MarketFixture.row(swaps, 10).findViewById(R.id.ivProductImage)).getDrawable().getConstantState() != noImage);
 
 		// pull to refresh: page 1 again, replacing the rows
 		SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(activity.findViewById(R.id.SwipeRefreshLayout), "mListener");
 		refresh.onRefresh();
 		TestSupport.await(() -> rows(swaps).size() == 10 && !rows(swaps).get(9).isFooter);
+		for (int i = 0; i < 10; i++) // the rows' things have no photo, whichever row showed the photo before
+			assertEquals(noImage, ((ImageView) MarketFixture.row(swaps, i).findViewById(R.id.ivProductImage)).getDrawable().getConstantState());
 
 		// the row opens the chat in the drawer and counts as read
 		swaps.scrollToPosition(0);

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrodor.syrodor.R;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -42,6 +46,9 @@ public class OwnProductJobsTest {
 		RegistrationRequesResponse seller = TestSupport.register(mActivity, "Ola", TestSupport.uniqueEmail());
 		RegistrationRequesResponse per = TestSupport.register(mActivity, "Per", TestSupport.uniqueEmail());
 		RegistrationRequesResponse liv = TestSupport.register(mActivity, "Liv", TestSupport.uniqueEmail());
+		liv.setURL("http://api.tradeapp.example/?c=user&func=updateprofileimage");
+		liv.setProfilePhoto(MarketFixture.jpeg(mActivity));
+		TestSupport.call(mActivity, liv);
 		ProductDetails guitar = MarketFixture.newDeal(mActivity, seller, "Guitar", MarketFixture.jpeg(mActivity), MarketFixture.jpeg(mActivity));
 		String swapId = offer(per, guitar, "new_swap", MarketFixture.newDeal(mActivity, per, "Amp").getDealId()).getSwapId();
 		offer(per, guitar, "new_bid", null);
@@ -66,6 +73,15 @@ public class OwnProductJobsTest {
 		SwapBidsInfo bid = openChat(own, page(pager, 2), 2);
 		assertEquals("bid", bid.getSwapOrBidType());
 		assertEquals(livBidId, bid.getBidId());
+		// A bid from Kai, who has no photo, takes the top row that showed Liv's photo.
+		RecyclerView bids = page(pager, 2).findViewById(R.id.rvMarketPlace);
+		Drawable.ConstantState icon = own.getResources().getDrawable(R.drawable.ic_profile_round_list).getConstantState();
+		await(() -> ((ImageView) MarketFixture.row(bids, 0).findViewById(R.id.ivProfilePic)).getDrawable().getConstantState() != icon);
+		offer(TestSupport.register(mActivity, "Kai", TestSupport.uniqueEmail()), guitar, "new_bid", null);
+		SwipeRefreshLayout refresh = page(pager, 2).findViewById(R.id.SwipeRefreshLayout);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+		await(() -> bids.getAdapter().getItemCount() == 3 && bids.getAdapter().getItemViewType(2) == 1);
+		assertEquals(icon, ((ImageView) MarketFixture.row(bids, 0).findViewById(R.id.ivProfilePic)).getDrawable().getConstantState());
 
 		pager.setCurrentItem(0);
 		View info = page(pager, 0);
