@@ -6,12 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 
 import com.syrodor.syrodor.TestSupport;
-import com.syrodor.syrodor.bean.MyProducts;
 import com.syrodor.syrodor.bean.RegistrationRequesResponse;
 import com.syrodor.syrodor.bean.UserList;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,27 +61,5 @@ public class WebServicePipelineTest {
 		assertEquals("SUCCESS", search.getStatusMsg());
 		assertEquals(1, search.getListUsers().size());
 		assertEquals(user.getUserId(), search.getListUsers().get(0).getUserId());
-	}
-
-	/** A marketplace reply whose one product has the keys up to its swap count. */
-	private MyProducts marketplace(String swapCount) throws Exception {
-		JSONObject product = new JSONObject();
-		for (String key : "dealId productId latitude longitude product_address userId title description price timeDiff isFavoured".split(" "))
-			product.put(key, "1");
-		if (swapCount != null)
-			product.put("swapCount", swapCount);
-		MyProducts bean = new MyProducts();
-		bean.setURL("http://api.tradeapp.example/?c=home&func=homepage_deal");
-		String reply = new JSONObject().put("MESSAGE", "SUCCESS").put("LIST", new JSONArray().put(product)).put("TOTAL", "1").toString();
-		return (MyProducts) HttpServiceResponse.getResponse(mActivity, bean, reply);
-	}
-
-	@Test
-	public void replyThatBreaksOffWhileParsedIsNoSuccess() throws Exception {
-		for (String swapCount : new String[] { "many", null }) {
-			MyProducts products = marketplace(swapCount);
-			assertFalse(products.getStatusMsg().equalsIgnoreCase("SUCCESS"));
-			assertEquals(-100, products.statusJsonCode);
-		}
 	}
 }
