@@ -55,7 +55,7 @@ public class MarketJobsTest {
 	@Test
 	public void marketplaceListsNearbyDealsRefreshesLoadsMoreAndOpensOne() throws Exception {
 		RegistrationRequesResponse seller = TestSupport.register(mActivity, "Sam", TestSupport.uniqueEmail());
-		OtherProductJobsTest.newDeal(mActivity, seller, "Bike 0", "25", 0, "", ""); // no place, so no distance
+		OtherProductJobsTest.newDeal(mActivity, seller, "Bike 0", "5", 0, "", ""); // no place, so no distance; priced below the search filters
 		for (int i = 1; i < 10; i++)
 			MarketFixture.newDeal(mActivity, seller, "Bike " + i);
 		MarketFixture.newDeal(mActivity, seller, "Bike 10", MarketFixture.jpeg(mActivity));
