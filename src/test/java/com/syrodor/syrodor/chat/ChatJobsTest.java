@@ -264,8 +264,12 @@ public class ChatJobsTest {
 		chat.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<ChatMessage> messages = ChatFixture.messages(chat.get());
-		ChatFixture.send(bob, f.bidId, "bid", f.bob, f.ann, "Still there?");
+		// Ann's own echo shows the new screen is in the room; then Bob's answer reaches it
+		((EditText) chat.get().findViewById(R.id.etMessage)).setText("Still there?");
+		chat.get().findViewById(R.id.ibSend).performClick();
 		TestSupport.await(() -> !messages.isEmpty() && "Still there?".equals(messages.get(messages.size() - 1).getMsg()));
+		ChatFixture.send(bob, f.bidId, "bid", f.bob, f.ann, "Yes");
+		TestSupport.await(() -> "Yes".equals(messages.get(messages.size() - 1).getMsg()));
 		bob.disconnect();
 		chat.pause().stop().destroy();
 	}
