@@ -87,21 +87,27 @@ public class ChatOfferHeaderTest {
 		chat.pause().stop().destroy();
 	}
 
-	@Test
-	public void aLaterPageOfTheEditDialogKeepsTheTicksGiven() {
-		for (int i = 0; i < 10; i++)
-			ChatFixture.newDeal(mHelper, f.bob, "Thing " + i, "5");
-		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.bob, "swap", f.swapId);
-		TestSupport.await(() -> text(chat.get(), R.id.tvNameMy).equals("Lamp with a brass arm"));
+	/** Opens the swap's offers from the chat header, then their edit dialog with its first page. */
+	private ChatSwapOffersActivity openEditDialog(ActivityController<ChatActivity> chat) {
+		TestSupport.await(() -> text(chat.get(), R.id.tvNameOther).equals("Bike"));
 		chat.get().findViewById(R.id.llSwapLayoutHeader).performClick();
 		ChatSwapOffersActivity offers = Robolectric.buildActivity(ChatSwapOffersActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get();
 		shadowOf(offers).clickMenuItem(R.id.mnu_edit);
 		TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.rvMyProduct) != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return offers;
+	}
+
+	@Test
+	public void aLaterPageOfTheEditDialogKeepsTheTicksGiven() {
+		for (int i = 0; i < 10; i++)
+			ChatFixture.newDeal(mHelper, f.bob, "Thing " + i, "5");
+		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.bob, "swap", f.swapId);
+		ChatSwapOffersActivity offers = openEditDialog(chat);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView selected = (TextView) dialog.findViewById(R.id.tvTotalProduct);
 		RecyclerView products = (RecyclerView) dialog.findViewById(R.id.rvMyProduct);
-		shadowOf(Looper.getMainLooper()).idle();
 
 		// page 1 holds the ten things, the offered lamp comes on page 2; Bob ticks a thing first
 		products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llMainLayout).performClick();
@@ -132,15 +138,9 @@ public class ChatOfferHeaderTest {
 		for (int i = 0; i < 10; i++)
 			ChatFixture.newDeal(mHelper, f.bob, "Pot " + i, "5");
 		ActivityController<ChatActivity> chat = f.openChat(mHelper, f.bob, "swap", f.swapId);
-		TestSupport.await(() -> text(chat.get(), R.id.tvNameOther).equals("Bike"));
-		chat.get().findViewById(R.id.llSwapLayoutHeader).performClick();
-		ChatSwapOffersActivity offers = Robolectric.buildActivity(ChatSwapOffersActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get();
-		shadowOf(offers).clickMenuItem(R.id.mnu_edit);
-		TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.rvMyProduct) != null);
+		ChatSwapOffersActivity offers = openEditDialog(chat);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		RecyclerView products = (RecyclerView) dialog.findViewById(R.id.rvMyProduct);
-		shadowOf(Looper.getMainLooper()).idle();
 		products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llMainLayout).performClick();
 
 		dialog.findViewById(R.id.ibAddProduct).performClick();
