@@ -54,16 +54,8 @@ public class LocalImageLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
-			// On OutOfMemoryError the whole cache is replaced by an empty one of the same size,
-			// dropping every cached bitmap.
-			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-			int cacheSize = maxMemory / DEFAULT_CACHE_SIZE_PROPORTION;
-			mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
-				@Override
-				protected int sizeOf(String key, Bitmap bitmap) {
-					return bitmap.getByteCount() / 1024;
-				}
-			};
+			// On OutOfMemoryError the whole cache is emptied, dropping every cached bitmap.
+			mMemoryCache.evictAll();
 		}
 	}
 
