@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Job 9: SearchActivity, opened by the marketplace's search and filter icons. */
+/** SearchActivity, opened by the marketplace's search and filter icons. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Job 10: the favourites drawer item, its products and users tabs. */
+/** The favourites drawer item, its products and users tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesJobsTest {
 

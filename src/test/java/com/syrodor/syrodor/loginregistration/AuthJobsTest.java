@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5 jobs 3-9: sign-up, log in, forgot password, Facebook on the guest prompt, guest prompt, log out, push. */
+/** Sign-up, log in, forgot password, Facebook on the guest prompt, guest prompt, log out, push. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
 
@@ -223,7 +223,7 @@ public class AuthJobsTest {
 		assertTrue(forgot.isFinishing());
 	}
 
-	/** Jobs 7 and 6: a guest adds a product, signs in with Facebook on the prompt and is back in the marketplace. */
+	/** A guest adds a product, signs in with Facebook on the prompt and is back in the marketplace. */
 	@Test
 	public void guestSignsInWithFacebookOnThePromptAndIsBackWhereTheyWere() {
 		SliderActivity slider = signInPage();

@@ -46,7 +46,7 @@ import java.net.Socket;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 1 and 2: the marketplace and my products, DrawerActivity's first two items. */
+/** The marketplace and my products, DrawerActivity's first two items. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
 

@@ -58,7 +58,7 @@ import javax.imageio.ImageIO;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
-/** Jobs 3 and 4: adding a product from My products, and editing and deleting one from its own details. */
+/** Adding a product from My products, and editing and deleting one from its own details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddProductGeocoderShadow.class)
 public class AddProductJobsTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 7 and 8: offering a swap or to buy from someone else's product. */
+/** Offering a swap or to buy from someone else's product. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferJobsTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** Job 6: someone else's product, as ProductOthersDetailsActivity shows it. */
+/** Someone else's product, as ProductOthersDetailsActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherProductJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job 5: an own product's details, opened from My products: its Info, Swaps and Bids tabs. */
+/** An own product's details, opened from My products: its Info, Swaps and Bids tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnProductJobsTest {
 

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5 jobs 1, 2 and 6 from the launcher: start routes, intro slides, Facebook sign-in on the slides. */
+/** From the launcher: start routes, intro slides, Facebook sign-in on the slides. */
 @RunWith(RobolectricTestRunner.class)
 public class SliderJobsTest {
 
