@@ -221,7 +221,7 @@ public class HttpCallServiceTask {
 
 			if (Utility.isDebuggable() && mResponseBean != null
 					&& mResponseBean.statusJsonCode == -100) {
-				Toast.makeText(mActivity, "Json is not coming in proper format.", 0).show();
+				Toast.makeText(mActivity, "Json is not coming in proper format.", Toast.LENGTH_SHORT).show();
 				
 			}
 
