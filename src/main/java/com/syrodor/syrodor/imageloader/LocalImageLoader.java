@@ -76,7 +76,7 @@ public class LocalImageLoader {
 		try {
 			int orientation;
 			ExifInterface exif = new ExifInterface(imagePath);
-			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			int angle = 0;
 
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
