@@ -185,9 +185,8 @@ public class HttpCallServiceTask {
 				exc.printStackTrace();
 			}
 
-			ServiceResponse mServiceResponse = new ServiceResponse(
-					mBean.getURL(), mBean, mProgressDialog, mActivity);
-			this.mActivity.runOnUiThread(mServiceResponse);
+			this.mActivity.runOnUiThread(new ServiceResponse(
+					mBean.getURL(), mBean, mProgressDialog, mActivity));
 		}
 
 	}
@@ -239,8 +238,7 @@ public class HttpCallServiceTask {
 		HttpParams httpParameters = new BasicHttpParams();
 		int timeoutConnection = 140000;// Socket read timeout.
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		return httpClient;
+		return new DefaultHttpClient(httpParameters);
 	}
 
 	private String convertStreamToString(InputStream inputStream)
