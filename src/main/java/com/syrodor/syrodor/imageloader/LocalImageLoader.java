@@ -37,9 +37,7 @@ public class LocalImageLoader {
 	}
 
 	public static LocalImageLoader newInstance(Context context) {
-		LocalImageLoader mInstance = new LocalImageLoader();
-
-		return mInstance;
+		return new LocalImageLoader();
 	}
 
 	private void addBitmapToMemoryCache(String key, Bitmap bitmap) {
@@ -139,9 +137,7 @@ public class LocalImageLoader {
 			int h = srcBitmap.getHeight();
 
 			// The matrix applies the EXIF rotation; filtering smooths the rotated pixels.
-			Bitmap mIconrotate = Bitmap.createBitmap(srcBitmap, 0, 0, w, h, mat, true);
-
-			return mIconrotate;
+			return Bitmap.createBitmap(srcBitmap, 0, 0, w, h, mat, true);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();

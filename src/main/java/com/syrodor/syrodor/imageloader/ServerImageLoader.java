@@ -46,8 +46,7 @@ public class ServerImageLoader {
 	}
 
 	public static ServerImageLoader newInstance(Context context) {
-		ServerImageLoader mInstance = new ServerImageLoader(context);
-		return mInstance;
+		return new ServerImageLoader(context);
 	}
 
 	/**
