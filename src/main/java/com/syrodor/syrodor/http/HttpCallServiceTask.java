@@ -236,8 +236,8 @@ public class HttpCallServiceTask {
 
 	private HttpClient createHttpClient() {
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = 140000;// Socket read timeout.
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
+		int socketTimeout = 140000;// Socket read timeout.
+		HttpConnectionParams.setSoTimeout(httpParameters, socketTimeout);
 		return new DefaultHttpClient(httpParameters);
 	}
 
@@ -281,13 +281,13 @@ public class HttpCallServiceTask {
 			Map.Entry<String, Object> claim = iterator.next();
 
 			String key = claim.getKey();
-			String file = (String) claim.getValue();
+			String value = (String) claim.getValue();
 
-			if (multipartList.contains(key) && file != null) {
-				builder.addPart(key, new FileBody(new File(file)));
+			if (multipartList.contains(key) && value != null) {
+				builder.addPart(key, new FileBody(new File(value)));
 			} else {
-				if (file != null) {
-					builder.addTextBody(key, file);
+				if (value != null) {
+					builder.addTextBody(key, value);
 
 				}
 			}
