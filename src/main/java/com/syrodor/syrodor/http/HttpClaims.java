@@ -75,14 +75,14 @@ public class HttpClaims {
 
     public static HashMap<String, Object> getLogoutClaims(BaseBean baseBean) {
 
-        RegistrationRequesResponse loginRequest = (RegistrationRequesResponse) baseBean;
+        RegistrationRequesResponse logoutRequest = (RegistrationRequesResponse) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
 
         // The device token goes under "token" here, not "androidToken" as at login, and "type" is
         // always the fixed string "android".
-        jwtClaimHash.put("userId", loginRequest.getUserId());
-        jwtClaimHash.put("token", loginRequest.getAndroidToken());
+        jwtClaimHash.put("userId", logoutRequest.getUserId());
+        jwtClaimHash.put("token", logoutRequest.getAndroidToken());
         jwtClaimHash.put("type", "android");
         jwtClaimHash.put("iat", System.currentTimeMillis());
 
@@ -92,10 +92,10 @@ public class HttpClaims {
     public static HashMap<String, Object> getForgotPasswordClaims(BaseBean baseBean) {
 
 
-        RegistrationRequesResponse loginRequest = (RegistrationRequesResponse) baseBean;
+        RegistrationRequesResponse forgotPasswordRequest = (RegistrationRequesResponse) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
-        jwtClaimHash.put("email", loginRequest.getEmail());
+        jwtClaimHash.put("email", forgotPasswordRequest.getEmail());
         jwtClaimHash.put("iat", System.currentTimeMillis());
 
         return jwtClaimHash;
@@ -242,24 +242,24 @@ public class HttpClaims {
 
     public static HashMap<String, Object> getDeleteProductClaims(BaseBean baseBean) {
 
-        ProductDetails dealListRequest = (ProductDetails) baseBean;
+        ProductDetails productDetails = (ProductDetails) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
-        jwtClaimHash.put("userId", dealListRequest.getUserId());
-        jwtClaimHash.put("dealId", dealListRequest.getDealId());
+        jwtClaimHash.put("userId", productDetails.getUserId());
+        jwtClaimHash.put("dealId", productDetails.getDealId());
         jwtClaimHash.put("iat", System.currentTimeMillis());
         return jwtClaimHash;
     }
 
     public static HashMap<String, Object> getDeleteProdctImageClaims(BaseBean baseBean) {
 
-        ProductDetails dealListRequest = (ProductDetails) baseBean;
+        ProductDetails deleteImageRequest = (ProductDetails) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
-        jwtClaimHash.put("userId", dealListRequest.getUserId());
-        jwtClaimHash.put("dealId", dealListRequest.getDealId());
-        jwtClaimHash.put("imageId", dealListRequest.getImageId());
-        jwtClaimHash.put("title", dealListRequest.getTitle());
+        jwtClaimHash.put("userId", deleteImageRequest.getUserId());
+        jwtClaimHash.put("dealId", deleteImageRequest.getDealId());
+        jwtClaimHash.put("imageId", deleteImageRequest.getImageId());
+        jwtClaimHash.put("title", deleteImageRequest.getTitle());
         jwtClaimHash.put("iat", System.currentTimeMillis());
         return jwtClaimHash;
     }
@@ -373,22 +373,22 @@ public class HttpClaims {
 
     public static HashMap<String, Object> getEditUserProfileClaims(BaseBean baseBean) {
 
-        RegistrationRequesResponse addProductClaimRequest = (RegistrationRequesResponse) baseBean;
+        RegistrationRequesResponse editProfileRequest = (RegistrationRequesResponse) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
-        jwtClaimHash.put("userId", addProductClaimRequest.getUserId());
+        jwtClaimHash.put("userId", editProfileRequest.getUserId());
         // The keys are camel case here, unlike the lower-case keys of the registration claims, and
         // "phone" is filled from getContact().
-        jwtClaimHash.put("firstName", addProductClaimRequest.getFirstName());
-        jwtClaimHash.put("lastName", addProductClaimRequest.getLastName());
-        jwtClaimHash.put("phone", addProductClaimRequest.getContact());
-        jwtClaimHash.put("city", addProductClaimRequest.getCity());
-        jwtClaimHash.put("postNumber", addProductClaimRequest.getPostnumber());
-        jwtClaimHash.put("address", addProductClaimRequest.getAddress());
+        jwtClaimHash.put("firstName", editProfileRequest.getFirstName());
+        jwtClaimHash.put("lastName", editProfileRequest.getLastName());
+        jwtClaimHash.put("phone", editProfileRequest.getContact());
+        jwtClaimHash.put("city", editProfileRequest.getCity());
+        jwtClaimHash.put("postNumber", editProfileRequest.getPostnumber());
+        jwtClaimHash.put("address", editProfileRequest.getAddress());
 
-        jwtClaimHash.put("longitude", addProductClaimRequest.getLongitude());
-        jwtClaimHash.put("latitude", addProductClaimRequest.getLatitude());
-        jwtClaimHash.put("bankInfo", addProductClaimRequest.getBankInfo());
+        jwtClaimHash.put("longitude", editProfileRequest.getLongitude());
+        jwtClaimHash.put("latitude", editProfileRequest.getLatitude());
+        jwtClaimHash.put("bankInfo", editProfileRequest.getBankInfo());
 
         jwtClaimHash.put("iat", System.currentTimeMillis());
         return jwtClaimHash;
@@ -396,11 +396,11 @@ public class HttpClaims {
 
     public static HashMap<String, Object> getEditUserProfilePicClaims(BaseBean baseBean) {
 
-        RegistrationRequesResponse addProductClaimRequest = (RegistrationRequesResponse) baseBean;
+        RegistrationRequesResponse editProfilePicRequest = (RegistrationRequesResponse) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
-        jwtClaimHash.put("userId", addProductClaimRequest.getUserId());
-        jwtClaimHash.put("profileImage", addProductClaimRequest.getProfilePhoto());
+        jwtClaimHash.put("userId", editProfilePicRequest.getUserId());
+        jwtClaimHash.put("profileImage", editProfilePicRequest.getProfilePhoto());
         return jwtClaimHash;
     }
 
@@ -409,16 +409,16 @@ public class HttpClaims {
      */
     public static HashMap<String, Object> getSyroDorClaims(BaseBean baseBean) {
 
-        ProductDetails addProductClaimRequest = (ProductDetails) baseBean;
+        ProductDetails swapRequest = (ProductDetails) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
-        jwtClaimHash.put("userId", addProductClaimRequest.getUserId());
-        jwtClaimHash.put("dealId", addProductClaimRequest.getDealId());
+        jwtClaimHash.put("userId", swapRequest.getUserId());
+        jwtClaimHash.put("dealId", swapRequest.getDealId());
 
         // String.split drops trailing empty strings, so "12,15," becomes ["12", "15"], while ""
         // becomes [""], a single empty id. A null product id throws a NullPointerException before
         // "productIds" is put.
-        String[] productIdList = addProductClaimRequest.getProductId().split(",");
+        String[] productIdList = swapRequest.getProductId().split(",");
         jwtClaimHash.put("productIds", productIdList);
         jwtClaimHash.put("iat", System.currentTimeMillis());
 
@@ -431,17 +431,17 @@ public class HttpClaims {
      */
     public static HashMap<String, Object> getEditSyroDorClaims(BaseBean baseBean) {
 
-        SwapBidsInfo editProductClaimRequest = (SwapBidsInfo) baseBean;
+        SwapBidsInfo editSwapRequest = (SwapBidsInfo) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
-        jwtClaimHash.put("userId", editProductClaimRequest.getUserId());
-        jwtClaimHash.put("swapId", editProductClaimRequest.getSwapId());
+        jwtClaimHash.put("userId", editSwapRequest.getUserId());
+        jwtClaimHash.put("swapId", editSwapRequest.getSwapId());
         // Splits the same way as the swap-deal claims: "7,9" becomes ["7", "9"], and a null
         // product id throws before "productIds" is put.
-        String[] productIdList = editProductClaimRequest.getProductId().split(",");
+        String[] productIdList = editSwapRequest.getProductId().split(",");
         jwtClaimHash.put("productIds", productIdList);
 
-        Location location = editProductClaimRequest.getLocation();
+        Location location = editSwapRequest.getLocation();
 
         if (location != null) {
             jwtClaimHash.put("longitude", location.getLongitude());
@@ -485,14 +485,14 @@ public class HttpClaims {
      */
     public static HashMap<String, Object> getChatContentListClaims(BaseBean baseBean) {
 
-        SwapBidsInfo loginRequest = (SwapBidsInfo) baseBean;
+        SwapBidsInfo chatContentRequest = (SwapBidsInfo) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
 
-        jwtClaimHash.put("userId", loginRequest.getUserId());
-        jwtClaimHash.put("page", loginRequest.getPage());
+        jwtClaimHash.put("userId", chatContentRequest.getUserId());
+        jwtClaimHash.put("page", chatContentRequest.getPage());
 
-        String swapBidType = loginRequest.getSwapOrBidType();
+        String swapBidType = chatContentRequest.getSwapOrBidType();
 
         jwtClaimHash.put("type", swapBidType);
 
@@ -500,9 +500,9 @@ public class HttpClaims {
         // room id. Any other value, including an empty string, selects the bid id instead. A null
         // type throws a NullPointerException here, after "type" has already been put.
         if (swapBidType.equalsIgnoreCase("swap")) {
-            jwtClaimHash.put("roomId", loginRequest.getSwapId());
+            jwtClaimHash.put("roomId", chatContentRequest.getSwapId());
         } else {
-            jwtClaimHash.put("roomId", loginRequest.getBidId());
+            jwtClaimHash.put("roomId", chatContentRequest.getBidId());
         }
 
         jwtClaimHash.put("iat", System.currentTimeMillis());
@@ -576,10 +576,10 @@ public class HttpClaims {
 
     public static HashMap<String, Object> getMessagesCountClaims(BaseBean baseBean) {
 
-        RegistrationRequesResponse userId = (RegistrationRequesResponse) baseBean;
+        RegistrationRequesResponse messagesCountRequest = (RegistrationRequesResponse) baseBean;
 
         HashMap<String, Object> jwtClaimHash = new HashMap<>();
-        jwtClaimHash.put("userId", userId.getUserId());
+        jwtClaimHash.put("userId", messagesCountRequest.getUserId());
         jwtClaimHash.put("iat", System.currentTimeMillis());
 
         return jwtClaimHash;
