@@ -302,10 +302,10 @@ public class HttpServiceResponse {
 
         if(statusMsg.equalsIgnoreCase("SUCCESS")) {
             List<ProductDetails> listProduct = new ArrayList<>();
-            JSONArray jsonUserDetails = jsonObject.getJSONArray("LIST");
+            JSONArray jsonProductList = jsonObject.getJSONArray("LIST");
 
-            for (int i = 0; i < jsonUserDetails.length(); i++) {
-                JSONObject jsonProduct = jsonUserDetails.getJSONObject(i);
+            for (int i = 0; i < jsonProductList.length(); i++) {
+                JSONObject jsonProduct = jsonProductList.getJSONObject(i);
                 ProductDetails productDetails = new ProductDetails();
                 productDetails.setDealId(jsonProduct.getString("dealId"));
                 productDetails.setProductId(jsonProduct.getString("productId"));
@@ -365,10 +365,10 @@ public class HttpServiceResponse {
 
         if(statusMsg.equalsIgnoreCase("SUCCESS")) {
             List<ProductDetails> listProduct = new ArrayList<>();
-            JSONArray jsonUserDetails = jsonObject.getJSONArray("LIST");
+            JSONArray jsonProductList = jsonObject.getJSONArray("LIST");
 
-            for (int i = 0; i < jsonUserDetails.length(); i++) {
-                JSONObject jsonProduct = jsonUserDetails.getJSONObject(i);
+            for (int i = 0; i < jsonProductList.length(); i++) {
+                JSONObject jsonProduct = jsonProductList.getJSONObject(i);
                 ProductDetails productDetails = new ProductDetails();
                 productDetails.setCategoryId(jsonProduct.getString("categoryId"));
                 productDetails.setCurrency(jsonProduct.getString("currency"));
@@ -897,10 +897,10 @@ public class HttpServiceResponse {
 
         if(statusMsg.equalsIgnoreCase("SUCCESS")) {
             List<ProductDetails> listProduct = new ArrayList<>();
-            JSONArray jsonUserDetails = jsonObject.getJSONArray("LIST");
+            JSONArray jsonProductList = jsonObject.getJSONArray("LIST");
 
-            for (int i = 0; i < jsonUserDetails.length(); i++) {
-                JSONObject jsonProduct = jsonUserDetails.getJSONObject(i);
+            for (int i = 0; i < jsonProductList.length(); i++) {
+                JSONObject jsonProduct = jsonProductList.getJSONObject(i);
                 ProductDetails productDetails = new ProductDetails();
                 productDetails.setDealId(jsonProduct.getString("dealId"));
                 productDetails.setProductId(jsonProduct.getString("productId"));
