@@ -60,14 +60,14 @@ public class LocalImageLoader {
 	@SuppressWarnings("unused")
 	public Bitmap getBitmapFromMemCache(String key,int sampleSize, int... desiredSize) {
 		// Kept by path and desired size, so a thumbnail is never handed out for the full photo.
-		Bitmap _bitmap = mMemoryCache.get(key + Arrays.toString(desiredSize));
-		if(_bitmap == null) {
+		Bitmap bitmap = mMemoryCache.get(key + Arrays.toString(desiredSize));
+		if(bitmap == null) {
 			// A failed decode returns null, which is not cached, so the next call for the same key
 			// tries again.
-			_bitmap = getBitmap(key, sampleSize, desiredSize);
-			addBitmapToMemoryCache(key + Arrays.toString(desiredSize), _bitmap);
+			bitmap = getBitmap(key, sampleSize, desiredSize);
+			addBitmapToMemoryCache(key + Arrays.toString(desiredSize), bitmap);
 		}
-		return _bitmap;
+		return bitmap;
 	}
 
 	private Bitmap getBitmap(String imagePath, int sampleSize, int... desiredSize) {
@@ -114,8 +114,8 @@ public class LocalImageLoader {
 				int desiredWidth = desiredSize[0];
 				int desiredHeight = desiredSize[1];
 
-				// getScaleStr takes height before width but returns width first.
-				float[] tempDesiredSize = getScaleStr(inHeight, inWidth, desiredWidth,desiredHeight);
+				// getFittedSize takes height before width but returns width first.
+				float[] tempDesiredSize = getFittedSize(inHeight, inWidth, desiredWidth,desiredHeight);
 				desiredWidth = (int) tempDesiredSize[0];
 				desiredHeight = (int) tempDesiredSize[1];
 
@@ -153,25 +153,25 @@ public class LocalImageLoader {
 	 * Fits the image inside the max box while keeping its aspect ratio and returns [width,
 	 * height]. It never enlarges, and an image already inside the box keeps its own size.
 	 */
-	private float[] getScaleStr(float imageHeight, float imageWidth, float maxWidthVid, float maxHeightVid) {
+	private float[] getFittedSize(float imageHeight, float imageWidth, float maxWidth, float maxHeight) {
 		float[] desiredSize = new float[2];
 		float scaled;
-		if (imageWidth > maxWidthVid) {
-			scaled = (imageHeight * (maxWidthVid / imageWidth));
-			if (scaled > maxHeightVid) {
-				maxWidthVid = (maxWidthVid * (maxHeightVid / scaled));
-				scaled = maxHeightVid;
+		if (imageWidth > maxWidth) {
+			scaled = (imageHeight * (maxWidth / imageWidth));
+			if (scaled > maxHeight) {
+				maxWidth = (maxWidth * (maxHeight / scaled));
+				scaled = maxHeight;
 			}
-			desiredSize[0] = maxWidthVid;
+			desiredSize[0] = maxWidth;
 			desiredSize[1] = scaled;
-		} else if (imageHeight > maxHeightVid) {
-			scaled = (imageWidth * (maxHeightVid / imageHeight));
-			if (scaled > maxWidthVid) {
-				maxHeightVid = (maxHeightVid * (maxWidthVid / scaled));
-				scaled = maxWidthVid;
+		} else if (imageHeight > maxHeight) {
+			scaled = (imageWidth * (maxHeight / imageHeight));
+			if (scaled > maxWidth) {
+				maxHeight = (maxHeight * (maxWidth / scaled));
+				scaled = maxWidth;
 			}
 			desiredSize[0] = scaled;
-			desiredSize[1] = maxHeightVid;
+			desiredSize[1] = maxHeight;
 		} else {
 			desiredSize[0] = imageWidth;
 			desiredSize[1] = imageHeight;
