@@ -88,8 +88,8 @@ public class ServerImageLoader {
 	private void queuePhoto(String url, View imageView, int sampleSize, ProgressBar progressBar) {
 		// Each call builds its own pool and shuts it down after submitting; shutdown lets the
 		// submitted task finish but accepts no new ones.
-		int i = Runtime.getRuntime().availableProcessors();
-		executorService = Executors.newFixedThreadPool(i);
+		int processors = Runtime.getRuntime().availableProcessors();
+		executorService = Executors.newFixedThreadPool(processors);
 		try {
 			PhotoToLoad p = new PhotoToLoad(url, imageView, sampleSize, progressBar);
 			PhotosLoader loaderThread = new PhotosLoader(p);
