@@ -37,11 +37,11 @@ public interface BaseListener {
 	}
 
 	public interface LoginCallbackListener{
-		public void onLoginSuccessfull(RegistrationRequesResponse _registrationRequesResponse);
+		public void onLoginSuccessfull(RegistrationRequesResponse registrationRequesResponse);
 	}
 
 	public interface SocialMediaCallBackListener{
-		public void onSocialMediaReadyToUse(RegistrationRequesResponse _registrationRequesResponse);
+		public void onSocialMediaReadyToUse(RegistrationRequesResponse registrationRequesResponse);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public interface BaseListener {
 	}
 
 	public interface BitmapDownoadListener{
-		public void onBitmapDownloaded(Bitmap _bitmap, View view);
+		public void onBitmapDownloaded(Bitmap bitmap, View view);
 	}
 	
 	
