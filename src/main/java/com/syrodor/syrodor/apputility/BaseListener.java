@@ -45,11 +45,10 @@ public interface BaseListener {
 	}
 
 	/**
-	 * Here BaseBean is a type variable, not the bean class of that name. Any type can be used for
-	 * the response.
+	 * Any type can be used for the response.
 	 */
-	public interface OnWebServiceCompleteListener<BaseBean>{
-		public void onWebServiceComplete(BaseBean response);
+	public interface OnWebServiceCompleteListener<T>{
+		public void onWebServiceComplete(T response);
 	}
 
 	public interface FileDownloadListener{
