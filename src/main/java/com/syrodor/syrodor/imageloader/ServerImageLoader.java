@@ -107,9 +107,7 @@ public class ServerImageLoader {
 		// file gives nothing.
 		File file = fileCache.getFile(url);
 		Bitmap cachedBitmap = decodeFile(file, sampleSize);
-		if (cachedBitmap != null)
-		{}
-		else {
+		if (cachedBitmap == null) {
 			try {
 				URL imageUrl = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
