@@ -129,7 +129,7 @@ public class AddProductActivity extends BaseActivity {
 		intent.putExtra(SELECTED_PRODUCT, productSelected);
 		// The shared-element transition needs API 21. Older versions start the activity without
 		// options.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ActivityOptions options = ActivityOptions
 					.makeSceneTransitionAnimation(context, v,
 							context.getString(R.string.transition_add_product));
@@ -194,7 +194,7 @@ public class AddProductActivity extends BaseActivity {
 
 		// On API 21 and later the toolbar is padded by the status bar height so its content sits
 		// below the status bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			int height = Utility.getStatusBarHeight(getResources());
 			tbActionBar.setPadding(0, height, 0, 0);
 		}
@@ -1042,8 +1042,8 @@ public class AddProductActivity extends BaseActivity {
 		viewImage.addView(imgView);
 
 		ImageView imgBorder = new ImageView(mThisActivity);
-		imgBorder.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-		if (Build.VERSION.SDK_INT >= 16) {
+		imgBorder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			imgBorder.setBackground(drawableBorder);
 		}
 		else {

@@ -47,7 +47,7 @@ public class LocationActivity extends BaseActivity {
 		Intent intent = new Intent(mThisActivity, LocationActivity.class);
 		// The shared-element transition is used only on API 21+ and only when a view is given to
 		// animate from. Otherwise the plain launch is used.
-		if (Build.VERSION.SDK_INT >= 21 && transitionView != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && transitionView != null) {
 			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mThisActivity, transitionView,
 					mThisActivity.getString(R.string.transition_add_product));
 			// When a fragment is given, the overload taking the fragment is used, so the result is

@@ -98,7 +98,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 		intent.putExtra(USER_ID, user_id);
 		intent.putExtra(USER_NAME, user_name);
 		intent.putExtra(DEAL_ID, deal_id);
-		if (Build.VERSION.SDK_INT >= 21 && transitionView != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && transitionView != null) {
 			ActivityOptions options = ActivityOptions
 					.makeSceneTransitionAnimation(activity, transitionView,
 							activity.getString(R.string.transition_marketplace_product));
@@ -117,7 +117,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 		intent.putExtra(SELECTED_PRODUCT, productSelected);
 		intent.putExtra(USER_ID, user_id);
 		intent.putExtra(USER_NAME, user_name);
-		if (Build.VERSION.SDK_INT >= 21 && transitionView != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && transitionView != null) {
 			ActivityOptions options = ActivityOptions
 					.makeSceneTransitionAnimation(activity, transitionView,
 							activity.getString(R.string.transition_marketplace_product));
@@ -219,7 +219,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 		initControls();
 		
 		App.getInstance().setListMyProducts(null);// clear the cached list of own products
-		if (Build.VERSION.SDK_INT >= 21) {// offset below the status bar
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// offset below the status bar
 			FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) rlCrossFavoriteShare
 					.getLayoutParams();
 			int height = Utility.getStatusBarHeight(getResources());
@@ -473,7 +473,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 					shareIntent.putExtra(Intent.EXTRA_TEXT, mProductDetails.getTitle() + 
 							"\n\n" + extraText);
 					shareIntent.setType("text/plain");
-					if(Build.VERSION.SDK_INT >= 19) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						startActivity(shareIntent);
 					} else {
 						startActivity(Intent.createChooser(shareIntent,

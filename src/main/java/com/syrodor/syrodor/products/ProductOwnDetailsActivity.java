@@ -42,7 +42,7 @@ public class ProductOwnDetailsActivity extends BaseActivity {
 		Intent intent = new Intent(mActivity, ProductOwnDetailsActivity.class);
 		intent.putExtra(SELECTED_PRODUCT, productSelected);
 		// The scene transition is used on API 21+. Below that, the launch passes no options.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mActivity, view,
 					mActivity.getString(R.string.transition_own_product_details));
 			mActivity.startActivityForResult(mFragment, intent, requestCode, options.toBundle());
