@@ -247,8 +247,7 @@ public class MarketPlaceFragment extends BaseFragment {
                     // If the only row is the isNoData placeholder, it is dropped so the new
                     // product does not sit above an empty-state row.
                     if(mListProductDetails.size() == 1) {
-                        ProductDetails temp = mListProductDetails.get(0);
-                        if(temp.isNoData)
+                        if(mListProductDetails.get(0).isNoData)
                             mListProductDetails.clear();
                     }
                     mListProductDetails.add(0, mProductDetails);
@@ -327,7 +326,7 @@ public class MarketPlaceFragment extends BaseFragment {
                 // When the footer is the only row, the first page is still loading and there is
                 // nothing to filter. The search screen is told so through this flag.
                 if(mListProductDetails.size() == 1) {
-                    if(((ProductDetails)mListProductDetails.get(0)).isFooter)
+                    if(mListProductDetails.get(0).isFooter)
                         flag = false;
                 }
                 SearchActivity.launch(getBaseActivity(), null, mListProductDetails, true, flag);

@@ -209,8 +209,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 			@Override
 			public void onWebServiceComplete(BaseBean baseObject) {
 				if (baseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
-					ProductDetails productDetails = (ProductDetails) baseObject;
-					mProductDetails = productDetails;
+					mProductDetails = (ProductDetails) baseObject;
 					setValueToViews();
 				}
 			}
