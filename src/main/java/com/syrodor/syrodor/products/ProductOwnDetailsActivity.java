@@ -37,17 +37,17 @@ public class ProductOwnDetailsActivity extends BaseActivity {
 	public static String SELECTED_PRODUCT = "SELECTED_PRODUCT";
 
 	@SuppressLint("NewApi")
-	public static void launchForResult(BaseActivity mActivity, BaseFragment mFragment, View view,
+	public static void launchForResult(BaseActivity activity, BaseFragment fragment, View view,
 			ProductDetails productSelected, int requestCode) {
-		Intent intent = new Intent(mActivity, ProductOwnDetailsActivity.class);
+		Intent intent = new Intent(activity, ProductOwnDetailsActivity.class);
 		intent.putExtra(SELECTED_PRODUCT, productSelected);
 		// The scene transition is used on API 21+. Below that, the launch passes no options.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mActivity, view,
-					mActivity.getString(R.string.transition_own_product_details));
-			mActivity.startActivityForResult(mFragment, intent, requestCode, options.toBundle());
+			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, view,
+					activity.getString(R.string.transition_own_product_details));
+			activity.startActivityForResult(fragment, intent, requestCode, options.toBundle());
 		} else {
-			mActivity.startActivityForResult(mFragment, intent, requestCode, null);
+			activity.startActivityForResult(fragment, intent, requestCode, null);
 		}
 	}
 
@@ -70,11 +70,11 @@ public class ProductOwnDetailsActivity extends BaseActivity {
 		getSupportActionBar().setTitle(mProductDetails.getTitle());
 		tbActionBar.setNavigationIcon(R.drawable.ic_back_arrow);
 
-		TextView mActionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
-		if (mActionBarTitleTextView != null) {
-			mActionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
-			mActionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
-			mActionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		TextView actionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
+		if (actionBarTitleTextView != null) {
+			actionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
+			actionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
+			actionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimension(R.dimen.text_size_toolbar));
 		}
 
@@ -85,13 +85,13 @@ public class ProductOwnDetailsActivity extends BaseActivity {
 
 		// Tab labels are built as count + space + label. For example, a swap count of 3 gives "3 "
 		// plus swaps_text.
-		String[] mTitles = {
+		String[] titles = {
 				getString(R.string.info_text),
 				new StringBuilder(String.valueOf(mProductDetails.getSwapCount())).append(" ")
 						.append(getString(R.string.swaps_text)).toString(),
 				new StringBuilder(String.valueOf(mProductDetails.getBidCount())).append(" ")
 						.append(getString(R.string.bids_text)).toString() };
-		adapter = new MyProductTabSliderAdapter(getSupportFragmentManager(), mTitles, mProductDetails);
+		adapter = new MyProductTabSliderAdapter(getSupportFragmentManager(), titles, mProductDetails);
 		pager.setAdapter(adapter);
 		tabs.setDistributeEvenly(true);
 		tabs.setViewPager(pager);
