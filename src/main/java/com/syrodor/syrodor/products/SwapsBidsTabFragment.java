@@ -105,10 +105,10 @@ public class SwapsBidsTabFragment extends BaseFragment {
 				mRefreshWebServiceCalling = false;
 			}
 			if (baseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
-				DealList swapBidsInfo = (DealList) baseObject;
-				List<SwapBidsInfo> listProductDetails = swapBidsInfo.getListDeal();
-				if (listProductDetails != null && listProductDetails.size() > 0 ) {
-					mListSwapBids.addAll(listProductDetails);
+				DealList dealList = (DealList) baseObject;
+				List<SwapBidsInfo> listSwapBids = dealList.getListDeal();
+				if (listSwapBids != null && listSwapBids.size() > 0 ) {
+					mListSwapBids.addAll(listSwapBids);
 				} else {
 					if (mListSwapBids.size() == 0) {
 						SwapBidsInfo noDeals = new SwapBidsInfo();
@@ -117,7 +117,7 @@ public class SwapsBidsTabFragment extends BaseFragment {
 					}
 				}
 				mAdapter.notifyDataSetChanged();
-				total_page = Integer.parseInt(swapBidsInfo.getTotalPage());
+				total_page = Integer.parseInt(dealList.getTotalPage());
 			} else {
 				// The footer (and on a refresh the rows) are gone; a failed next page is asked for
 				// again on the next scroll.
@@ -138,23 +138,23 @@ public class SwapsBidsTabFragment extends BaseFragment {
 		@Override
 		public void onListItemButtonClick(View v, int position, ListItemClickedButtonEnum button, Object ... baseBeans) {
 			if (button == ListItemClickedButtonEnum.ROW_CLICK) {
-				SwapBidsInfo clickedMessage = mListSwapBids.get(position);
+				SwapBidsInfo clickedSwapBid = mListSwapBids.get(position);
 				SwapBidsInfo swapBidInfo = new SwapBidsInfo();
-				swapBidInfo.setSwapId(clickedMessage.getSwapId());
-				swapBidInfo.setBidId(clickedMessage.getBidId());
+				swapBidInfo.setSwapId(clickedSwapBid.getSwapId());
+				swapBidInfo.setBidId(clickedSwapBid.getBidId());
 				swapBidInfo.setToId(mPreferences.getString("UserId"));
-				swapBidInfo.setFromId(clickedMessage.getUserId());
-				swapBidInfo.setFirstName(clickedMessage.getFirstName());
-				swapBidInfo.setLastName(clickedMessage.getLastName());
-				swapBidInfo.setSmallUserPhoto(clickedMessage.getSmallUserPhoto());
-				swapBidInfo.setDealId(clickedMessage.getDealId());
-				String mSwapBidType = null;
+				swapBidInfo.setFromId(clickedSwapBid.getUserId());
+				swapBidInfo.setFirstName(clickedSwapBid.getFirstName());
+				swapBidInfo.setLastName(clickedSwapBid.getLastName());
+				swapBidInfo.setSmallUserPhoto(clickedSwapBid.getSmallUserPhoto());
+				swapBidInfo.setDealId(clickedSwapBid.getDealId());
+				String swapBidType = null;
 				if(mSyroDorType == 1) {
-					mSwapBidType = "swap";
+					swapBidType = "swap";
 				} else if(mSyroDorType == 2) {
-					mSwapBidType = "bid";
+					swapBidType = "bid";
 				}
-				ChatActivity.launch(getBaseActivity(), swapBidInfo, mSwapBidType);
+				ChatActivity.launch(getBaseActivity(), swapBidInfo, swapBidType);
 			}
 		}
 	};
