@@ -239,12 +239,12 @@ public class MyProductInfoTabFragment extends BaseFragment {
 	 * Shows the full title and description in a dialog without a window title. OK dismisses it.
 	 */
 	private void showTitleDescDialog(String title, String description) {
-		final Dialog mTitleDescDialog = new Dialog(getBaseActivity());
-		mTitleDescDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mTitleDescDialog.setContentView(R.layout.dialog_title_description);
-		TextView tvTitle = (TextView) mTitleDescDialog.findViewById(R.id.tvTitle);
-		TextView tvDescription = (TextView) mTitleDescDialog.findViewById(R.id.tvDescription);
-		TextView tvOk = (TextView) mTitleDescDialog.findViewById(R.id.tvOk);
+		final Dialog titleDescDialog = new Dialog(getBaseActivity());
+		titleDescDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		titleDescDialog.setContentView(R.layout.dialog_title_description);
+		TextView tvTitle = (TextView) titleDescDialog.findViewById(R.id.tvTitle);
+		TextView tvDescription = (TextView) titleDescDialog.findViewById(R.id.tvDescription);
+		TextView tvOk = (TextView) titleDescDialog.findViewById(R.id.tvOk);
 
 		tvTitle.setTypeface(App.getInstance().getFontMedium());
 		tvDescription.setTypeface(App.getInstance().getFontNormal());
@@ -254,9 +254,9 @@ public class MyProductInfoTabFragment extends BaseFragment {
 		tvOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mTitleDescDialog.dismiss();
+				titleDescDialog.dismiss();
 			}
 		});
-		mTitleDescDialog.show();
+		titleDescDialog.show();
 	}
 }
