@@ -64,11 +64,11 @@ public class ImageFullScreenActivity extends BaseActivity {
         initControls();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int StatusBarHeight = Utility.getStatusBarHeight(getResources());
+            int statusBarHeight = Utility.getStatusBarHeight(getResources());
             // The padding dimension is divided by screen density, e.g. 16 px at density 2 gives 8.
             int padding = (int) (getResources().getDimension(R.dimen.padding_common) / App.getInstance().getScreen_density());
             // On Lollipop and later, the header's top padding is set to the status-bar height.
-            layoutHeader.setPadding(padding, StatusBarHeight, padding, 0);
+            layoutHeader.setPadding(padding, statusBarHeight, padding, 0);
         }
 
         Intent intent = getIntent();
@@ -77,8 +77,8 @@ public class ImageFullScreenActivity extends BaseActivity {
         mListPhotos = intent.getStringArrayListExtra(LIST_IMAGE);
         mTotalImage = mListPhotos.size();
 
-        final FullScreenImagePagerAdapter mAdapter = new FullScreenImagePagerAdapter(mThisActivity, mListPhotos, mSwipeListener);
-        vpFullScreenImage.setAdapter(mAdapter);
+        final FullScreenImagePagerAdapter adapter = new FullScreenImagePagerAdapter(mThisActivity, mListPhotos, mSwipeListener);
+        vpFullScreenImage.setAdapter(adapter);
         vpFullScreenImage.setScrollDurationFactor(2.00);
 
         // The page indicator is bound to the pager only when there are at least two images.
@@ -121,12 +121,12 @@ public class ImageFullScreenActivity extends BaseActivity {
             } else if (v == ivShare) {
                 // Shares only a bitmap the image loader already holds for the current page. If it
                 // returns null, tapping share does nothing.
-                Bitmap mBitmap = App.getInstance().getImageLoader().getBitmap(mListPhotos.get(vpFullScreenImage.getCurrentItem()));
+                Bitmap bitmap = App.getInstance().getImageLoader().getBitmap(mListPhotos.get(vpFullScreenImage.getCurrentItem()));
 
-                if (mBitmap != null) {
+                if (bitmap != null) {
                     // The bitmap is written to a file and shared as a file Uri through the system
                     // chooser.
-                    String pathOfBmp = Utility.saveToSDCard(mBitmap, null);
+                    String pathOfBmp = Utility.saveToSDCard(bitmap, null);
                     Uri bmpUri = Uri.fromFile(new File(pathOfBmp));
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
