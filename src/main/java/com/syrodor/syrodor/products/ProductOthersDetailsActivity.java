@@ -70,7 +70,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 	private static String SELECTED_PRODUCT = "SELECTED_PRODUCT";
 	private String mUserId, mUserName, mDealId;
 	private BaseListener.OnListItemClickListener mListenerImagePager;
-	private BaseListener.OnWebServiceCompleteListener<BaseBean> mBidsWebServiceCompleteListener;
+	private BaseListener.OnWebServiceCompleteListener<BaseBean> mProductDetailsWebServiceCompleteListener;
 	
 	private ImageButton ibAddProduct;
 	
@@ -204,7 +204,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 			}
 		};
 
-		mBidsWebServiceCompleteListener = new BaseListener.OnWebServiceCompleteListener<BaseBean>() {
+		mProductDetailsWebServiceCompleteListener = new BaseListener.OnWebServiceCompleteListener<BaseBean>() {
 
 			@Override
 			public void onWebServiceComplete(BaseBean baseObject) {
@@ -415,16 +415,16 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 			productDetails.setLongitude(String.valueOf(location.getLongitude()));
 		}
 		HttpConnectionUtil.callWebService(productDetails, mThisActivity,
-				mBidsWebServiceCompleteListener);
+				mProductDetailsWebServiceCompleteListener);
 	}
 
 	private void showTitleDescDialog(String title, String description) {
-		final Dialog mTitleDescDialog = new Dialog(mThisActivity);
-		mTitleDescDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mTitleDescDialog.setContentView(R.layout.dialog_title_description);
-		TextView tvTitle = (TextView) mTitleDescDialog.findViewById(R.id.tvTitle);
-		TextView tvDescription = (TextView) mTitleDescDialog.findViewById(R.id.tvDescription);
-		TextView tvOk = (TextView) mTitleDescDialog.findViewById(R.id.tvOk);
+		final Dialog titleDescDialog = new Dialog(mThisActivity);
+		titleDescDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		titleDescDialog.setContentView(R.layout.dialog_title_description);
+		TextView tvTitle = (TextView) titleDescDialog.findViewById(R.id.tvTitle);
+		TextView tvDescription = (TextView) titleDescDialog.findViewById(R.id.tvDescription);
+		TextView tvOk = (TextView) titleDescDialog.findViewById(R.id.tvOk);
 		
 		tvTitle.setTypeface(App.getInstance().getFontMedium());
 		tvDescription.setTypeface(App.getInstance().getFontNormal());
@@ -436,17 +436,17 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				mTitleDescDialog.dismiss();
+				titleDescDialog.dismiss();
 			}
 		});
 		
-		mTitleDescDialog.show();
+		titleDescDialog.show();
 	}
 	
 	private void showShareDialog() {
-		final DialogMenu mDialogMenu = new DialogMenu(mThisActivity,
+		final DialogMenu dialogMenu = new DialogMenu(mThisActivity,
 				R.layout.dialog_report_share);
-		final View.OnClickListener mDailogClickListener = new View.OnClickListener() {
+		final View.OnClickListener dialogClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -479,17 +479,17 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 								getString(R.string.share_via)));
 					}
 				} else if (view_id == R.id.tvCancel) {
-					mDialogMenu.dismiss();
+					dialogMenu.dismiss();
 				}
-				mDialogMenu.dismiss();
+				dialogMenu.dismiss();
 			}
 		};
-		mDialogMenu.findViewById(R.id.tvReportAbuse).setOnClickListener(
-				mDailogClickListener);
-		mDialogMenu.findViewById(R.id.tvShare).setOnClickListener(
-				mDailogClickListener);
-		mDialogMenu.findViewById(R.id.tvCancel).setOnClickListener(
-				mDailogClickListener);
+		dialogMenu.findViewById(R.id.tvReportAbuse).setOnClickListener(
+				dialogClickListener);
+		dialogMenu.findViewById(R.id.tvShare).setOnClickListener(
+				dialogClickListener);
+		dialogMenu.findViewById(R.id.tvCancel).setOnClickListener(
+				dialogClickListener);
 	}
 	
 	private void callFavoritesService(String addRemove) {
@@ -551,9 +551,9 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 		mSwapOfferAdapter = new SwapOffersAdapter(mThisActivity, R.layout.row_swap_offer,
 				mListProducts, mOnCheckboxChangeListener);
 		rvMyProduct.setAdapter(mSwapOfferAdapter);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(mThisActivity);
-		rvMyProduct.setLayoutManager(mLayoutManager);
-		rvMyProduct.setOnScrollListener(new RecyclerViewOnScrollListener(mLayoutManager) {
+		LinearLayoutManager layoutManager = new LinearLayoutManager(mThisActivity);
+		rvMyProduct.setLayoutManager(layoutManager);
+		rvMyProduct.setOnScrollListener(new RecyclerViewOnScrollListener(layoutManager) {
 
 			@Override
 			public void onLoadMore() {
@@ -682,9 +682,9 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 					swapBidInfo.setFirstName(mProductDetails.getFirstName());
 					swapBidInfo.setLastName(mProductDetails.getLastName());
 					swapBidInfo.setSmallUserPhoto(mProductDetails.getSmallUserPhoto());
-					String mSwapBidType = "swap";
+					String swapBidType = "swap";
 					
-					ChatActivity.launch(mThisActivity, swapBidInfo, mSwapBidType);
+					ChatActivity.launch(mThisActivity, swapBidInfo, swapBidType);
 					MixPanelUtil.fireEvent("Created Offer","Swap");
 				}
 			}
@@ -718,8 +718,8 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 					swapBidInfo.setLastName(mProductDetails.getLastName());
 					swapBidInfo.setSmallUserPhoto(mProductDetails.getSmallUserPhoto());
 					swapBidInfo.setDealId(mProductDetails.getDealId());
-					String mSwapBidType = "bid";
-					ChatActivity.launch(mThisActivity, swapBidInfo, mSwapBidType);
+					String swapBidType = "bid";
+					ChatActivity.launch(mThisActivity, swapBidInfo, swapBidType);
 					MixPanelUtil.fireEvent("Created Offer","Buy");
 				}
 			}
@@ -733,14 +733,14 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && data != null) {
 			if (requestCode == 1239) {
-				ProductDetails mProductDetails = data.getParcelableExtra("ADDED_PRODUCT");
-				if (mProductDetails != null) {
+				ProductDetails addedProduct = data.getParcelableExtra("ADDED_PRODUCT");
+				if (addedProduct != null) {
 					// The ticks are kept by position: they move down with the rows
 					SparseBooleanArray checkedStates = mSwapOfferAdapter.getCheckedStates().clone();
 					mSwapOfferAdapter.clearCheckedStates();
 					for (int i = 0; i < checkedStates.size(); i++)
 						mSwapOfferAdapter.setCheckedStates(checkedStates.keyAt(i) + 1, checkedStates.valueAt(i));
-					mListProducts.add(0, mProductDetails);
+					mListProducts.add(0, addedProduct);
 					mSwapOfferAdapter.notifyDataSetChanged();
 					rlAddNewProduct.setVisibility(View.GONE);
 				  ibAddProduct.setVisibility(View.VISIBLE);
@@ -751,11 +751,11 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		Intent mIntent = new Intent();
+		Intent intent = new Intent();
 		if (mProductDetails != null) {
-			mIntent.putExtra("isFavoured", mProductDetails.getIsFavoured());
+			intent.putExtra("isFavoured", mProductDetails.getIsFavoured());
 		}
-		setResult(RESULT_OK, mIntent);
+		setResult(RESULT_OK, intent);
 		super.onBackPressed();
 	}
 }
