@@ -177,14 +177,14 @@ public class AddProductActivity extends BaseActivity {
 			setValueToViews();
 		}
 		tbActionBar.setNavigationIcon(R.drawable.ic_back_arrow);
-		TextView mActionBarTitleTextView = Utility
+		TextView actionBarTitleTextView = Utility
 				.getActionBarTextView(tbActionBar);
-		if (mActionBarTitleTextView != null) {
-			mActionBarTitleTextView.setTextColor(getResources().getColor(
+		if (actionBarTitleTextView != null) {
+			actionBarTitleTextView.setTextColor(getResources().getColor(
 					R.color.text_white));
-			mActionBarTitleTextView.setTypeface(App.getInstance()
+			actionBarTitleTextView.setTypeface(App.getInstance()
 					.getFontMedium());
-			mActionBarTitleTextView
+			actionBarTitleTextView
 					.setTextSize(
 							TypedValue.COMPLEX_UNIT_PX,
 							getResources()
@@ -303,12 +303,12 @@ public class AddProductActivity extends BaseActivity {
 		mLatitude = mProductDetails.getLatitude();
 		mLongitude = mProductDetails.getLongitude();
 
-		String sWap = mProductDetails.getIsSwap();
+		String isSwap = mProductDetails.getIsSwap();
 		String isBuy = mProductDetails.getIsBuy();
 		// Maps the product's swap and buy flags to a spinner position. For example, swap yes with
 		// buy yes gives 2, and swap no with buy yes and price "0" gives 3. With neither flag set
 		// to "yes", the position stays at its current value.
-		if (sWap != null && sWap.equalsIgnoreCase("yes")) {
+		if (isSwap != null && isSwap.equalsIgnoreCase("yes")) {
 			if (isBuy != null && isBuy.equalsIgnoreCase("yes")) {
 				mSyroDorPos = 2;
 			}
@@ -606,8 +606,8 @@ public class AddProductActivity extends BaseActivity {
 	 * Method used to show choose image dialog.
 	 */
 	private void showDialogChooseImagePick() {
-		final DialogMenu mDialogMenu = new DialogMenu(mThisActivity,R.layout.dialog_take_upload_photo);
-		final View.OnClickListener mDailogClickListener = new OnClickListener() {
+		final DialogMenu dialogMenu = new DialogMenu(mThisActivity,R.layout.dialog_take_upload_photo);
+		final View.OnClickListener dialogClickListener = new OnClickListener() {
 
 			@SuppressLint("InlinedApi")
 			@Override
@@ -636,23 +636,23 @@ public class AddProductActivity extends BaseActivity {
 					startActivityForResult(intent, 1234);
 					break;
 				case R.id.tvCancel:
-					mDialogMenu.dismiss();
+					dialogMenu.dismiss();
 					break;
 				}
 				// This dismiss runs for every button, so the explicit dismiss on cancel is a
 				// second call.
-				mDialogMenu.dismiss();
+				dialogMenu.dismiss();
 			}
 		};
 
-		mDialogMenu.findViewById(R.id.tvGallery).setOnClickListener(mDailogClickListener);
-		mDialogMenu.findViewById(R.id.tvCamera).setOnClickListener(mDailogClickListener);
-		mDialogMenu.findViewById(R.id.tvCancel).setOnClickListener(mDailogClickListener);
+		dialogMenu.findViewById(R.id.tvGallery).setOnClickListener(dialogClickListener);
+		dialogMenu.findViewById(R.id.tvCamera).setOnClickListener(dialogClickListener);
+		dialogMenu.findViewById(R.id.tvCancel).setOnClickListener(dialogClickListener);
 	}
 
 	private void showDialogLocation() {
-		final DialogMenu mDialogMenu = new DialogMenu(mThisActivity,R.layout.dialog_location_chooser);
-		View.OnClickListener mDailogClickListener = new OnClickListener() {
+		final DialogMenu dialogMenu = new DialogMenu(mThisActivity,R.layout.dialog_location_chooser);
+		View.OnClickListener dialogClickListener = new OnClickListener() {
 
 			@SuppressLint("InlinedApi")
 			@Override
@@ -666,14 +666,14 @@ public class AddProductActivity extends BaseActivity {
 					tvLocation.setText(mAddressProduct);
 					break;
 				case R.id.tvCurrentLocation:
-					GPSTracker mGPSTracker = new GPSTracker(mThisActivity);
-					mLocation = mGPSTracker.getLocation();
+					GPSTracker gpsTracker = new GPSTracker(mThisActivity);
+					mLocation = gpsTracker.getLocation();
 					if (mLocation != null) {
 						mLatitude = String.valueOf(mLocation.getLatitude());
 						mLongitude = String.valueOf(mLocation.getLongitude());
 						// Resolve the address off the UI thread
-						Thread mThread = new Thread(mLocationRunnable);
-						mThread.start();
+						Thread thread = new Thread(mLocationRunnable);
+						thread.start();
 
 					}
 					break;
@@ -681,21 +681,21 @@ public class AddProductActivity extends BaseActivity {
 					LocationActivity.launchForResult(mThisActivity, null, tbActionBar, 1245);
 					break;
 				case R.id.tvCancel:
-					mDialogMenu.dismiss();
+					dialogMenu.dismiss();
 					break;
 				}
-				mDialogMenu.dismiss();
+				dialogMenu.dismiss();
 			}
 		};
 
-		mDialogMenu.findViewById(R.id.tvHomeLocation).setOnClickListener(
-				mDailogClickListener);
-		mDialogMenu.findViewById(R.id.tvCurrentLocation).setOnClickListener(
-				mDailogClickListener);
-		mDialogMenu.findViewById(R.id.tvOthers)
-				.setOnClickListener(mDailogClickListener);
-		mDialogMenu.findViewById(R.id.tvCancel).setOnClickListener(
-				mDailogClickListener);
+		dialogMenu.findViewById(R.id.tvHomeLocation).setOnClickListener(
+				dialogClickListener);
+		dialogMenu.findViewById(R.id.tvCurrentLocation).setOnClickListener(
+				dialogClickListener);
+		dialogMenu.findViewById(R.id.tvOthers)
+				.setOnClickListener(dialogClickListener);
+		dialogMenu.findViewById(R.id.tvCancel).setOnClickListener(
+				dialogClickListener);
 	}
 
 	/**
@@ -707,12 +707,12 @@ public class AddProductActivity extends BaseActivity {
 		public void run() {
 
 			if (mLocation != null) {
-				Address mAddress = MyGeoCoder.getAddress(mThisActivity, mLocation.getLatitude(), mLocation.getLongitude());
-				if (mAddress != null) {
+				Address address = MyGeoCoder.getAddress(mThisActivity, mLocation.getLatitude(), mLocation.getLongitude());
+				if (address != null) {
 
-					String subLocality = mAddress.getSubLocality();
-					String locality = mAddress.getLocality();
-					String postalCode = mAddress.getPostalCode();
+					String subLocality = address.getSubLocality();
+					String locality = address.getLocality();
+					String postalCode = address.getPostalCode();
 					// Joins the parts that are present with ", ". For example, sub-locality A,
 					// locality B and postal code C give "A, B, C". If the sub-locality is missing,
 					// the text starts with ", ".
@@ -938,35 +938,35 @@ public class AddProductActivity extends BaseActivity {
 				// the camera, 1237 the crop screen and 1245 the location chooser.
 				if (requestCode == 1235) {
 					Uri originalUri = data.getData();
-					String mPath = Utility.getPhotoRealPathFromUri(mThisActivity, originalUri);
-					mPath = Utility.rotateImage(mPath);
-					cropImage(mPath);
+					String path = Utility.getPhotoRealPathFromUri(mThisActivity, originalUri);
+					path = Utility.rotateImage(path);
+					cropImage(path);
 				} else if (requestCode == 1236) {
 					Uri originalUri = data.getData();
 					Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), originalUri);
 					// The picked document is decoded and written to a numbered temp file, so the
 					// crop screen receives a file path. The counter is shared with camera
 					// captures, so names do not collide.
-					String mPath = Utility.saveToSDCard(bm, "temp"+ mImageIndex++ + ".jpeg");
-					cropImage(mPath);
+					String path = Utility.saveToSDCard(bm, "temp"+ mImageIndex++ + ".jpeg");
+					cropImage(path);
 				} else if (requestCode == 1234) {
-					String mImagePath = Utility.getPhotoRealPathFromUri(mThisActivity, mCameraUri);
-					cropImage(mImagePath);
+					String imagePath = Utility.getPhotoRealPathFromUri(mThisActivity, mCameraUri);
+					cropImage(imagePath);
 				} else if (requestCode == 1237) {
-					String mImagePath = data.getStringExtra("image-path");
+					String imagePath = data.getStringExtra("image-path");
 					if (mAddEditType == 2) {
 
 						// In edit mode each cropped image is uploaded at once instead of at save
 						// time. Its id is built from the current child count, for example "image2"
 						// when two children exist.
-						callAddImageWebService(llImages.getChildCount(),mImagePath);
+						callAddImageWebService(llImages.getChildCount(),imagePath);
 					} else {
 						// Replaces the trailing "Add" entry with the cropped path and appends
 						// "Add" again unless the list now has 4 entries, which caps add mode at 4
 						// photos. For example, [p1, p2, "Add"] becomes [p1, p2, p3, "Add"], and
 						// the next pick gives [p1, p2, p3, p4] with no "Add" tile.
 						listImageProducts.remove(listImageProducts.size() - 1);
-						listImageProducts.add(mImagePath);
+						listImageProducts.add(imagePath);
 						if (listImageProducts.size() != 4) {
 							listImageProducts.add("Add");
 						}
@@ -993,19 +993,19 @@ public class AddProductActivity extends BaseActivity {
 
 	/**
 	 * Method used to get crop Image dimension.
-	 * @param mPath
+	 * @param path
 	 */
-	private void cropImage(final String mPath) {
-		if (mPath != null) {
-			Intent intnet = new Intent(mThisActivity, CropImage.class);
-			intnet.putExtra("image-path", mPath);
-			intnet.putExtra("scale", true);
+	private void cropImage(final String path) {
+		if (path != null) {
+			Intent intent = new Intent(mThisActivity, CropImage.class);
+			intent.putExtra("image-path", path);
+			intent.putExtra("scale", true);
 			// Requests a square 640 by 640 crop with scaling.
-			intnet.putExtra("aspectX", 640);
-			intnet.putExtra("aspectY", 640);
-			intnet.putExtra("outputX", 640);
-			intnet.putExtra("outputY", 640);
-			startActivityForResult(intnet, 1237);
+			intent.putExtra("aspectX", 640);
+			intent.putExtra("aspectY", 640);
+			intent.putExtra("outputX", 640);
+			intent.putExtra("outputY", 640);
+			startActivityForResult(intent, 1237);
 		}
 	}
 
