@@ -42,30 +42,30 @@ public class LocationActivity extends BaseActivity {
 	private String mAddressProduct, mLatitude, mLongitude;
 
 	@SuppressLint("NewApi")
-	public static void launchForResult(BaseActivity mThisActivity, BaseFragment mThisFragment, View transitionView,
+	public static void launchForResult(BaseActivity activity, BaseFragment fragment, View transitionView,
 			int requestCode) {
-		Intent intent = new Intent(mThisActivity, LocationActivity.class);
+		Intent intent = new Intent(activity, LocationActivity.class);
 		// The shared-element transition is used only on API 21+ and only when a view is given to
 		// animate from. Otherwise the plain launch is used.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && transitionView != null) {
-			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mThisActivity, transitionView,
-					mThisActivity.getString(R.string.transition_add_product));
+			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, transitionView,
+					activity.getString(R.string.transition_add_product));
 			// When a fragment is given, the overload taking the fragment is used, so the result is
 			// routed to that fragment instead of the activity.
-			if (mThisFragment != null) {
-				mThisActivity.startActivityForResult(mThisFragment, intent, requestCode, options.toBundle());
+			if (fragment != null) {
+				activity.startActivityForResult(fragment, intent, requestCode, options.toBundle());
 			} else {
-				mThisActivity.startActivityForResult(intent, requestCode, options.toBundle());
+				activity.startActivityForResult(intent, requestCode, options.toBundle());
 			}
 		} else {
-			if (mThisFragment != null) {
-				mThisActivity.startActivityForResult(mThisFragment, intent, requestCode, null);
+			if (fragment != null) {
+				activity.startActivityForResult(fragment, intent, requestCode, null);
 			} else {
-				mThisActivity.startActivityForResult(intent, requestCode);
+				activity.startActivityForResult(intent, requestCode);
 			}
 		}
 		// The same slide pair is used in onBackPressed, so opening and closing look alike.
-		mThisActivity.overridePendingTransition(R.anim.slide_up_dialog, R.anim.slide_down_out_dialog);
+		activity.overridePendingTransition(R.anim.slide_up_dialog, R.anim.slide_down_out_dialog);
 	}
 
 	@Override
@@ -82,11 +82,11 @@ public class LocationActivity extends BaseActivity {
 		getSupportActionBar().setTitle(getString(R.string.other));
 		tbActionBar.setNavigationIcon(R.drawable.ic_back_arrow);
 
-		TextView mActionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
-		if (mActionBarTitleTextView != null) {
-			mActionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
-			mActionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
-			mActionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		TextView actionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
+		if (actionBarTitleTextView != null) {
+			actionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
+			actionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
+			actionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimension(R.dimen.text_size_toolbar));
 		}
 
@@ -196,8 +196,8 @@ public class LocationActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			AutoSuggestionLocation mAutoSuggestion = new AutoSuggestionLocation();
-			final List<HashMap<String, String>> listLocationSuggestion = mAutoSuggestion.getLocations(mThisActivity,
+			AutoSuggestionLocation autoSuggestion = new AutoSuggestionLocation();
+			final List<HashMap<String, String>> listLocationSuggestion = autoSuggestion.getLocations(mThisActivity,
 					locationText);
 			// A null result leaves the previous adapter and its suggestions in place.
 			if (listLocationSuggestion != null) {
