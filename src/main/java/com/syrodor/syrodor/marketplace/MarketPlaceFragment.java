@@ -233,37 +233,37 @@ public class MarketPlaceFragment extends BaseFragment {
                 String isFavoured = data.getStringExtra("isFavoured");
                 // mPositionClicked comes from the last row click. This relies on the list not
                 // having changed since the detail screen was opened.
-                ProductDetails mProductSelected = mListProductDetails.get(mPositionClicked);
-                mProductSelected.setIsFavoured(isFavoured);
+                ProductDetails productSelected = mListProductDetails.get(mPositionClicked);
+                productSelected.setIsFavoured(isFavoured);
                 // On the favourites screen, an item that is no longer favoured is removed from the
                 // list. On the other screens only its flag is updated.
                 if (mProductType == 3 && isFavoured.equalsIgnoreCase("No")) {
-                    mListProductDetails.remove(mProductSelected);
+                    mListProductDetails.remove(productSelected);
                     mAdapter.notifyDataSetChanged();
                 }
             } else if (requestCode == 1239) {
-                ProductDetails mProductDetails = data.getParcelableExtra("ADDED_PRODUCT");
-                if (mProductDetails != null) {
+                ProductDetails addedProduct = data.getParcelableExtra("ADDED_PRODUCT");
+                if (addedProduct != null) {
                     // If the only row is the isNoData placeholder, it is dropped so the new
                     // product does not sit above an empty-state row.
                     if(mListProductDetails.size() == 1) {
                         if(mListProductDetails.get(0).isNoData)
                             mListProductDetails.clear();
                     }
-                    mListProductDetails.add(0, mProductDetails);
+                    mListProductDetails.add(0, addedProduct);
                     mAdapter.notifyDataSetChanged();
                 }
             } else if (requestCode == 1241) {
                 boolean isDeleted = data.getBooleanExtra("isDeleted", false);
-                ProductDetails mProductSelected = mListProductDetails.get(mPositionClicked);
+                ProductDetails productSelected = mListProductDetails.get(mPositionClicked);
                 if (isDeleted) {
-                    mListProductDetails.remove(mProductSelected);
+                    mListProductDetails.remove(productSelected);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    ProductDetails mProductDetails = data.getParcelableExtra("UPDATED_PRODUCT");
+                    ProductDetails updatedProduct = data.getParcelableExtra("UPDATED_PRODUCT");
                     // The edited product returned by the detail screen replaces the old entry at
                     // the same position.
-                    mListProductDetails.set(mPositionClicked, mProductDetails);
+                    mListProductDetails.set(mPositionClicked, updatedProduct);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -322,17 +322,17 @@ public class MarketPlaceFragment extends BaseFragment {
         @Override
         public void onToolbarIconClick(int viewId) {
             if (viewId == R.id.mnu_filter) {
-                boolean flag = true;
+                boolean isListProper = true;
                 // When the footer is the only row, the first page is still loading and there is
                 // nothing to filter. The search screen is told so through this flag.
                 if(mListProductDetails.size() == 1) {
                     if(mListProductDetails.get(0).isFooter)
-                        flag = false;
+                        isListProper = false;
                 }
-                SearchActivity.launch(getBaseActivity(), null, mListProductDetails, true, flag);
+                SearchActivity.launch(getBaseActivity(), null, mListProductDetails, true, isListProper);
             } else if (viewId == R.id.mnu_search) {
-                boolean flag = true;
-                SearchActivity.launch(getBaseActivity(), null, mListProductDetails, false, flag);
+                boolean isListProper = true;
+                SearchActivity.launch(getBaseActivity(), null, mListProductDetails, false, isListProper);
             }
         }
     };
@@ -422,14 +422,14 @@ public class MarketPlaceFragment extends BaseFragment {
         public void onListItemButtonClick(View v, int position, ListItemClickedButtonEnum button, Object... baseBeans) {
             if (button == ListItemClickedButtonEnum.ROW_CLICK) {
                 mPositionClicked = position;
-                ProductDetails mProductSelected = mListProductDetails.get(position);
+                ProductDetails productSelected = mListProductDetails.get(position);
                 // Marketplace and favourites items, and any item shown with profile type 2, open
                 // the read-only detail screen (result 1238). Only own products open the editable
                 // one (result 1241).
                 if (mProductType == 1 || mProductType == 3 || mProfileType == 2) {
-                    ProductOthersDetailsActivity.launchForResult(getBaseActivity(), MarketPlaceFragment.this, v.findViewById(R.id.ivProductImage), mProductSelected, mUserId, mUserName, 1238);
+                    ProductOthersDetailsActivity.launchForResult(getBaseActivity(), MarketPlaceFragment.this, v.findViewById(R.id.ivProductImage), productSelected, mUserId, mUserName, 1238);
                 } else if (mProductType == 2) {
-                    ProductOwnDetailsActivity.launchForResult(getBaseActivity(), MarketPlaceFragment.this, v.findViewById(R.id.ivProductImage), mProductSelected, 1241);
+                    ProductOwnDetailsActivity.launchForResult(getBaseActivity(), MarketPlaceFragment.this, v.findViewById(R.id.ivProductImage), productSelected, 1241);
                 }
             }
         }
