@@ -629,7 +629,7 @@ public class AddProductActivity extends BaseActivity {
 				case R.id.tvCamera:
 					// Each capture writes to a new temp file, temp0.jpeg, temp1.jpeg and so on.
 					// The post-increment advances the shared counter.
-					mCameraUri = Utility.getCameraPhotoBlankFileUri(new StringBuilder("temp").append(mImageIndex++).append(".jpeg").toString());
+					mCameraUri = Utility.getCameraPhotoBlankFileUri("temp" + mImageIndex++ + ".jpeg");
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -721,10 +721,10 @@ public class AddProductActivity extends BaseActivity {
 						mAddressProduct += subLocality;
 					}
 					if (locality != null) {
-						mAddressProduct += new StringBuilder(", ").append(locality).toString();
+						mAddressProduct += ", " + locality;
 					}
 					if (postalCode != null) {
-						mAddressProduct += new StringBuilder(", ").append(postalCode).toString();
+						mAddressProduct += ", " + postalCode;
 					}
 
 					runOnUiThread(new Runnable() {

@@ -87,10 +87,8 @@ public class ProductOwnDetailsActivity extends BaseActivity {
 		// plus swaps_text.
 		String[] titles = {
 				getString(R.string.info_text),
-				new StringBuilder(String.valueOf(mProductDetails.getSwapCount())).append(" ")
-						.append(getString(R.string.swaps_text)).toString(),
-				new StringBuilder(String.valueOf(mProductDetails.getBidCount())).append(" ")
-						.append(getString(R.string.bids_text)).toString() };
+				mProductDetails.getSwapCount() + " " + getString(R.string.swaps_text),
+				mProductDetails.getBidCount() + " " + getString(R.string.bids_text) };
 		adapter = new MyProductTabSliderAdapter(getSupportFragmentManager(), titles, mProductDetails);
 		pager.setAdapter(adapter);
 		tabs.setDistributeEvenly(true);
