@@ -377,12 +377,6 @@ public class MarketPlaceFragment extends BaseFragment {
                 // total_page is refreshed from every successful response and is what load-more
                 // compares against.
                 total_page = myProduct.getTotalPage();
-
-                if(mListProductDetails.size() > 0 && getBaseActivity() instanceof DrawerActivity && mListProductDetails.size() == 1) {
-                    ProductDetails obj = mListProductDetails.get(0);
-                    if(obj.isNoData) {
-                    }
-                }
             } else {
                 // The footer (and on a refresh the rows) are gone; a failed next page is asked for
                 // again on the next scroll.
