@@ -72,8 +72,7 @@ public class ChatActivity extends BaseActivity {
 		SwapBidsInfo swapBidInfo = intent.getParcelableExtra("SwapBidsInfo");
 		String swapOrBidType = intent.getStringExtra("swapOrBidType");
 
-		String mReceiverName = new StringBuilder(String.valueOf(swapBidInfo.getFirstName()))
-				.append(" ").append(swapBidInfo.getLastName()).toString();
+		String mReceiverName = swapBidInfo.getFirstName() + " " + swapBidInfo.getLastName();
 		tbActionBar.setTitle(mReceiverName);
 
 		// get the instance of fragment.
