@@ -154,7 +154,7 @@ public class ChatSwapOffersActivity extends BaseActivity {
 
 		// From API 21 the toolbar is padded by the status bar height so its content sits below the
 		// status bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			int height = Utility.getStatusBarHeight(getResources());
 			tbActionBar.setPadding(0, height, 0, 0);
 		}
