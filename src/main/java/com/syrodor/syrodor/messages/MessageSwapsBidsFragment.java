@@ -174,11 +174,11 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 			}
 			
 			if (baseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
-				final DealList swapBidsInfo = (DealList) baseObject;
+				final DealList dealList = (DealList) baseObject;
 
-				final List<SwapBidsInfo> listProductDetails = swapBidsInfo.getListDeal();
-				if (listProductDetails != null && listProductDetails.size() > 0) {
-					mListSwapBids.addAll(listProductDetails);
+				final List<SwapBidsInfo> listSwapBids = dealList.getListDeal();
+				if (listSwapBids != null && listSwapBids.size() > 0) {
+					mListSwapBids.addAll(listSwapBids);
 				} else {
 					// The no-data row is added only when the list is empty. An empty later page
 					// adds nothing, so the rows already shown stay.
@@ -191,7 +191,7 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 				}
 				// total_page changes only on a SUCCESS reply. With page_no 2 and total_page 3, one
 				// more scroll loads page 3 and then stops.
-				total_page = Integer.parseInt(swapBidsInfo.getTotalPage());
+				total_page = Integer.parseInt(dealList.getTotalPage());
 			}
 			mAdapter.notifyDataSetChanged();
 		}
