@@ -138,21 +138,21 @@ public class SearchUserFragment extends BaseFragment {
         // takes this footer.
         mWebServiceCalling = true;
         addLoadMoreView();
-        UserList product = new UserList();
-        product.setShowProgressDialog(false);
-        product.setProgressCancellable(false);
-        product.setURL("http://api.tradeapp.example/?c=user&func=search_user");
+        UserList userList = new UserList();
+        userList.setShowProgressDialog(false);
+        userList.setProgressCancellable(false);
+        userList.setURL("http://api.tradeapp.example/?c=user&func=search_user");
         String userId = mPreferences.getString("UserId");
         // With no stored user id the request is sent as user "0".
         if (userId == null) {
             userId = "0";
         }
-        product.setUserId(userId);
-        product.setPage(page_no);
-        product.setKeyword(suggest);
+        userList.setUserId(userId);
+        userList.setPage(page_no);
+        userList.setKeyword(suggest);
 
-        mPendingRequest = product;
-        HttpConnectionUtil.callWebService(product, getBaseActivity(), mOnWebServiceCompleteListener);
+        mPendingRequest = userList;
+        HttpConnectionUtil.callWebService(userList, getBaseActivity(), mOnWebServiceCompleteListener);
     }
 
     private void addLoadMoreView() {
