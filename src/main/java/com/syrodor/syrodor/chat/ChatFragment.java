@@ -636,23 +636,23 @@ public class ChatFragment extends ChatAnimationFragment {
         }
     };
 
-    private void callChatHeaderSwapWebService(String mSenderId) {
+    private void callChatHeaderSwapWebService(String userId) {
         SwapBidsInfo swapBidInfo = new SwapBidsInfo();
         swapBidInfo.setShowProgressDialog(false);
         swapBidInfo.setProgressCancellable(false);
         swapBidInfo.setURL("http://api.tradeapp.example/?c=deal&func=get_product_in_swap");
-        swapBidInfo.setUserId(mSenderId);
+        swapBidInfo.setUserId(userId);
         swapBidInfo.setSwapId(mRoomId);
         swapBidInfo.setLocation(mLocationCurrent);
         HttpConnectionUtil.callWebService(swapBidInfo, getBaseActivity(), mSwapWebServiceCompleteListener);
     }
 
-    private void callChatHeaderBidWebService(String mSenderId, String dealId) {
+    private void callChatHeaderBidWebService(String userId, String dealId) {
         ProductDetails productDetails = new ProductDetails();
         productDetails.setShowProgressDialog(false);
         productDetails.setProgressCancellable(false);
         productDetails.setURL("http://api.tradeapp.example/?c=deal&func=get_deal_info");
-        productDetails.setUserId(mSenderId);
+        productDetails.setUserId(userId);
         productDetails.setDealId(dealId);
         if (mLocationCurrent != null) {
             productDetails.setLatitude(String.valueOf(mLocationCurrent.getLatitude()));
