@@ -38,12 +38,12 @@ public class SocketCall {
 	/**
 	 * it's will make a call to server via Setting web socket
 	 * 
-	 * @param mListener
+	 * @param listener
 	 *            *
 	 */
-	public void connect(Emitter.Listener mListener) {
+	public void connect(Emitter.Listener listener) {
 		try {
-			disconnect(mListener);
+			disconnect(listener);
 
 			IO.Options opts = new IO.Options();
 			opts.forceNew = true;
@@ -56,7 +56,7 @@ public class SocketCall {
 
 		if (mSocket != null) {// Initial Setting
 
-			mSocket.on(SocketUtil.SOCKET_EVENT_RECEIVE_MSG, mListener);
+			mSocket.on(SocketUtil.SOCKET_EVENT_RECEIVE_MSG, listener);
 			mSocket.connect();
 			mIsConnected = true;
 		}
@@ -90,13 +90,13 @@ public class SocketCall {
 	/**
 	 * it's will break call to server via socket server
 	 * 
-	 * @param mListener
+	 * @param listener
 	 *            *
 	 */
-	public void disconnect(Emitter.Listener mListener) {
+	public void disconnect(Emitter.Listener listener) {
 		if (mSocket != null) {
 			mSocket.disconnect();
-			mSocket.off(SocketUtil.SOCKET_EVENT_RECEIVE_MSG, mListener);
+			mSocket.off(SocketUtil.SOCKET_EVENT_RECEIVE_MSG, listener);
 			mIsConnected = false;
 		}
 	}

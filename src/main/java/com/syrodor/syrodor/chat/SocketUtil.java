@@ -17,17 +17,17 @@ public class SocketUtil {
 
 	public static final String SOCKET_EVENT_RECEIVE_MSG = "receive_message";
 
-	public static void connectSocket(Emitter.Listener mListener) {
+	public static void connectSocket(Emitter.Listener listener) {
 		/** socket util call; a socket still open from an earlier call is closed first */
 		if (mWebSocket != null) {
-			mWebSocket.disconnect(mListener);
+			mWebSocket.disconnect(listener);
 		}
 		mWebSocket = SocketCall.newInstance(App.getInstance());
-		mWebSocket.connect(mListener);
+		mWebSocket.connect(listener);
 	}
 
-	public static void disconnectSocket(Emitter.Listener mListener) {
-		mWebSocket.disconnect(mListener);
+	public static void disconnectSocket(Emitter.Listener listener) {
+		mWebSocket.disconnect(listener);
 	}
 
 	public static void callConnectedEventSocket(final String userId) {
