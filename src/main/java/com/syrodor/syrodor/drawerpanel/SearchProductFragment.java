@@ -215,7 +215,7 @@ public class SearchProductFragment extends BaseFragment {
         mAdapterServer.notifyDataSetChanged();
     }
 
-    public void updateFilter(boolean mIsFilter2) {
+    public void updateFilter(boolean isFilter) {
         mAdapter = new SearchListAdapter(getBaseActivity(), mListProductDetails, mListItemClickListener, 1);
         rvSearch.setAdapter(mAdapter);
         mAdapter.flushFilter();
