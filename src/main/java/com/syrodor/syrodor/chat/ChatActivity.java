@@ -48,14 +48,14 @@ public class ChatActivity extends BaseActivity {
 		// Custom navigation icon
 		tbActionBar.setNavigationIcon(R.drawable.ic_back_arrow);
 		// Set up widget to show selected text from the tool bar.
-		TextView mActionBarTitleTextView = Utility
+		TextView actionBarTitleTextView = Utility
 				.getActionBarTextView(tbActionBar);
 
 		// Apply font medium to action bar title.
-		if (mActionBarTitleTextView != null) {
-			mActionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
-			mActionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
-			mActionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		if (actionBarTitleTextView != null) {
+			actionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
+			actionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
+			actionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimension(R.dimen.text_size_toolbar));
 		}
 
@@ -72,11 +72,11 @@ public class ChatActivity extends BaseActivity {
 		SwapBidsInfo swapBidInfo = intent.getParcelableExtra("SwapBidsInfo");
 		String swapOrBidType = intent.getStringExtra("swapOrBidType");
 
-		String mReceiverName = swapBidInfo.getFirstName() + " " + swapBidInfo.getLastName();
-		tbActionBar.setTitle(mReceiverName);
+		String receiverName = swapBidInfo.getFirstName() + " " + swapBidInfo.getLastName();
+		tbActionBar.setTitle(receiverName);
 
 		// get the instance of fragment.
-		BaseFragment mFragmentChat = ChatFragment.newInstance(swapBidInfo,
+		BaseFragment fragmentChat = ChatFragment.newInstance(swapBidInfo,
 				swapOrBidType);
 		// get the instance of Fragment Manager to replace customize
 		// fragment.
@@ -85,7 +85,7 @@ public class ChatActivity extends BaseActivity {
 		FragmentTransaction transaction = fragmentManager
 				.beginTransaction();
 		// replace fragment at required layout with defined fragment object
-		transaction.replace(R.id.flContent, mFragmentChat);
+		transaction.replace(R.id.flContent, fragmentChat);
 		transaction.commit();
 
 	}

@@ -375,13 +375,13 @@ public class ChatFragment extends ChatAnimationFragment {
     }
 
     private void showPhoneBankDialog(String strTitle, String strDescription, String strHint, final String type) {
-        final Dialog mTitleDescDialog = new Dialog(getBaseActivity());
-        mTitleDescDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mTitleDescDialog.setContentView(R.layout.dialog_chat_send);
-        TextView tvTitle = (TextView)mTitleDescDialog.findViewById(R.id.tvTitle);
-        TextView tvDescription = (TextView)mTitleDescDialog.findViewById(R.id.tvDescription);
-        final EditText etChatDialog = (EditText)mTitleDescDialog.findViewById(R.id.etChatDialog);
-        TextView tvOk = (TextView)mTitleDescDialog.findViewById(R.id.tvOk);
+        final Dialog titleDescDialog = new Dialog(getBaseActivity());
+        titleDescDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        titleDescDialog.setContentView(R.layout.dialog_chat_send);
+        TextView tvTitle = (TextView)titleDescDialog.findViewById(R.id.tvTitle);
+        TextView tvDescription = (TextView)titleDescDialog.findViewById(R.id.tvDescription);
+        final EditText etChatDialog = (EditText)titleDescDialog.findViewById(R.id.etChatDialog);
+        TextView tvOk = (TextView)titleDescDialog.findViewById(R.id.tvOk);
         tvTitle.setTypeface(App.getInstance().getFontMedium());
         tvDescription.setTypeface(App.getInstance().getFontNormal());
         etChatDialog.setTypeface(App.getInstance().getFontNormal());
@@ -397,13 +397,13 @@ public class ChatFragment extends ChatAnimationFragment {
                         mPreferences.putString("ContactNo", etChatDialog.getText().toString().trim());
                     }
                 }
-                mTitleDescDialog.dismiss();
+                titleDescDialog.dismiss();
             }
         });
-        mTitleDescDialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
+        titleDescDialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTitleDescDialog.dismiss();
+                titleDescDialog.dismiss();
             }
         });
         tvTitle.setText(strTitle);
@@ -414,7 +414,7 @@ public class ChatFragment extends ChatAnimationFragment {
         } else if (type.equalsIgnoreCase("bank")) {
             etChatDialog.setText(mPreferences.getString("BankInfo"));
         }
-        mTitleDescDialog.show();
+        titleDescDialog.show();
     }
 
     @Override
@@ -424,19 +424,19 @@ public class ChatFragment extends ChatAnimationFragment {
             if(resultCode == Activity.RESULT_OK) {
                 if (requestCode == 1235) {
                     Uri originalUri = intent.getData();
-                    String mImagePath = Utility.getPhotoRealPathFromUri(getBaseActivity(), originalUri);
-                    mImagePath = Utility.rotateImage(mImagePath);
-                    showPreviewImageDialog(mImagePath);
+                    String imagePath = Utility.getPhotoRealPathFromUri(getBaseActivity(), originalUri);
+                    imagePath = Utility.rotateImage(imagePath);
+                    showPreviewImageDialog(imagePath);
                 } else if (requestCode == 1236) {
                     Uri originalUri = intent.getData();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getBaseActivity().getContentResolver(), originalUri);
-                    String mImagePath = Utility.saveToSDCard(bitmap, null);
-                    mImagePath = Utility.rotateImage(mImagePath);
-                    showPreviewImageDialog(mImagePath);
+                    String imagePath = Utility.saveToSDCard(bitmap, null);
+                    imagePath = Utility.rotateImage(imagePath);
+                    showPreviewImageDialog(imagePath);
                 } else if (requestCode == 1234) {
-                    String mImagePath = Utility.getPhotoRealPathFromUri(getBaseActivity(), mCameraUri);
-                    mImagePath = Utility.rotateImage(mImagePath);
-                    showPreviewImageDialog(mImagePath);
+                    String imagePath = Utility.getPhotoRealPathFromUri(getBaseActivity(), mCameraUri);
+                    imagePath = Utility.rotateImage(imagePath);
+                    showPreviewImageDialog(imagePath);
                 } else if (requestCode == 1243) {
                     String address = intent.getExtras().getString("address");
                     etMessage.setText(address);
@@ -467,28 +467,28 @@ public class ChatFragment extends ChatAnimationFragment {
     }
 
     private void showPreviewImageDialog(final String imagePath) {
-        final Dialog mDialog = new Dialog(getBaseActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.setContentView(R.layout.dialog_image_preview);
-        ImageView ivPreview = (ImageView) mDialog.findViewById(R.id.ivPreview);
+        final Dialog dialog = new Dialog(getBaseActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_image_preview);
+        ImageView ivPreview = (ImageView) dialog.findViewById(R.id.ivPreview);
         ivPreview.setImageBitmap(Utility.getBitmapDesiredSize(imagePath));
         ivPreview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        View.OnClickListener mDailogClickListener = new View.OnClickListener() {
+        View.OnClickListener dialogClickListener = new View.OnClickListener() {
             @SuppressLint("InlinedApi")
             @Override
             public void onClick(View view) {
                 int viewId = view.getId();
                 if (viewId == R.id.btnCancel) {
-                    mDialog.dismiss();
+                    dialog.dismiss();
                 } else if (viewId == R.id.btnSend) {
                     callImageUploadtWebService(imagePath);
-                    mDialog.dismiss();
+                    dialog.dismiss();
                 }
             }
         };
-        mDialog.findViewById(R.id.btnSend).setOnClickListener(mDailogClickListener);
-        mDialog.findViewById(R.id.btnCancel).setOnClickListener(mDailogClickListener);
-        mDialog.show();
+        dialog.findViewById(R.id.btnSend).setOnClickListener(dialogClickListener);
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(dialogClickListener);
+        dialog.show();
     }
 
     private void callImageUploadtWebService(String imagePath) {
@@ -518,10 +518,10 @@ public class ChatFragment extends ChatAnimationFragment {
         @Override
         public void onListItemButtonClick(View view, int position, ListItemClickedButtonEnum listItemClickedButtonEnum, Object... objects) {
             if (listItemClickedButtonEnum == ListItemClickedButtonEnum.PARTICULAR_IMAGE_CLICK) {
-                ArrayList<String> mListPhoto = new ArrayList<>();
+                ArrayList<String> listPhoto = new ArrayList<>();
                 String message = mListChatMessages.get(position).getMsg();
-                mListPhoto.add(message);
-                ImageFullScreenActivity.launch(getBaseActivity(), view, mListPhoto, 0);
+                listPhoto.add(message);
+                ImageFullScreenActivity.launch(getBaseActivity(), view, listPhoto, 0);
             } else if (listItemClickedButtonEnum == ListItemClickedButtonEnum.PROFILE_PIC_CLICK) {
                 int viewId = view.getId();
                 if (viewId == R.id.ivProfilePicOther) {

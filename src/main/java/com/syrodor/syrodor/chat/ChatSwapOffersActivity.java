@@ -140,14 +140,14 @@ public class ChatSwapOffersActivity extends BaseActivity {
 		getSupportActionBar().setTitle(getString(R.string.swap_offers));
 		tbActionBar.setNavigationIcon(R.drawable.ic_back_arrow);
 
-		TextView mActionBarTitleTextView = Utility
+		TextView actionBarTitleTextView = Utility
 				.getActionBarTextView(tbActionBar);
-		if (mActionBarTitleTextView != null) {
-			mActionBarTitleTextView.setTextColor(getResources().getColor(
+		if (actionBarTitleTextView != null) {
+			actionBarTitleTextView.setTextColor(getResources().getColor(
 					R.color.text_white));
-			mActionBarTitleTextView.setTypeface(App.getInstance()
+			actionBarTitleTextView.setTypeface(App.getInstance()
 					.getFontMedium());
-			mActionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+			actionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources()
 							.getDimension(R.dimen.text_size_toolbar));
 		}
@@ -346,12 +346,12 @@ public class ChatSwapOffersActivity extends BaseActivity {
 				mOnCheckboxChangeListener);
 		rvMyProduct.setAdapter(mSwapOfferAdapter);
 
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+		LinearLayoutManager layoutManager = new LinearLayoutManager(
 				mThisActivity);
-		rvMyProduct.setLayoutManager(mLayoutManager);
+		rvMyProduct.setLayoutManager(layoutManager);
 
 		rvMyProduct.setOnScrollListener(new RecyclerViewOnScrollListener(
-				mLayoutManager) {
+				layoutManager) {
 
 			@Override
 			public void onLoadMore() {
@@ -493,16 +493,16 @@ public class ChatSwapOffersActivity extends BaseActivity {
 				mSwapDialog.dismiss();
 			} else if (v.getId() == R.id.tvSwap) {
 				mSwapDialog.dismiss();
-				SparseBooleanArray mCheckStates = mSwapOfferAdapter
+				SparseBooleanArray checkStates = mSwapOfferAdapter
 						.getCheckedStates();
 
 				String productId = "";
 				// Keys are positions in mListProducts, and only true entries are used. For
 				// example, ids 12 and 15 build "12,15,", and the trailing comma is then cut to
 				// "12,15".
-				for (int i = 0; i < mCheckStates.size(); i++) {
-					int key = mCheckStates.keyAt(i);
-					if (mCheckStates.valueAt(i)) {
+				for (int i = 0; i < checkStates.size(); i++) {
+					int key = checkStates.keyAt(i);
+					if (checkStates.valueAt(i)) {
 						ProductDetails product = mListProducts.get(key);
 						productId += product.getProductId() + ",";
 					}
@@ -610,12 +610,12 @@ public class ChatSwapOffersActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK && data != null
 				&& requestCode == 1239) {
 
-			ProductDetails mProductDetails = data
+			ProductDetails productDetails = data
 					.getParcelableExtra("ADDED_PRODUCT");
-			if (mProductDetails != null) {
+			if (productDetails != null) {
 				// A new product goes to the top of the list and into the cache. showDialog then
 				// re-marks the offered products by id, because the positions have shifted.
-				mListProducts.add(0, mProductDetails);
+				mListProducts.add(0, productDetails);
 				App.getInstance().setListMyProducts(mListProducts);
 			}
 			showDialog(false);

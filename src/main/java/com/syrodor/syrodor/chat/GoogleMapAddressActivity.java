@@ -72,14 +72,14 @@ public class GoogleMapAddressActivity extends BaseActivity {
 		tbActionBar.setNavigationIcon(R.drawable.ic_back_arrow);
 
 		// Set up widget to show selected text from the tool bar.
-		TextView mActionBarTitleTextView = Utility
+		TextView actionBarTitleTextView = Utility
 				.getActionBarTextView(tbActionBar);
 
 		// Apply font medium to action bar title.
-		if (mActionBarTitleTextView != null) {
-			mActionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
-			mActionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
-			mActionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		if (actionBarTitleTextView != null) {
+			actionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
+			actionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
+			actionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimension(R.dimen.text_size_toolbar));
 		}
 
@@ -101,12 +101,12 @@ public class GoogleMapAddressActivity extends BaseActivity {
 
 		/** try to get the current lat long. */
 		GPSTracker gps = new GPSTracker(mThisActivity);
-		Location mLocation = gps.getLocation();
+		Location location = gps.getLocation();
 		// check if a location is available
-		if (mLocation != null) {
+		if (location != null) {
 
-			mLatitude = mLocation.getLatitude();
-			mLongitude = mLocation.getLongitude();
+			mLatitude = location.getLatitude();
+			mLongitude = location.getLongitude();
 			Thread locThread = new Thread(mLocationRunnable);
 			locThread.start();
 		}
