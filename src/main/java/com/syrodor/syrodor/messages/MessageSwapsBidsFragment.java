@@ -51,12 +51,12 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 	 * visit. The type is kept in the arguments, so a fragment the system recreates keeps it.
 	 */
 	public static MessageSwapsBidsFragment newInstance(int syroDorType){
-		MessageSwapsBidsFragment mSwapBidMessagesFragment = new MessageSwapsBidsFragment();
-		mSwapBidMessagesFragment.mSyroDorType = syroDorType;
+		MessageSwapsBidsFragment swapBidMessagesFragment = new MessageSwapsBidsFragment();
+		swapBidMessagesFragment.mSyroDorType = syroDorType;
 		Bundle args = new Bundle();
 		args.putInt("syroDorType", syroDorType);
-		mSwapBidMessagesFragment.setArguments(args);
-		return mSwapBidMessagesFragment;
+		swapBidMessagesFragment.setArguments(args);
+		return swapBidMessagesFragment;
 	}
 
 	@Override
@@ -233,8 +233,8 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 	//************************************ Delete -> (Long click) *************************************
 	//*************************************************************************************************
 	private void showDeleteDialog() {
-		final DialogMenu mDialogMenu = new DialogMenu(getBaseActivity(), R.layout.dialog_delete);
-		View.OnClickListener mDailogClickListener = new View.OnClickListener() {
+		final DialogMenu dialogMenu = new DialogMenu(getBaseActivity(), R.layout.dialog_delete);
+		View.OnClickListener dialogClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -256,15 +256,15 @@ public class MessageSwapsBidsFragment extends BaseFragment{
 						break;
 					
 					case R.id.tvCancel:
-						mDialogMenu.dismiss();
+						dialogMenu.dismiss();
 						break;
 				}
-				mDialogMenu.dismiss();
+				dialogMenu.dismiss();
 			}
 		};
 		
-		mDialogMenu.findViewById(R.id.tvDelete).setOnClickListener(mDailogClickListener);
-		mDialogMenu.findViewById(R.id.tvCancel).setOnClickListener(mDailogClickListener);
+		dialogMenu.findViewById(R.id.tvDelete).setOnClickListener(dialogClickListener);
+		dialogMenu.findViewById(R.id.tvCancel).setOnClickListener(dialogClickListener);
 	}
 	
 	private void callDeleteWebService(String roomId, String roomType) {

@@ -28,8 +28,8 @@ public class MessagesFragment extends BaseFragment {
 		SlidingTabLayout slidingTabs = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
 		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
 
-		CharSequence[] mTitles = {getString(R.string.swaps_text), getString(R.string.bids_text)};
-		pager.setAdapter(new MessagesTabSliderAdapter(getChildFragmentManager(), mTitles));
+		CharSequence[] titles = {getString(R.string.swaps_text), getString(R.string.bids_text)};
+		pager.setAdapter(new MessagesTabSliderAdapter(getChildFragmentManager(), titles));
 
 		slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.slider_background_lighter_green));
 		slidingTabs.setDistributeEvenly(true);
