@@ -167,11 +167,11 @@ public class SearchActivity extends BaseActivity {
         getSupportActionBar().setTitle(getString(R.string.filter));
         tbActionBar.setNavigationIcon(R.drawable.ic_back_arrow);
 
-        TextView mActionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
-        if (null != mActionBarTitleTextView) {
-            mActionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
-            mActionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
-            mActionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        TextView actionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
+        if (null != actionBarTitleTextView) {
+            actionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
+            actionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
+            actionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(R.dimen.text_size_toolbar));
         }
 
@@ -203,8 +203,8 @@ public class SearchActivity extends BaseActivity {
 
         // The order of these titles fixes the tab indices. The filter menu relies on products
         // being index 0.
-        String[] mTitles = {getString(R.string.products_tab_title), getString(R.string.users_tab_title)};
-        mAdapter = new SearchTabSliderAdapter(getSupportFragmentManager(), mTitles, listProductDetails,
+        String[] titles = {getString(R.string.products_tab_title), getString(R.string.users_tab_title)};
+        mAdapter = new SearchTabSliderAdapter(getSupportFragmentManager(), titles, listProductDetails,
                 isFilter, isList);
 
         pager.setAdapter(mAdapter);

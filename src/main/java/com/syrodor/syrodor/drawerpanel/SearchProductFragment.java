@@ -70,8 +70,8 @@ public class SearchProductFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View mView = inflater.inflate(R.layout.fragment_search, container, false);
-        initControls(mView);
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
+        initControls(view);
         mListProductDetails = getArguments().getParcelableArrayList("PRODUCT_LIST");
         mIsFilter = getArguments().getBoolean("IS_FILTER");
         isList = getArguments().getBoolean("IS_LIST");
@@ -107,7 +107,7 @@ public class SearchProductFragment extends BaseFragment {
                 }
             }
         });
-        return mView;
+        return view;
     }
 
     @SuppressLint("NewApi")
@@ -286,12 +286,12 @@ public class SearchProductFragment extends BaseFragment {
         public void onListItemButtonClick(View v, final int position, ListItemClickedButtonEnum button, Object... baseBeans) {
             if (button == ListItemClickedButtonEnum.ROW_CLICK) {
                 final ProductDetails product = mListProductDetailsServer.get(position);
-                String mUserId = null,
-                        mUserName = null;
-                View mViewShared = v.findViewById(R.id.ivProductImage);
+                String userId = null,
+                        userName = null;
+                View viewShared = v.findViewById(R.id.ivProductImage);
                 // No user id or name is passed to the details screen; the product image view is
                 // passed along with the product.
-                ProductOthersDetailsActivity.launchForResult(getBaseActivity(), null, mViewShared, product, mUserId, mUserName, 1238);
+                ProductOthersDetailsActivity.launchForResult(getBaseActivity(), null, viewShared, product, userId, userName, 1238);
             }
         }
     };

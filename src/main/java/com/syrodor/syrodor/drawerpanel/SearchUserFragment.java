@@ -63,8 +63,8 @@ public class SearchUserFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View mView = inflater.inflate(R.layout.fragment_search, container, false);
-        initControls(mView);
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
+        initControls(view);
         mListProductDetails = getArguments().getParcelableArrayList("PRODUCT_LIST");
 
         // One entry per distinct first name
@@ -101,7 +101,7 @@ public class SearchUserFragment extends BaseFragment {
                 }
             }
         });
-        return mView;
+        return view;
     }
 
     @SuppressLint("NewApi")
