@@ -58,9 +58,9 @@ public class ChatSwapProductAdapter extends RecyclerView.Adapter<ChatSwapProduct
 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
-		// Holderid is 1 only for holders built as TYPE_ITEM, the only type getItemViewType
-		// returns.
-		if (holder.Holderid == 1) {
+		// Only holders built as TYPE_ITEM have it as Holderid, and it is the only type
+		// getItemViewType returns.
+		if (holder.Holderid == TYPE_ITEM) {
 			// Positions at or past the list end are left unbound.
 			if (mListProduct.size() > position) {
 				SwapProductInfo swapProductInfo = mListProduct.get(position);
@@ -137,7 +137,7 @@ public class ChatSwapProductAdapter extends RecyclerView.Adapter<ChatSwapProduct
 				tvTotalProduct.setTypeface(App.getInstance().getFontNormal());
 				tvDistance.setTypeface(App.getInstance().getFontNormal());
 				
-				Holderid = 1;
+				Holderid = TYPE_ITEM;
 			}
 		}
 

@@ -88,7 +88,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
-		if(holder.Holderid ==1) {
+		if(holder.Holderid ==TYPE_ITEM) {
 			// Position 0 is the header, so list index is adapter position minus 1, e.g. position 3
 			// binds mListDrawer index 2.
 			DrawerListItem rowItem = mListDrawer.get(position - 1);
@@ -171,15 +171,15 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 				tvCount = (TextView) itemView.findViewById(R.id.tvCount);
 				itemView.setOnClickListener(this);
 				tvTitle.setTypeface(App.getInstance().getFontNormal());
-				Holderid = 1;                                              
+				Holderid = TYPE_ITEM;                                              
 			} else {
 				tvName = (TextView) itemView.findViewById(R.id.tvName);
 				ivProfile = (ImageView) itemView.findViewById(R.id.ivProfile);
 				pbImage = (ProgressBar) itemView.findViewById(R.id.pbImage);
 				ivProfile.setOnClickListener(this);
 				tvName.setTypeface(App.getInstance().getFontNormal());
-				// Every holder not marked 1 is bound as the header.
-				Holderid = 0;
+				// Every holder not marked TYPE_ITEM is bound as the header.
+				Holderid = TYPE_HEADER;
 			}   
 		}
 		

@@ -69,7 +69,7 @@ public class FavoriteUserAdapter extends RecyclerView.Adapter<FavoriteUserAdapte
 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
-		if (holder.Holderid == 1) {
+		if (holder.Holderid == TYPE_ITEM) {
 			if (mListUsers.size() > position) {
 				RegistrationRequesResponse userDetails = mListUsers.get(position);
 				String imgUrl = userDetails.getSmallProfilePhoto();
@@ -115,7 +115,7 @@ public class FavoriteUserAdapter extends RecyclerView.Adapter<FavoriteUserAdapte
 					holder.tvTotalProduct.setVisibility(View.GONE);
 				}
 			}
-		} else if(holder.Holderid == 0) {
+		} else if(holder.Holderid == TYPE_NO_DATA) {
 			holder.tvNoProductInfo.setText(mNoDataText);
 		}
 	}
@@ -166,13 +166,13 @@ public class FavoriteUserAdapter extends RecyclerView.Adapter<FavoriteUserAdapte
 				tvDistance.setTypeface(App.getInstance().getFontNormal());
 				
 				itemView.setOnClickListener(this);
-				Holderid = 1;
+				Holderid = TYPE_ITEM;
 			}  else if(ViewType == TYPE_NO_DATA) {
 				tvNoProductInfo = (TextView) itemView.findViewById(R.id.tvNoProductInfo);
 				tvNoProductInfo.setTypeface(App.getInstance().getFontNormal());
-				Holderid = 0;
+				Holderid = TYPE_NO_DATA;
 			} else {
-				Holderid = 2;
+				Holderid = TYPE_LOAD_MORE;
 			}
 		}
 

@@ -282,14 +282,14 @@ public class MarketPlaceAdapter extends RecyclerView.Adapter<MarketPlaceAdapter.
 					tvDescription.setVisibility(View.VISIBLE);
 					tvTitle.setSingleLine();
 				}
-				Holderid = 1;
+				Holderid = TYPE_ITEM;
 			} else if (ViewType == TYPE_NO_DATA) {
 				tvNoProductInfo = (TextView) itemView.findViewById(R.id.tvNoProductInfo);
 				tvNoProductInfo.setTypeface(App.getInstance().getFontNormal());
-				Holderid = 0;
+				Holderid = TYPE_NO_DATA;
 			} else {
 
-				Holderid = 2;
+				Holderid = TYPE_LOAD_MORE;
 			}
 		}
 

@@ -130,8 +130,7 @@ public class ProfileProductAdapter extends
 	@Override
 	public void onBindViewHolder(ProfileProductAdapter.ViewHolder holder,
 			final int position) {
-		// Holderid uses the TYPE_ values, so 1 is a product row.
-		if (holder.Holderid == 1) {
+		if (holder.Holderid == TYPE_ITEM) {
 
 			if (mListProductDetails.size() > position) {
 
@@ -276,17 +275,17 @@ public class ProfileProductAdapter extends
 				tvPrice.setTypeface(App.getInstance().getFontNormal());
 
 				itemView.setOnClickListener(this);
-				Holderid = 1;
+				Holderid = TYPE_ITEM;
 
 			} else if (ViewType == TYPE_NO_DATA) {
 				tvNoProductInfo = (TextView) itemView
 						.findViewById(R.id.tvNoProductInfo);
 				tvNoProductInfo.setTypeface(App.getInstance().getFontNormal());
-				Holderid = 0;
+				Holderid = TYPE_NO_DATA;
 			} else if (ViewType == TYPE_HEADER) {
 				Holderid = TYPE_HEADER;
 			} else {
-				Holderid = 2;
+				Holderid = TYPE_LOAD_MORE;
 			}
 
 		}

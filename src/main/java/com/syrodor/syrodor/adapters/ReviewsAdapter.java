@@ -81,7 +81,7 @@ public class ReviewsAdapter extends
 	@Override
 	public void onBindViewHolder(ReviewsAdapter.ViewHolder holder,
 			final int position) {
-		if (holder.Holderid == 1) {
+		if (holder.Holderid == TYPE_ITEM) {
 
 			if (mListReview.size() > position) {
 
@@ -179,18 +179,17 @@ public class ReviewsAdapter extends
 				tvDescription.setTypeface(App.getInstance().getFontNormal());
 
 				itemView.setOnClickListener(this);
-				// Matches TYPE_ITEM, which onBindViewHolder checks as 1.
-				Holderid = 1;
+				Holderid = TYPE_ITEM;
 
 			} else if (ViewType == TYPE_NO_DATA) {
 				tvNoProductInfo = (TextView) itemView
 						.findViewById(R.id.tvNoProductInfo);
 				tvNoProductInfo.setTypeface(App.getInstance().getFontNormal());
-				Holderid = 0;
+				Holderid = TYPE_NO_DATA;
 			} else if (ViewType == TYPE_HEADER) {
 				Holderid = TYPE_HEADER;
 			} else {
-				Holderid = 2;
+				Holderid = TYPE_LOAD_MORE;
 			}
 		}
 

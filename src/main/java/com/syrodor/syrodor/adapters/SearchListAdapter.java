@@ -71,7 +71,7 @@ public class SearchListAdapter extends
 	@Override
 	public void onBindViewHolder(SearchListAdapter.ViewHolder holder,
 			final int position) {
-		if (holder.Holderid == 1) {
+		if (holder.Holderid == TYPE_ITEM) {
 
 			if (mListProductDetails.size() > position) {
 				final ProductDetails productDetails = mListProductDetails
@@ -120,13 +120,13 @@ public class SearchListAdapter extends
 				tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
 				tvTitle.setTypeface(App.getInstance().getFontNormal());
 				itemView.setOnClickListener(this);
-				Holderid = 1;
+				Holderid = TYPE_ITEM;
 
 			} else if (ViewType == TYPE_NO_DATA) {
 				// The no-data row binds nothing and shows the layout's own text.
-				Holderid = 0;
+				Holderid = TYPE_NO_DATA;
 			} else {
-				Holderid = 2;
+				Holderid = TYPE_LOAD_MORE;
 			}
 
 		}
