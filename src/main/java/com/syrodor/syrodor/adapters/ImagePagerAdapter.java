@@ -108,11 +108,11 @@ public class ImagePagerAdapter extends PagerAdapter
     private BaseListener.BitmapDownoadListener mBitmapListener = new BaseListener.BitmapDownoadListener() {
 		@Override
 		public void onBitmapDownloaded(Bitmap bitmap,View v) {
-			int mScreenWidth = (int) App.getInstance().getScreen_width();
+			int screenWidth = App.getInstance().getScreen_width();
 			
 			// First forced to a square the width of the screen, e.g. 1080 wide gives 1080 x 1080,
 			// before the fixed crop below.
-			bitmap = Bitmap.createScaledBitmap(bitmap, (int)mScreenWidth, (int)mScreenWidth, false);
+			bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, screenWidth, false);
 			bitmap = Utility.scaleCenterCrop(bitmap, 480, 640);
 			((ImageView) v).setImageBitmap(bitmap);
 		}
