@@ -56,7 +56,7 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as its key, so an identity check is enough.
-		return view == ((object));
+		return view == object;
 	}
 
 	@Override
