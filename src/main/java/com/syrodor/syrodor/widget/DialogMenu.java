@@ -2,6 +2,7 @@ package com.syrodor.syrodor.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ public class DialogMenu extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(layoutResId);
 		Window window = getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.BOTTOM);
 		show();
