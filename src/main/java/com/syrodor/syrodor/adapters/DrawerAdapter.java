@@ -35,11 +35,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 	private BaseListener.BitmapDownoadListener mBitmapListener = new BaseListener.BitmapDownoadListener() {
 		
 		@Override
-		public void onBitmapDownloaded(Bitmap _bitmap, View view) {
-			if(_bitmap != null) {
+		public void onBitmapDownloaded(Bitmap bitmap, View view) {
+			if(bitmap != null) {
 				// Crops to the drawer image size read in the constructor; a null bitmap leaves the
 				// view as the loader set it.
-				Bitmap finalBitmap = Utility.scaleCenterCrop(_bitmap, (int)bitmapHeight, (int)bitmapWidth);
+				Bitmap finalBitmap = Utility.scaleCenterCrop(bitmap, (int)bitmapHeight, (int)bitmapWidth);
 		        ((ImageView)view).setImageBitmap(finalBitmap);
 			}
 		}

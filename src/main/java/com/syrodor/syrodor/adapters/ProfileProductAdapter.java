@@ -57,10 +57,10 @@ public class ProfileProductAdapter extends
 	private BaseListener.BitmapDownoadListener mBitmapListener = new BaseListener.BitmapDownoadListener() {
 
 		@Override
-		public void onBitmapDownloaded(Bitmap _bitmap, View view) {
-			if (_bitmap != null) {
+		public void onBitmapDownloaded(Bitmap bitmap, View view) {
+			if (bitmap != null) {
 
-				Bitmap finalBitmap = Utility.scaleCenterCrop(_bitmap,
+				Bitmap finalBitmap = Utility.scaleCenterCrop(bitmap,
 						(int) bitmapHeight, (int) bitmapWidth);
 
 				((ImageView) view).setImageBitmap(finalBitmap);

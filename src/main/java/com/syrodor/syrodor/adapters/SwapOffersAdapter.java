@@ -201,9 +201,9 @@ public class SwapOffersAdapter extends RecyclerView.Adapter<SwapOffersAdapter.Vi
 	 */
 	private BaseListener.BitmapDownoadListener mBitmapListener=new BaseListener.BitmapDownoadListener() {
 		@Override
-		public void onBitmapDownloaded(Bitmap _bitmap, View view) {
-			if(_bitmap!=null){
-				((ImageView)view).setImageBitmap(_bitmap);
+		public void onBitmapDownloaded(Bitmap bitmap, View view) {
+			if(bitmap!=null){
+				((ImageView)view).setImageBitmap(bitmap);
 			}
 		}
 	};
