@@ -37,10 +37,10 @@ public class ChatSwapProductAdapter extends RecyclerView.Adapter<ChatSwapProduct
 	/**
 	 * Label text is read once here so binding a row does not look it up again.
 	 */
-	public ChatSwapProductAdapter(Context context, List<SwapProductInfo> listUsers, 
+	public ChatSwapProductAdapter(Context context, List<SwapProductInfo> listProduct, 
 			BaseListener.OnListItemClickListener listener) {
 		mContext = context;
-		mListProduct = listUsers;
+		mListProduct = listProduct;
 		mListener = listener;
 		mKmAwayText = mContext.getResources().getString(R.string.km_away);
 	}

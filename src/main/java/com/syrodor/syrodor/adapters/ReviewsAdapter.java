@@ -85,10 +85,10 @@ public class ReviewsAdapter extends
 
 			if (mListReview.size() > position) {
 
-				RegistrationRequesResponse listReviews = mListReview
+				RegistrationRequesResponse review = mListReview
 						.get(position);
 
-				String imgUrl = listReviews.getSmallProfilePhoto();
+				String imgUrl = review.getSmallProfilePhoto();
 				// Only rows with a photo URL start a download. Rows without one hide the spinner and
 				// show the blank icon.
 				if (imgUrl != null) {
@@ -103,13 +103,13 @@ public class ReviewsAdapter extends
 					holder.rivProfilePic.setImageDrawable(mBlankDrawable);
 				}
 
-				holder.tvName.setText(listReviews.getFirstName() + " "
-						+ listReviews.getLastName());
-				holder.tvDate.setText(listReviews.getTimeDiff());
+				holder.tvName.setText(review.getFirstName() + " "
+						+ review.getLastName());
+				holder.tvDate.setText(review.getTimeDiff());
 				// The time text is set but the view is always hidden.
 				holder.tvDate.setVisibility(View.GONE);
 
-				String description = listReviews.getReview();
+				String description = review.getReview();
 				// The review text must be non-null. A blank or whitespace-only review hides the
 				// description.
 				if (description.trim().length() == 0) {

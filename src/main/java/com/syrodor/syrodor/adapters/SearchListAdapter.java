@@ -164,15 +164,15 @@ public class SearchListAdapter extends
 			String searchText = null;
 			// Type 1 matches titles. Every other type matches first names.
 			if (mSearchType == 1) {
-				String tempText = item.getTitle();
+				String title = item.getTitle();
 				// An item with a null name or title never matches, not even for an empty query.
-				if (tempText != null) {
-					searchText = tempText.toLowerCase();
+				if (title != null) {
+					searchText = title.toLowerCase();
 				}
 			} else {
-				String tempText = item.getFirstName();
-				if (tempText != null) {
-					searchText = tempText.toLowerCase();
+				String firstName = item.getFirstName();
+				if (firstName != null) {
+					searchText = firstName.toLowerCase();
 				}
 			}
 

@@ -72,11 +72,11 @@ public class SwapOffersAdapter extends RecyclerView.Adapter<SwapOffersAdapter.Vi
 	public void onBindViewHolder(final ViewHolder holder, final int position){
 		// Footer holders have no views to bind.
 		if(holder.Holderid ==TYPE_ITEM){
-			ProductDetails mProductDetails=mListSwapOffers.get(position);
-			holder.tvTitle.setText(mProductDetails.getTitle());
-			holder.tvPrice.setText(Html.fromHtml("<font color=#141414><b>"+mProductDetails.getPrice()+"</b></font> <font color=gray>"+"\u20ac"+"</font>"));
+			ProductDetails productDetails=mListSwapOffers.get(position);
+			holder.tvTitle.setText(productDetails.getTitle());
+			holder.tvPrice.setText(Html.fromHtml("<font color=#141414><b>"+productDetails.getPrice()+"</b></font> <font color=gray>"+"\u20ac"+"</font>"));
 
-			List<DealPhotos> listDealPhotos=mProductDetails.getListDealPhotos();
+			List<DealPhotos> listDealPhotos=productDetails.getListDealPhotos();
 
 			// Holders are recycled, so the blank image is set first. Without it, the previous
 			// row's photo would show until the new load finishes, or stay when there are no
@@ -149,9 +149,9 @@ public class SwapOffersAdapter extends RecyclerView.Adapter<SwapOffersAdapter.Vi
 
 	@Override
 	public int getItemViewType(int position) {
-		ProductDetails chat=mListSwapOffers.get(position);
+		ProductDetails swapOffer=mListSwapOffers.get(position);
 		// The footer flag on the list item alone decides which layout a position gets.
-		return chat.isFooter? TYPE_LOAD_MORE :TYPE_ITEM;
+		return swapOffer.isFooter? TYPE_LOAD_MORE :TYPE_ITEM;
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder 
