@@ -51,11 +51,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 	 */
 	private float bitmapWidth,bitmapHeight;
 	
-	public DrawerAdapter(Context context, List<DrawerListItem> listDrawer, String Name,
+	public DrawerAdapter(Context context, List<DrawerListItem> listDrawer, String name,
 			String profilePicUrl, BaseListener.OnListItemClickListener listener) {
 		mContext = context;
 		mListDrawer = listDrawer;
-		mName = Name;
+		mName = name;
 		mProfilePicUrl = profilePicUrl;
 		mListener = listener;
 		
@@ -66,8 +66,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 	/**
 	 * Only stores the values; they appear once the header row is bound again.
 	 */
-	public void updateData(String Name, String profilePicUrl) {
-		mName = Name;
+	public void updateData(String name, String profilePicUrl) {
+		mName = name;
 		mProfilePicUrl = profilePicUrl;
 	}
 	

@@ -57,11 +57,11 @@ public class MarketPlaceAdapter extends RecyclerView.Adapter<MarketPlaceAdapter.
 	 *            - Listener param to give click event for special view
 	 */
 	public MarketPlaceAdapter(Context mContext, List<ProductDetails> products, BaseListener.OnListItemClickListener listener,
-			int productype) {
+			int productType) {
 		this.mContext = mContext;
 		this.mListProductDetails = products;
 		this.mListener = listener;
-		this.mProductType = productype;
+		this.mProductType = productType;
 
 		mNoDataText = null;
 		mKmAwayText = mContext.getString(R.string.km_away);
@@ -70,8 +70,8 @@ public class MarketPlaceAdapter extends RecyclerView.Adapter<MarketPlaceAdapter.
 		// Width is the row height; height is that less top and bottom padding, e.g. 100 and 8 give
 		// 100 x 84.
 		bitmapWidth = bitmapHeight = mContext.getResources().getDimension(R.dimen.row_item_marketplace_height);
-		float p = mContext.getResources().getDimension(R.dimen.row_item_padding_top_bottom);
-		bitmapHeight = bitmapHeight - 2 * p;
+		float padding = mContext.getResources().getDimension(R.dimen.row_item_padding_top_bottom);
+		bitmapHeight = bitmapHeight - 2 * padding;
 
 		mSwapText = mContext.getString(R.string.swap_text);
 		mSwapsText = mContext.getString(R.string.swaps_text);

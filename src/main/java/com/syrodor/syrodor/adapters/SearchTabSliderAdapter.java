@@ -69,8 +69,8 @@ public class SearchTabSliderAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * Returns null until the pager has asked for that position at least once.
 	 */
-	public BaseFragment getFragment(int posoition) {
-		return fragmentPage.get(posoition);
+	public BaseFragment getFragment(int position) {
+		return fragmentPage.get(position);
 	}
 
 	@Override
