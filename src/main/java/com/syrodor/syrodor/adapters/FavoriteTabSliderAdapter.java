@@ -14,9 +14,9 @@ public class FavoriteTabSliderAdapter extends FragmentStatePagerAdapter {
 	    private final int TOTAL_SLIDER_COUNT; // Store the number of tabs
 	    private String mUserId;
 	  
-	    public FavoriteTabSliderAdapter(FragmentManager fm,CharSequence mTitles[], String userId) {
+	    public FavoriteTabSliderAdapter(FragmentManager fm,CharSequence titles[], String userId) {
 	        super(fm);
-	        Titles = mTitles;
+	        Titles = titles;
 	        mUserId = userId;
 	        // Tab count is fixed by the titles array length at construction.
 	        TOTAL_SLIDER_COUNT = Titles.length;

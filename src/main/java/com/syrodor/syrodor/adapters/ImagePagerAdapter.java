@@ -32,14 +32,14 @@ public class ImagePagerAdapter extends PagerAdapter
 	
 	/**
 	 * This constructor will simply assigned value to the global object
-	 * @param mListDealPhotos - List of DealPhotos
-	 * @param mListener - Listener param to give click event for special view
+	 * @param listDealPhotos - List of DealPhotos
+	 * @param listener - Listener param to give click event for special view
 	 */
-	public ImagePagerAdapter(Context mContext, List<DealPhotos> mListDealPhotos, BaseListener.OnListItemClickListener mListener)
+	public ImagePagerAdapter(Context context, List<DealPhotos> listDealPhotos, BaseListener.OnListItemClickListener listener)
 	{
-		this.mListDealPhotos = mListDealPhotos;
-		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		this.mListener = mListener;
+		this.mListDealPhotos = listDealPhotos;
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
+		this.mListener = listener;
 	}
 	
 	/**

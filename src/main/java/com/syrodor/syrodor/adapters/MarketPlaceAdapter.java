@@ -56,9 +56,9 @@ public class MarketPlaceAdapter extends RecyclerView.Adapter<MarketPlaceAdapter.
 	 * @param listener
 	 *            - Listener param to give click event for special view
 	 */
-	public MarketPlaceAdapter(Context mContext, List<ProductDetails> products, BaseListener.OnListItemClickListener listener,
+	public MarketPlaceAdapter(Context context, List<ProductDetails> products, BaseListener.OnListItemClickListener listener,
 			int productType) {
-		this.mContext = mContext;
+		this.mContext = context;
 		this.mListProductDetails = products;
 		this.mListener = listener;
 		this.mProductType = productType;

@@ -19,12 +19,12 @@ public class MessagesTabSliderAdapter extends FragmentStatePagerAdapter {
 	private CharSequence mTitle[];
 	private final int TOTAL_SLIDER_COUNT;
 
-	public MessagesTabSliderAdapter(FragmentManager fm, CharSequence mTitles[]) {
+	public MessagesTabSliderAdapter(FragmentManager fm, CharSequence titles[]) {
 		super(fm);
 
-		this.mTitle = mTitles;
+		this.mTitle = titles;
 		// The tab count is fixed by the titles given here.
-		TOTAL_SLIDER_COUNT = mTitles.length;
+		TOTAL_SLIDER_COUNT = titles.length;
 	}
 
 	/**

@@ -23,16 +23,16 @@ public class MyProductTabSliderAdapter extends FragmentStatePagerAdapter
 	
 	/**
 	 * This constructor will simply assigned value to the global object
-	 * @param mTitles - titles for the tabs
+	 * @param titles - titles for the tabs
 	 */
-    public MyProductTabSliderAdapter (FragmentManager fm, CharSequence mTitles[], ProductDetails data) 
+    public MyProductTabSliderAdapter (FragmentManager fm, CharSequence titles[], ProductDetails data) 
     {
 		super(fm);		
 		
-		mTitle = mTitles;
+		mTitle = titles;
 		mProductDetails = data;
 		// The tab count is fixed by the titles given here.
-		TOTAL_SLIDER_COUNT = mTitles.length;
+		TOTAL_SLIDER_COUNT = titles.length;
     }
     
 	/**

@@ -25,14 +25,14 @@ public class ProfileAdapter extends FragmentStatePagerAdapter {
 	private ScrollTabHolder mListener;
 	private SparseArrayCompat<ScrollTabHolder> mScrollTabHolders = new SparseArrayCompat<ScrollTabHolder>();
 
-	public ProfileAdapter(FragmentManager fm, CharSequence mTitles[], int profileType,
+	public ProfileAdapter(FragmentManager fm, CharSequence titles[], int profileType,
 			String userId, String userName) {
 		super(fm);
-		mTitle = mTitles;
+		mTitle = titles;
 		mProfileType = profileType;
 		mUserId = userId;
 		mUserName = userName;
-		TOTAL_SLIDER_COUNT = mTitles.length;
+		TOTAL_SLIDER_COUNT = titles.length;
 	}
 
 	public void setTabHolderScrollingContent(ScrollTabHolder listener) {

@@ -26,16 +26,16 @@ public class SearchTabSliderAdapter extends FragmentStatePagerAdapter {
 	@SuppressLint("UseSparseArrays")
 	private HashMap<Integer, BaseFragment> fragmentPage = new HashMap<Integer, BaseFragment>();
 
-	public SearchTabSliderAdapter(FragmentManager fm, CharSequence mTitles[],
+	public SearchTabSliderAdapter(FragmentManager fm, CharSequence titles[],
 			List<ProductDetails> listProductDetails, boolean isFilter,
 			boolean isListProper) {
 		super(fm);
-		this.mTitle = mTitles;
+		this.mTitle = titles;
 		this.mListProductDetails = listProductDetails;
 		this.mIsFilter = isFilter;
 		this.isList = isListProper;
 		// The count is fixed here. Passing in a different titles array later does not change it.
-		this.TOTAL_SLIDER_COUNT = mTitles.length;
+		this.TOTAL_SLIDER_COUNT = titles.length;
 	}
 
 	@Override
