@@ -47,13 +47,13 @@ public class ChatSwapProductAdapter extends RecyclerView.Adapter<ChatSwapProduct
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ViewHolder vhHeader = null;
+		ViewHolder holder = null;
 		if(viewType == TYPE_ITEM) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_chat_swap_offer_item, parent, false);
-			vhHeader = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		}
 		
-		return vhHeader;
+		return holder;
 	}
 
 	@Override

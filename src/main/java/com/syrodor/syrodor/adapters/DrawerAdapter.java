@@ -73,16 +73,16 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 	
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent,int viewType ) {
-		ViewHolder vhHeader = null;
+		ViewHolder holder = null;
 		if(viewType==TYPE_ITEM) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_drawer_item, parent, false);
-			vhHeader = new ViewHolder(v,viewType);
+			holder = new ViewHolder(v,viewType);
 		} else if (viewType==TYPE_HEADER) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_drawer_header,parent,false);
-			vhHeader = new ViewHolder(v,viewType);
+			holder = new ViewHolder(v,viewType);
 		}
 		
-		return vhHeader;
+		return holder;
 	}
 
 

@@ -48,23 +48,23 @@ public class FavoriteUserAdapter extends RecyclerView.Adapter<FavoriteUserAdapte
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ViewHolder vhFooter = null;
+		ViewHolder holder = null;
 		if(viewType == TYPE_ITEM) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_favorite_user_item, parent, false);
-			vhFooter = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		} else if(viewType == TYPE_NO_DATA) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_no_product, parent, false);
-			vhFooter = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		} else if(viewType == TYPE_LOAD_MORE) {
 			// Load-more row is built in code with no layout; its holder gets Holderid 2 and
 			// onBindViewHolder binds nothing for it.
 			DotsProgressBar dots = new DotsProgressBar(mContext);
 			int padding = (int) mContext.getResources().getDimension(R.dimen.padding_common);
 			dots.setPadding(padding, padding, padding, padding);
-			vhFooter = new ViewHolder(dots, viewType);
+			holder = new ViewHolder(dots, viewType);
 		}
 		
-		return vhFooter;
+		return holder;
 	}
 
 	@Override

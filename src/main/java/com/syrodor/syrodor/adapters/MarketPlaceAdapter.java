@@ -101,24 +101,24 @@ public class MarketPlaceAdapter extends RecyclerView.Adapter<MarketPlaceAdapter.
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v;
 
-		ViewHolder vhFooter = null;
+		ViewHolder holder = null;
 
 		// The type comes from getItemViewType, which only returns these three; any other value
 		// would yield a null holder.
 		if (viewType == TYPE_ITEM) {
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_marketplace_item, parent, false);
-			vhFooter = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		} else if (viewType == TYPE_NO_DATA) {
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_no_product, parent, false);
-			vhFooter = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		} else if (viewType == TYPE_LOAD_MORE) {
 			// The load more footer is a progress widget built in code, padded on all sides.
 			v = new DotsProgressBar(mContext);
 			int padding = (int) mContext.getResources().getDimension(R.dimen.padding_common);
 			v.setPadding(padding, padding, padding, padding);
-			vhFooter = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		}
-		return vhFooter;
+		return holder;
 	}
 
 	@Override

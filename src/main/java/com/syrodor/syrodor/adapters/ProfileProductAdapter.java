@@ -99,22 +99,22 @@ public class ProfileProductAdapter extends
 	public ProfileProductAdapter.ViewHolder onCreateViewHolder(
 			ViewGroup parent, int viewType) {
 		// Stays null when viewType matches none of the TYPE_ constants.
-		ViewHolder vhFooter = null;
+		ViewHolder holder = null;
 		View v;
 		if (viewType == TYPE_HEADER) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.view_header_placeholder, parent, false);
-			vhFooter = new ProfileProductAdapter.ViewHolder(v, viewType);
+			holder = new ProfileProductAdapter.ViewHolder(v, viewType);
 
 		} else if (viewType == TYPE_ITEM) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.row_marketplace_item, parent, false);
-			vhFooter = new ProfileProductAdapter.ViewHolder(v, viewType);
+			holder = new ProfileProductAdapter.ViewHolder(v, viewType);
 
 		} else if (viewType == TYPE_NO_DATA) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.row_no_product, parent, false);
-			vhFooter = new ProfileProductAdapter.ViewHolder(v, viewType);
+			holder = new ProfileProductAdapter.ViewHolder(v, viewType);
 
 		} else if (viewType == TYPE_LOAD_MORE) {
 			// The load-more footer is a progress view built in code rather than inflated.
@@ -122,9 +122,9 @@ public class ProfileProductAdapter extends
 			int padding = (int) mContext.getResources().getDimension(
 					R.dimen.padding_common);
 			v.setPadding(padding, padding, padding, padding);
-			vhFooter = new ProfileProductAdapter.ViewHolder(v, viewType);
+			holder = new ProfileProductAdapter.ViewHolder(v, viewType);
 		}
-		return vhFooter;
+		return holder;
 	}
 
 	@Override

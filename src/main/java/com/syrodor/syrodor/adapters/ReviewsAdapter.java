@@ -51,31 +51,31 @@ public class ReviewsAdapter extends
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ViewHolder vhFooter = null;
+		ViewHolder holder = null;
 		View v;
 		if (viewType == TYPE_HEADER) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.view_header_placeholder, parent, false);
-			vhFooter = new ReviewsAdapter.ViewHolder(v, viewType);
+			holder = new ReviewsAdapter.ViewHolder(v, viewType);
 
 		} else if (viewType == TYPE_ITEM) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.row_reviews, parent, false);
-			vhFooter = new ReviewsAdapter.ViewHolder(v, viewType);
+			holder = new ReviewsAdapter.ViewHolder(v, viewType);
 
 		} else if (viewType == TYPE_NO_DATA) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.row_no_product, parent, false);
-			vhFooter = new ReviewsAdapter.ViewHolder(v, viewType);
+			holder = new ReviewsAdapter.ViewHolder(v, viewType);
 
 		} else if (viewType == TYPE_LOAD_MORE) {
 			v = new DotsProgressBar(mContext);
 			int padding = (int) mContext.getResources().getDimension(
 					R.dimen.padding_common);
 			v.setPadding(padding, padding, padding, padding);
-			vhFooter = new ReviewsAdapter.ViewHolder(v, viewType);
+			holder = new ReviewsAdapter.ViewHolder(v, viewType);
 		}
-		return vhFooter;
+		return holder;
 	}
 
 	@Override

@@ -46,26 +46,26 @@ public class SearchListAdapter extends
 	@Override
 	public SearchListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
 			int viewType) {
-		ViewHolder vhFooter = null;
+		ViewHolder holder = null;
 		View v;
 		if (viewType == TYPE_ITEM) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.row_search_item, parent, false);
-			vhFooter = new SearchListAdapter.ViewHolder(v, viewType);
+			holder = new SearchListAdapter.ViewHolder(v, viewType);
 
 		} else if (viewType == TYPE_NO_DATA) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.row_no_product, parent, false);
-			vhFooter = new SearchListAdapter.ViewHolder(v, viewType);
+			holder = new SearchListAdapter.ViewHolder(v, viewType);
 
 		} else if (viewType == TYPE_LOAD_MORE) {
 			v = new DotsProgressBar(mContext);
 			int padding = (int) mContext.getResources().getDimension(
 					R.dimen.padding_common);
 			v.setPadding(padding, padding, padding, padding);
-			vhFooter = new SearchListAdapter.ViewHolder(v, viewType);
+			holder = new SearchListAdapter.ViewHolder(v, viewType);
 		}
-		return vhFooter;
+		return holder;
 	}
 
 	@Override

@@ -51,21 +51,21 @@ public class SwapOffersAdapter extends RecyclerView.Adapter<SwapOffersAdapter.Vi
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ViewHolder vhFooter = null;
+		ViewHolder holder = null;
 		View v;
 		if(viewType==TYPE_ITEM) {
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_swap_offer, parent, false);
-			vhFooter = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		}
 		else if (viewType == TYPE_LOAD_MORE) {
 			v = new DotsProgressBar(mContext);
 			int padding=(int) mContext.getResources().getDimension(R.dimen.padding_button_top);
 			v.setPadding(padding, padding, padding, padding);
-			vhFooter = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		}
 		// Null is returned for any other view type, but getItemViewType only ever yields TYPE_ITEM
 		// or TYPE_LOAD_MORE.
-		return vhFooter;
+		return holder;
 	}
 
 	@Override

@@ -58,22 +58,22 @@ public class SyroDorMessagesAdapter extends
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View v;
-		ViewHolder vhFooter = null;
+		ViewHolder holder = null;
 		if (viewType == TYPE_ITEM) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.row_swap_bids_messages, parent, false);
-			vhFooter = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		} else if (viewType == TYPE_NO_DATA) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.row_no_product, parent, false);
-			vhFooter = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		} else if (viewType == TYPE_LOAD_MORE) {
 			v = new DotsProgressBar(mContext);
 			int padding = (int) mContext.getResources().getDimension(R.dimen.padding_common);
 			v.setPadding(padding, padding, padding, padding);
-			vhFooter = new ViewHolder(v, viewType);
+			holder = new ViewHolder(v, viewType);
 		}
-		return vhFooter;
+		return holder;
 	}
 
 	@Override
