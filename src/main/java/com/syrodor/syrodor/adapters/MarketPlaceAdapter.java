@@ -321,12 +321,12 @@ public class MarketPlaceAdapter extends RecyclerView.Adapter<MarketPlaceAdapter.
 		if (mListProductDetails != null && mBackUpListProductDetails != null) {
 			mListProductDetails.clear();
 			
-			for (ProductDetails s : mBackUpListProductDetails) {
-				String title = s.getTitle();
+			for (ProductDetails item : mBackUpListProductDetails) {
+				String title = item.getTitle();
 				// Case insensitive substring match on the title in the default locale; untitled
 				// items never match and an empty query keeps every titled item.
 				if (title != null && title.toLowerCase().contains(queryText.toLowerCase())) {
-					mListProductDetails.add(s);
+					mListProductDetails.add(item);
 				}
 			}
 			notifyDataSetChanged();
