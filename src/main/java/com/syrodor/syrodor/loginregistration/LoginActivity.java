@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity {
 		mLoginCallbackListener = callback;
 		// Scene transitions with a shared element need API 21; older devices start the activity
 		// without animation.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mActivity, from, mActivity.getString(R.string.transition_login));
 			mActivity.startActivity(mIntent, options.toBundle());
 		} else {
@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity {
 			}
 			else if(v == tvForgotPassword) {
 				Intent intentForgotPassword = new Intent(mThisActivity, ForgotPasswordActivity.class);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// The login button is the shared element, paired by the
 					// transition_forgot_password name.
 					ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mThisActivity, btnLogin, getString(R.string.transition_forgot_password));
