@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -94,7 +95,7 @@ public class StaticPageActivity extends BaseActivity {
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); 
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		
 		mWebView.setWebViewClient(mWebViewClient);
