@@ -59,9 +59,7 @@ public class FavoriteUserFragment extends BaseFragment{
 	};
 
 	public static FavoriteUserFragment newInstance() {
-		FavoriteUserFragment fragment = new FavoriteUserFragment();
-
-		return fragment;
+		return new FavoriteUserFragment();
 	}
 
 	@Override

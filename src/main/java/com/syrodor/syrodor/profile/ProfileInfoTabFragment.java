@@ -27,8 +27,7 @@ public class ProfileInfoTabFragment extends ScrollTabHolderFragment implements S
 	private int mMinHeaderTranslation;
 	
 	public static ProfileInfoTabFragment newInstance() {
-		ProfileInfoTabFragment fragment = new ProfileInfoTabFragment();
-		return fragment;
+		return new ProfileInfoTabFragment();
 	}
 	
 	@Override

@@ -43,8 +43,7 @@ public class LoginSliderFragment extends BaseFragment {
      * @return Instance of this Class.
      */
     public static LoginSliderFragment newInstance() {
-        LoginSliderFragment fragment = new LoginSliderFragment();
-        return fragment;
+        return new LoginSliderFragment();
     }
 
     @Override
