@@ -39,18 +39,18 @@ public class ProfileOtherUserActivity extends BaseActivity {
     private Menu mMenu;
 
     @SuppressLint("NewApi")
-    public static void launch(BaseActivity fragment, String userId, String userName) {
-        Intent mIntent = new Intent(fragment, ProfileOtherUserActivity.class);
+    public static void launch(BaseActivity activity, String userId, String userName) {
+        Intent mIntent = new Intent(activity, ProfileOtherUserActivity.class);
         mIntent.putExtra(OTHER_USER_ID, userId);
         mIntent.putExtra(OTHER_USER_NAME, userName);
-        fragment.startActivity(mIntent);
+        activity.startActivity(mIntent);
     }
 
     @SuppressLint("NewApi")
-    public static void launchForResult(BaseActivity activity, String dealId, String dealName, BaseFragment fragment, int requestCode) {
+    public static void launchForResult(BaseActivity activity, String userId, String userName, BaseFragment fragment, int requestCode) {
         Intent mIntent = new Intent(activity, ProfileOtherUserActivity.class);
-        mIntent.putExtra(OTHER_USER_ID, dealId);
-        mIntent.putExtra(OTHER_USER_NAME, dealName);
+        mIntent.putExtra(OTHER_USER_ID, userId);
+        mIntent.putExtra(OTHER_USER_NAME, userName);
         activity.startActivityForResult(fragment, mIntent, requestCode, null);
     }
 
