@@ -214,8 +214,8 @@ public class ProfileFragment extends ScrollTabHolderFragment implements ScrollTa
 		callOthers(mPagerAdapter.getScrollTabHolders(), scrollY, mViewPager.getCurrentItem(), listPosition);
 	}
 	
-	public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+	public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 	
 	private void interpolate(View view1, float interpolation) {
