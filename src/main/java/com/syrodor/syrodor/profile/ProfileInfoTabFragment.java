@@ -60,8 +60,8 @@ public class ProfileInfoTabFragment extends ScrollTabHolderFragment implements S
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int mMinHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
-		mMinHeaderTranslation = -mMinHeaderHeight;
+		int minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
+		mMinHeaderTranslation = -minHeaderHeight;
 	}
 	
 	@Override
