@@ -50,7 +50,7 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
     private int overallScrollY = 0;
 
     public static ProfileProductsFragment newInstance(int productType, int profileType, String userId, String... userName) {
-        ProfileProductsFragment mFragmentDescription = new ProfileProductsFragment();
+        ProfileProductsFragment fragment = new ProfileProductsFragment();
         Bundle mBundle = new Bundle();
         mBundle.putInt(PRODUCT_TYPE, productType);
         mBundle.putInt(PROFILE_TYPE, profileType);
@@ -58,8 +58,8 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
         if (userName.length > 0) {
             mBundle.putString(USER_NAME, userName[0]);
         }
-        mFragmentDescription.setArguments(mBundle);
-        return mFragmentDescription;
+        fragment.setArguments(mBundle);
+        return fragment;
     }
 
     @Override
@@ -90,8 +90,8 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
         mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void onScrolled(RecyclerView mRecyclerView, int dx, int dy) {
-                super.onScrolled(mRecyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 if (mScrollTabHolder != null) {
                     overallScrollY += dy;
@@ -99,12 +99,12 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
                 }
 
                 if (dy >= 0) {
-                    int visibleItemCount = mRecyclerView.getChildCount();
+                    int visibleItemCount = recyclerView.getChildCount();
                     int totalItemCount = mLayoutManager.getItemCount();
                     int pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
-                    int PAGINATION_LIMIT = 5;
+                    int visibleThreshold = 5;
 
-                    if (((totalItemCount - visibleItemCount) <= (pastVisiblesItems + PAGINATION_LIMIT))) {
+                    if (((totalItemCount - visibleItemCount) <= (pastVisiblesItems + visibleThreshold))) {
                     /* End has been reached */
                         if (!mWebServiceCalling) {
                             if (page_no < total_page) {
@@ -199,10 +199,10 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
             }
             if (mBaseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
                 MyProducts mMarketPlace = (MyProducts) mBaseObject;
-                List<ProductDetails> mTempList = mMarketPlace.getProductList();
+                List<ProductDetails> receivedProducts = mMarketPlace.getProductList();
 
-                if (mTempList != null && mTempList.size() > 0) {
-                    mListProductDetails.addAll(mTempList);
+                if (receivedProducts != null && receivedProducts.size() > 0) {
+                    mListProductDetails.addAll(receivedProducts);
                 } else if (mListProductDetails.size() == 1){
                     ProductDetails mDetail = new ProductDetails();
                     mDetail.isNoData = true;
