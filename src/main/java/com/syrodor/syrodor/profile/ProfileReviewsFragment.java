@@ -146,25 +146,25 @@ public class ProfileReviewsFragment extends ScrollTabHolderFragment implements S
 	private void callReviewsListWebService() {
 		mWebServiceCalling = true;
 		addLoadMoreView();
-		Review mUserProfile = new Review();
-		mUserProfile.setShowProgressDialog(false);
-		mUserProfile.setProgressCancellable(false);
-		mUserProfile.setURL("http://api.tradeapp.example/?c=user&func=get_list_review");
-		mUserProfile.setUserId(mUserId);
-		mUserProfile.setPage(page_no);
-		HttpConnectionUtil.callWebService(mUserProfile, getBaseActivity(), mReviewsListWebServiceCompleteListener);
+		Review review = new Review();
+		review.setShowProgressDialog(false);
+		review.setProgressCancellable(false);
+		review.setURL("http://api.tradeapp.example/?c=user&func=get_list_review");
+		review.setUserId(mUserId);
+		review.setPage(page_no);
+		HttpConnectionUtil.callWebService(review, getBaseActivity(), mReviewsListWebServiceCompleteListener);
 	}
 	
 	private void callPostReviewService() {
 		mWebServiceCalling = true;
-		Review mUserProfile = new Review();
-		mUserProfile.setShowProgressDialog(true);
-		mUserProfile.setProgressCancellable(false);
-		mUserProfile.setURL("http://api.tradeapp.example/?c=user&func=new_review");
-		mUserProfile.setUserId(mPreferences.getString("UserId"));
-		mUserProfile.setOtherUserId(mUserId);
-		mUserProfile.setReviewText(etReview.getText().toString().trim());
-		HttpConnectionUtil.callWebService(mUserProfile, getBaseActivity(), mReviewPostWebServiceCompleteListener);
+		Review review = new Review();
+		review.setShowProgressDialog(true);
+		review.setProgressCancellable(false);
+		review.setURL("http://api.tradeapp.example/?c=user&func=new_review");
+		review.setUserId(mPreferences.getString("UserId"));
+		review.setOtherUserId(mUserId);
+		review.setReviewText(etReview.getText().toString().trim());
+		HttpConnectionUtil.callWebService(review, getBaseActivity(), mReviewPostWebServiceCompleteListener);
 	}
 	
 	private SwipeRefreshLayout.OnRefreshListener mRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -196,8 +196,8 @@ public class ProfileReviewsFragment extends ScrollTabHolderFragment implements S
 			}
 			
 			if(baseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")){
-				Review mUserProfile = ((Review) baseObject);
-				List<RegistrationRequesResponse> listReviews = mUserProfile.getListReviews();
+				Review reviews = ((Review) baseObject);
+				List<RegistrationRequesResponse> listReviews = reviews.getListReviews();
 				if(listReviews != null && listReviews.size() > 0) {
 					mListReviews.addAll(listReviews);
 				} else if(mListReviews.size() == 1) {
@@ -206,7 +206,7 @@ public class ProfileReviewsFragment extends ScrollTabHolderFragment implements S
 					mListReviews.add(response);
 				}
 				mAdapter.notifyDataSetChanged();
-				total_page = Integer.parseInt(mUserProfile.getTotalPage());
+				total_page = Integer.parseInt(reviews.getTotalPage());
 			} else {
 				mAdapter.notifyDataSetChanged();
 			}
