@@ -153,10 +153,10 @@ public class FavoriteUserFragment extends BaseFragment{
 
 			if (baseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
 				UserList listUsers = (UserList) baseObject;
-				List<RegistrationRequesResponse> listProductDetails = listUsers.getListUsers();
+				List<RegistrationRequesResponse> receivedUsers = listUsers.getListUsers();
 
-				if (listProductDetails != null && listProductDetails.size() > 0) {
-					mListUsers.addAll(listProductDetails);
+				if (receivedUsers != null && receivedUsers.size() > 0) {
+					mListUsers.addAll(receivedUsers);
 				} else {
 					if (mListUsers.size() == 0) {
 						RegistrationRequesResponse noFav = new RegistrationRequesResponse();
