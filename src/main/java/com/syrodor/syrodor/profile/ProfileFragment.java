@@ -218,16 +218,16 @@ public class ProfileFragment extends ScrollTabHolderFragment implements ScrollTa
         return Math.max(Math.min(value, max), min);
     }
 	
-	private void interpolate(View view1, float interpolation) {
-		getOnScreenRect(mRect1, view1);
+	private void interpolate(View view, float interpolation) {
+		getOnScreenRect(mRect1, view);
         float scaleX = 1.0f + (mRect2.width() / mRect1.width() - 1.0f) * interpolation;
         float scaleY = 1.0f + (mRect2.height() / mRect1.height() - 1.0f) * interpolation;
         float translationX = 0.5f * ((mRect2.left + mRect2.right - mRect1.left - mRect1.right) * interpolation);
         float translationY = 0.5f * ((mRect2.top + mRect2.bottom - mRect1.top - mRect1.bottom) * interpolation);
-        ViewHelper.setTranslationX(view1, translationX);
-        ViewHelper.setTranslationY(view1, translationY - ViewHelper.getTranslationY(mHeader));
-        ViewHelper.setScaleX(view1, scaleX);
-        ViewHelper.setScaleY(view1, scaleY);
+        ViewHelper.setTranslationX(view, translationX);
+        ViewHelper.setTranslationY(view, translationY - ViewHelper.getTranslationY(mHeader));
+        ViewHelper.setScaleX(view, scaleX);
+        ViewHelper.setScaleY(view, scaleY);
     }
 	
 	private RectF getOnScreenRect(RectF rect, View view) {
