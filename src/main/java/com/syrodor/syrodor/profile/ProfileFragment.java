@@ -93,15 +93,15 @@ public class ProfileFragment extends ScrollTabHolderFragment implements ScrollTa
 		slidingTabLayout.setDistributeEvenly(true);
 		mViewPager = (ViewPager) view.findViewById(R.id.pager);
 		mViewPager.setOffscreenPageLimit(4);
-		String mTitles[] = new String[2];
+		String titles[] = new String[2];
 		if (mProfileType == 1) {
-			mTitles[0] = getString(R.string.info_text);
-			mTitles[1] = getString(R.string.reviews_text);
+			titles[0] = getString(R.string.info_text);
+			titles[1] = getString(R.string.reviews_text);
 		} else if (mProfileType == 2) {
-			mTitles[0] = getString(R.string.products_tab_title);
-			mTitles[1] = getString(R.string.reviews_text);
+			titles[0] = getString(R.string.products_tab_title);
+			titles[1] = getString(R.string.reviews_text);
 		}
-		mPagerAdapter = new ProfileAdapter(getChildFragmentManager(), mTitles,
+		mPagerAdapter = new ProfileAdapter(getChildFragmentManager(), titles,
 				mProfileType, mUserId, mUserName);
 		mPagerAdapter.setTabHolderScrollingContent(this);
 		mViewPager.setAdapter(mPagerAdapter);

@@ -40,18 +40,18 @@ public class ProfileOtherUserActivity extends BaseActivity {
 
     @SuppressLint("NewApi")
     public static void launch(BaseActivity activity, String userId, String userName) {
-        Intent mIntent = new Intent(activity, ProfileOtherUserActivity.class);
-        mIntent.putExtra(OTHER_USER_ID, userId);
-        mIntent.putExtra(OTHER_USER_NAME, userName);
-        activity.startActivity(mIntent);
+        Intent intent = new Intent(activity, ProfileOtherUserActivity.class);
+        intent.putExtra(OTHER_USER_ID, userId);
+        intent.putExtra(OTHER_USER_NAME, userName);
+        activity.startActivity(intent);
     }
 
     @SuppressLint("NewApi")
     public static void launchForResult(BaseActivity activity, String userId, String userName, BaseFragment fragment, int requestCode) {
-        Intent mIntent = new Intent(activity, ProfileOtherUserActivity.class);
-        mIntent.putExtra(OTHER_USER_ID, userId);
-        mIntent.putExtra(OTHER_USER_NAME, userName);
-        activity.startActivityForResult(fragment, mIntent, requestCode, null);
+        Intent intent = new Intent(activity, ProfileOtherUserActivity.class);
+        intent.putExtra(OTHER_USER_ID, userId);
+        intent.putExtra(OTHER_USER_NAME, userName);
+        activity.startActivityForResult(fragment, intent, requestCode, null);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class ProfileOtherUserActivity extends BaseActivity {
         setContentView(R.layout.activity_other_user_profile);
 
         Toolbar tbActionBar = (Toolbar) findViewById(R.id.toolbar);
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            mOtherUserId = mIntent.getStringExtra(OTHER_USER_ID);
-            mOtherUserName = mIntent.getStringExtra(OTHER_USER_NAME);
+        Intent intent = getIntent();
+        if (intent != null) {
+            mOtherUserId = intent.getStringExtra(OTHER_USER_ID);
+            mOtherUserName = intent.getStringExtra(OTHER_USER_NAME);
         }
 
         setSupportActionBar(tbActionBar);
@@ -71,16 +71,16 @@ public class ProfileOtherUserActivity extends BaseActivity {
         getSupportActionBar().setTitle(getString(R.string.profile));
         tbActionBar.setNavigationIcon(R.drawable.ic_back_arrow);
 
-        TextView mActionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
-        if (mActionBarTitleTextView != null) {
-            mActionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
-            mActionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
-            mActionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_toolbar));
+        TextView actionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
+        if (actionBarTitleTextView != null) {
+            actionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
+            actionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
+            actionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_toolbar));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int mStatusBarHeight = Utility.getStatusBarHeight(getResources());
-            tbActionBar.setPadding(0, mStatusBarHeight, 0, 0);
+            int statusBarHeight = Utility.getStatusBarHeight(getResources());
+            tbActionBar.setPadding(0, statusBarHeight, 0, 0);
         }
 
 
@@ -122,13 +122,13 @@ public class ProfileOtherUserActivity extends BaseActivity {
 
 
     private void showShareDialog() {
-        final DialogMenu mDialogMenu = new DialogMenu(mThisActivity, R.layout.dialog_report_share);
+        final DialogMenu dialogMenu = new DialogMenu(mThisActivity, R.layout.dialog_report_share);
 
-        final View.OnClickListener mDailogClickListener = new View.OnClickListener() {
+        final View.OnClickListener dialogClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int mId = v.getId();
-                if (mId == R.id.tvReportAbuse) {
+                int id = v.getId();
+                if (id == R.id.tvReportAbuse) {
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setType("plain/text");
                     sendIntent.setData(Uri.parse("info@marketplace.example"));
@@ -138,36 +138,36 @@ public class ProfileOtherUserActivity extends BaseActivity {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_reason));
                     startActivity(sendIntent);
                 }
-                else if (mId == R.id.tvShare) {
+                else if (id == R.id.tvShare) {
 
-                    String mLink = String.format("http://www.marketplace.example/user/%s/%s", mOtherUserId, mOtherUserName);
-                    Intent mIntent = new Intent();
-                    mIntent.setAction(Intent.ACTION_SEND);
-                    mIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    mIntent.putExtra(Intent.EXTRA_TEXT, mLink);
-                    mIntent.setType("text/plain");
+                    String link = String.format("http://www.marketplace.example/user/%s/%s", mOtherUserId, mOtherUserName);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    intent.putExtra(Intent.EXTRA_TEXT, link);
+                    intent.setType("text/plain");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        startActivity(mIntent);
+                        startActivity(intent);
                     } else {
-                        startActivity(Intent.createChooser(mIntent, getString(R.string.share_via)));
+                        startActivity(Intent.createChooser(intent, getString(R.string.share_via)));
                     }
 
-                } else if (mId == R.id.tvCancel) {
-                    mDialogMenu.dismiss();
+                } else if (id == R.id.tvCancel) {
+                    dialogMenu.dismiss();
                 }
 
-                mDialogMenu.dismiss();
+                dialogMenu.dismiss();
 
             }
         };
 
-        mDialogMenu.findViewById(R.id.tvReportAbuse).setOnClickListener(mDailogClickListener);
-        mDialogMenu.findViewById(R.id.tvShare).setOnClickListener(mDailogClickListener);
-        mDialogMenu.findViewById(R.id.tvCancel).setOnClickListener(mDailogClickListener);
+        dialogMenu.findViewById(R.id.tvReportAbuse).setOnClickListener(dialogClickListener);
+        dialogMenu.findViewById(R.id.tvShare).setOnClickListener(dialogClickListener);
+        dialogMenu.findViewById(R.id.tvCancel).setOnClickListener(dialogClickListener);
 
     }
 
-    private void favoriteUnfavoriteUser(MenuItem mMenuItem) {
+    private void favoriteUnfavoriteUser(MenuItem menuItem) {
         if (!mPreferences.getBoolean("IsLoggedIn", false)) {
             SkipLoginRegistrationActivity.launch(mThisActivity);
         } else {
@@ -189,43 +189,43 @@ public class ProfileOtherUserActivity extends BaseActivity {
             ((ProfileFragment) mFragmentProfile).changeFavoriteStatus(mFavoriteStatus);
         }
         if (mMenu == null) return;
-        MenuItem mFavoriteMenuItem = mMenu.findItem(R.id.mnu_favorite);
-        mFavoriteMenuItem.setVisible(true);
+        MenuItem favoriteMenuItem = mMenu.findItem(R.id.mnu_favorite);
+        favoriteMenuItem.setVisible(true);
 
         if (mFavoriteStatus != null && mFavoriteStatus.equalsIgnoreCase("yes")) {
-            mFavoriteMenuItem.setIcon(R.drawable.ic_favorite_red);
+            favoriteMenuItem.setIcon(R.drawable.ic_favorite_red);
         } else {
-            mFavoriteMenuItem.setIcon(R.drawable.ic_favorite_white);
+            favoriteMenuItem.setIcon(R.drawable.ic_favorite_white);
         }
     }
 
     private void callFavoritesService() {
-        ProductDetails mDetail = new ProductDetails();
-        mDetail.setURL("http://api.tradeapp.example/?c=user&func=favour_user");
-        mDetail.setShowProgressDialog(false);
-        mDetail.setProgressCancellable(false);
-        mDetail.setUserId(mPreferences.getString("UserId"));
-        mDetail.setDealId(mOtherUserId);
-        mDetail.setIsFavoured(mFavoriteStatus);
+        ProductDetails detail = new ProductDetails();
+        detail.setURL("http://api.tradeapp.example/?c=user&func=favour_user");
+        detail.setShowProgressDialog(false);
+        detail.setProgressCancellable(false);
+        detail.setUserId(mPreferences.getString("UserId"));
+        detail.setDealId(mOtherUserId);
+        detail.setIsFavoured(mFavoriteStatus);
 
-        final GPSTracker mGpsTracker = new GPSTracker(mThisActivity);
-        Location mLocation = mGpsTracker.getLocation();
-        if (mLocation != null) {
-            mDetail.setLatitude(String.valueOf(mLocation.getLatitude()));
-            mDetail.setLongitude(String.valueOf(mLocation.getLongitude()));
+        final GPSTracker gpsTracker = new GPSTracker(mThisActivity);
+        Location location = gpsTracker.getLocation();
+        if (location != null) {
+            detail.setLatitude(String.valueOf(location.getLatitude()));
+            detail.setLongitude(String.valueOf(location.getLongitude()));
         }
 
-        HttpConnectionUtil.callWebService(mDetail, mThisActivity, mOnWebServiceCompleteListener);
+        HttpConnectionUtil.callWebService(detail, mThisActivity, mOnWebServiceCompleteListener);
     }
 
     private BaseListener.OnWebServiceCompleteListener<BaseBean> mOnWebServiceCompleteListener = new BaseListener.OnWebServiceCompleteListener<BaseBean>() {
 
         @Override
-        public void onWebServiceComplete(BaseBean mBaseObject) {
-            if (mBaseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
+        public void onWebServiceComplete(BaseBean baseObject) {
+            if (baseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
                 MixPanelUtil.fireEvent("Favorited", "User");
             } else {
-                showAlertDialog(getString(R.string.app_name), mBaseObject.getErrorMsg());
+                showAlertDialog(getString(R.string.app_name), baseObject.getErrorMsg());
                 // The server kept the old status, so the toggle is undone
                 mFavoriteStatus = mFavoriteStatus.equalsIgnoreCase("yes") ? "No" : "Yes";
                 changeFavoriteIcon();
@@ -237,9 +237,9 @@ public class ProfileOtherUserActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Intent mIntent = new Intent();
-        mIntent.putExtra("isFavoured", mFavoriteStatus);
-        setResult(RESULT_OK, mIntent);
+        Intent intent = new Intent();
+        intent.putExtra("isFavoured", mFavoriteStatus);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 }

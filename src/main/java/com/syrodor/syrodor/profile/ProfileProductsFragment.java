@@ -51,27 +51,27 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
 
     public static ProfileProductsFragment newInstance(int productType, int profileType, String userId, String... userName) {
         ProfileProductsFragment fragment = new ProfileProductsFragment();
-        Bundle mBundle = new Bundle();
-        mBundle.putInt(PRODUCT_TYPE, productType);
-        mBundle.putInt(PROFILE_TYPE, profileType);
-        mBundle.putString(USER_ID, userId);
+        Bundle bundle = new Bundle();
+        bundle.putInt(PRODUCT_TYPE, productType);
+        bundle.putInt(PROFILE_TYPE, profileType);
+        bundle.putString(USER_ID, userId);
         if (userName.length > 0) {
-            mBundle.putString(USER_NAME, userName[0]);
+            bundle.putString(USER_NAME, userName[0]);
         }
-        fragment.setArguments(mBundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_reviews_profile, container, false);
-        initControls(mView);
-        Bundle mBundle = getArguments();
-        if (mBundle != null) {
-            mProductType = mBundle.getInt(PRODUCT_TYPE);
-            mProfileType = mBundle.getInt(PROFILE_TYPE);
-            mUserId = mBundle.getString(USER_ID);
-            mUserName = mBundle.getString(USER_NAME);
+        View view = inflater.inflate(R.layout.fragment_reviews_profile, container, false);
+        initControls(view);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            mProductType = bundle.getInt(PRODUCT_TYPE);
+            mProfileType = bundle.getInt(PROFILE_TYPE);
+            mUserId = bundle.getString(USER_ID);
+            mUserName = bundle.getString(USER_NAME);
         }
 
 
@@ -117,13 +117,13 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
             }
         });
 
-        return mView;
+        return view;
 	}
 
 	@SuppressLint("NewApi")
-	private void initControls(View mView) {
-		mRecyclerView = (RecyclerView) mView.findViewById(R.id.scroll);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.SwipeRefreshLayout);
+	private void initControls(View view) {
+		mRecyclerView = (RecyclerView) view.findViewById(R.id.scroll);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.SwipeRefreshLayout);
         mSwipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -134,41 +134,41 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
         mWebServiceCalling = true;
         addLoadMoreView();
 
-        MyProducts mDetail = new MyProducts();
-        mDetail.setShowProgressDialog(false);
-        mDetail.setProgressCancellable(true);
+        MyProducts detail = new MyProducts();
+        detail.setShowProgressDialog(false);
+        detail.setProgressCancellable(true);
         if (mProductType == 1) {
-            mDetail.setURL("http://api.tradeapp.example/?c=home&func=homepage_deal");
+            detail.setURL("http://api.tradeapp.example/?c=home&func=homepage_deal");
         } else if (mProductType == 2) {
-            mDetail.setURL("http://api.tradeapp.example/?c=deal&func=get_list_deal");
+            detail.setURL("http://api.tradeapp.example/?c=deal&func=get_list_deal");
         } else if (mProductType == 3) { // My Favorites item
-            mDetail.setURL("http://api.tradeapp.example/?c=deal&func=get_list_favour");
+            detail.setURL("http://api.tradeapp.example/?c=deal&func=get_list_favour");
         }
 
         if (mUserId == null) {
             mUserId = "0";
         }
 
-        mDetail.setUserId(mUserId);
-        mDetail.setPage(page_no);
+        detail.setUserId(mUserId);
+        detail.setPage(page_no);
 
-        final GPSTracker mGpsTracker = new GPSTracker(getBaseActivity());
-        Location mLocation = mGpsTracker.getLocation();
-        mDetail.setLocation(mLocation);
-        HttpConnectionUtil.callWebService(mDetail, getBaseActivity(), mOnWebServiceCompleteListener);
+        final GPSTracker gpsTracker = new GPSTracker(getBaseActivity());
+        Location location = gpsTracker.getLocation();
+        detail.setLocation(location);
+        HttpConnectionUtil.callWebService(detail, getBaseActivity(), mOnWebServiceCompleteListener);
     }
 
     private void addHeaderView() {
-        ProductDetails mProductDetails = new ProductDetails();
-        mProductDetails.isHeader = true;
-        mListProductDetails.add(mProductDetails);
+        ProductDetails productDetails = new ProductDetails();
+        productDetails.isHeader = true;
+        mListProductDetails.add(productDetails);
     }
 
 
     private void addLoadMoreView() {
-        ProductDetails mProductDetails = new ProductDetails();
-        mProductDetails.isFooter = true;
-        mListProductDetails.add(mProductDetails);
+        ProductDetails productDetails = new ProductDetails();
+        productDetails.isFooter = true;
+        mListProductDetails.add(productDetails);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -188,7 +188,7 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
     private BaseListener.OnWebServiceCompleteListener<BaseBean> mOnWebServiceCompleteListener = new BaseListener.OnWebServiceCompleteListener<BaseBean>() {
 
         @Override
-        public void onWebServiceComplete(BaseBean mBaseObject) {
+        public void onWebServiceComplete(BaseBean baseObject) {
             mWebServiceCalling = false;
             mListProductDetails.remove(mListProductDetails.size() - 1);
             if (mRefreshWebServiceCalling) {
@@ -197,20 +197,20 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
                 mSwipeRefreshLayout.setRefreshing(false);
                 mRefreshWebServiceCalling = false;
             }
-            if (mBaseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
-                MyProducts mMarketPlace = (MyProducts) mBaseObject;
-                List<ProductDetails> receivedProducts = mMarketPlace.getProductList();
+            if (baseObject.getStatusMsg().equalsIgnoreCase("SUCCESS")) {
+                MyProducts marketPlace = (MyProducts) baseObject;
+                List<ProductDetails> receivedProducts = marketPlace.getProductList();
 
                 if (receivedProducts != null && receivedProducts.size() > 0) {
                     mListProductDetails.addAll(receivedProducts);
                 } else if (mListProductDetails.size() == 1){
-                    ProductDetails mDetail = new ProductDetails();
-                    mDetail.isNoData = true;
-                    mListProductDetails.add(mDetail);
+                    ProductDetails detail = new ProductDetails();
+                    detail.isNoData = true;
+                    mListProductDetails.add(detail);
                 }
                 mAdapter.notifyDataSetChanged();
                 mAdapter.flushFilter();
-                total_page = mMarketPlace.getTotalPage();
+                total_page = marketPlace.getTotalPage();
             } else {
                 mAdapter.notifyDataSetChanged();
             }
@@ -223,13 +223,13 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
         @SuppressLint("NewApi")
         @Override
         public void onListItemButtonClick(View v, int position,
-                                          ListItemClickedButtonEnum mType, Object... objects) {
-            if (mType == ListItemClickedButtonEnum.ROW_CLICK) {
-                ProductDetails mProductSelected = mListProductDetails.get(position);
+                                          ListItemClickedButtonEnum type, Object... objects) {
+            if (type == ListItemClickedButtonEnum.ROW_CLICK) {
+                ProductDetails productSelected = mListProductDetails.get(position);
                 if (mProductType == 1 || mProductType == 3 || mProfileType == 2) {
-                    ProductOthersDetailsActivity.launchForResult(getBaseActivity(), mProductSelected.getDealId(), v.findViewById(R.id.ivProductImage), mUserId, mUserName);
+                    ProductOthersDetailsActivity.launchForResult(getBaseActivity(), productSelected.getDealId(), v.findViewById(R.id.ivProductImage), mUserId, mUserName);
                 } else if (mProductType == 2) {
-                    ProductOwnDetailsActivity.launchForResult(getBaseActivity(), ProfileProductsFragment.this, v.findViewById(R.id.ivProductImage), mProductSelected, 1241);
+                    ProductOwnDetailsActivity.launchForResult(getBaseActivity(), ProfileProductsFragment.this, v.findViewById(R.id.ivProductImage), productSelected, 1241);
                 }
             }
 

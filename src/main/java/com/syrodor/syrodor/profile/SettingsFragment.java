@@ -364,8 +364,8 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
 
 
     private void showDialogChooseImagePick() {
-        final DialogMenu mDialogMenu = new DialogMenu(getBaseActivity(), R.layout.dialog_take_upload_photo);
-        android.view.View.OnClickListener mDailogClickListener = new android.view.View.OnClickListener() {
+        final DialogMenu dialogMenu = new DialogMenu(getBaseActivity(), R.layout.dialog_take_upload_photo);
+        android.view.View.OnClickListener dialogClickListener = new android.view.View.OnClickListener() {
             @SuppressLint("InlinedApi")
             @Override
             public void onClick(final View view) {
@@ -399,22 +399,22 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
                     getBaseActivity().startActivityForResult(SettingsFragment.this, intent,
                             1234, new Bundle());
                 } else if (viewId == R.id.tvCancel) {
-                    mDialogMenu.dismiss();
+                    dialogMenu.dismiss();
                 }
-                mDialogMenu.dismiss();
+                dialogMenu.dismiss();
             }
         };
 
-        mDialogMenu.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialogMenu.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
                 ObjectAnimator.ofFloat(ibEditPic, "rotation", 45, 0).start();
             }
         });
-        mDialogMenu.findViewById(R.id.tvGallery).setOnClickListener(mDailogClickListener);
-        mDialogMenu.findViewById(R.id.tvCamera).setOnClickListener(mDailogClickListener);
-        mDialogMenu.findViewById(R.id.tvCancel).setOnClickListener(mDailogClickListener);
+        dialogMenu.findViewById(R.id.tvGallery).setOnClickListener(dialogClickListener);
+        dialogMenu.findViewById(R.id.tvCamera).setOnClickListener(dialogClickListener);
+        dialogMenu.findViewById(R.id.tvCancel).setOnClickListener(dialogClickListener);
     }
 
     // Resolves mLocation to a readable address off the UI thread
@@ -451,8 +451,8 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
     };
 
     private void showDialogLocation() {
-        final DialogMenu mDialogMenu = new DialogMenu(getBaseActivity(), R.layout.dialog_location_chooser);
-        android.view.View.OnClickListener mDailogClickListener = new android.view.View.OnClickListener() {
+        final DialogMenu dialogMenu = new DialogMenu(getBaseActivity(), R.layout.dialog_location_chooser);
+        android.view.View.OnClickListener dialogClickListener = new android.view.View.OnClickListener() {
             @SuppressLint("InlinedApi")
             @Override
             public void onClick(final View view) {
@@ -479,16 +479,16 @@ public class SettingsFragment extends BaseFragment implements ObservableScrollVi
 
                     LocationActivity.launchForResult(getBaseActivity(), SettingsFragment.this, null, 1245);
                 } else if (viewId == R.id.tvCancel) {
-                    mDialogMenu.dismiss();
+                    dialogMenu.dismiss();
                 }
-                mDialogMenu.dismiss();
+                dialogMenu.dismiss();
             }
         };
 
-        mDialogMenu.findViewById(R.id.tvHomeLocation).setOnClickListener(mDailogClickListener);
-        mDialogMenu.findViewById(R.id.tvCurrentLocation).setOnClickListener(mDailogClickListener);
-        mDialogMenu.findViewById(R.id.tvOthers).setOnClickListener(mDailogClickListener);
-        mDialogMenu.findViewById(R.id.tvCancel).setOnClickListener(mDailogClickListener);
+        dialogMenu.findViewById(R.id.tvHomeLocation).setOnClickListener(dialogClickListener);
+        dialogMenu.findViewById(R.id.tvCurrentLocation).setOnClickListener(dialogClickListener);
+        dialogMenu.findViewById(R.id.tvOthers).setOnClickListener(dialogClickListener);
+        dialogMenu.findViewById(R.id.tvCancel).setOnClickListener(dialogClickListener);
     }
 
     @SuppressLint("NewApi")

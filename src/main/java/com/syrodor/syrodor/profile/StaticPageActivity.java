@@ -70,11 +70,11 @@ public class StaticPageActivity extends BaseActivity {
 		getSupportActionBar().setTitle(mTitle);
 		tbActionBar.setNavigationIcon(R.drawable.ic_back_arrow);
 		
-		TextView mActionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
-		if(mActionBarTitleTextView != null) {
-			mActionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
-			mActionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
-			mActionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_toolbar));
+		TextView actionBarTitleTextView = Utility.getActionBarTextView(tbActionBar);
+		if(actionBarTitleTextView != null) {
+			actionBarTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
+			actionBarTitleTextView.setTypeface(App.getInstance().getFontMedium());
+			actionBarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_toolbar));
 		}
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
