@@ -29,16 +29,16 @@ public class LoginActivity extends BaseActivity {
 	private static BaseListener.LoginCallbackListener mLoginCallbackListener = null;
 
 	@SuppressLint("NewApi")
-	public static void launch(BaseActivity mActivity, View from, BaseListener.LoginCallbackListener callback) {
-		Intent mIntent = new Intent(mActivity, LoginActivity.class);
+	public static void launch(BaseActivity activity, View from, BaseListener.LoginCallbackListener callback) {
+		Intent intent = new Intent(activity, LoginActivity.class);
 		mLoginCallbackListener = callback;
 		// Scene transitions with a shared element need API 21; older devices start the activity
 		// without animation.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mActivity, from, mActivity.getString(R.string.transition_login));
-			mActivity.startActivity(mIntent, options.toBundle());
+			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, from, activity.getString(R.string.transition_login));
+			activity.startActivity(intent, options.toBundle());
 		} else {
-			mActivity.startActivity(mIntent);
+			activity.startActivity(intent);
 		}
 	}
 
