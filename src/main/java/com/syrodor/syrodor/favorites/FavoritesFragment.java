@@ -28,8 +28,8 @@ public class FavoritesFragment extends BaseFragment {
 		SlidingTabLayout slidingTabs = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
 		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
 
-		CharSequence[] mTitles = {getString(R.string.products_tab_title), getString(R.string.users_tab_title)};
-		pager.setAdapter(new FavoriteTabSliderAdapter(getChildFragmentManager(), mTitles,
+		CharSequence[] titles = {getString(R.string.products_tab_title), getString(R.string.users_tab_title)};
+		pager.setAdapter(new FavoriteTabSliderAdapter(getChildFragmentManager(), titles,
 				mPreferences.getString("UserId")));
 
 		slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.slider_background_lighter_green));

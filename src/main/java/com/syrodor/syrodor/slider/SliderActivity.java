@@ -197,8 +197,8 @@ public class SliderActivity extends SocialMediaActivity {
             Toast.makeText(mThisActivity,
                     getString(R.string.again_back_to_exit), Toast.LENGTH_SHORT)
                     .show();
-            Handler mExitHandler = new Handler();
-            mExitHandler.postDelayed(new Runnable() {
+            Handler exitHandler = new Handler();
+            exitHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
