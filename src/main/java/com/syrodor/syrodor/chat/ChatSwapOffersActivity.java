@@ -281,7 +281,7 @@ public class ChatSwapOffersActivity extends BaseActivity {
 				// listener is attached only to the others' list.
 				SwapProductInfo swapProductInfo = mListOtherProduct
 						.get(position);
-				ProductOthersDetailsActivity.launchForResult(mThisActivity,
+				ProductOthersDetailsActivity.launch(mThisActivity,
 						swapProductInfo.getDealId(),
 						view,
 						mReceiverId, mReceiverName);

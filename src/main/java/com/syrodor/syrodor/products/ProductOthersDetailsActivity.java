@@ -91,7 +91,7 @@ public class ProductOthersDetailsActivity extends BaseActivity {
 	private BaseListener.OnWebServiceCompleteListener<BaseBean> mBuyWebServiceCompleteListener;
 	
 	@SuppressLint("NewApi") 
-	public static void launchForResult(BaseActivity activity, String deal_id,
+	public static void launch(BaseActivity activity, String deal_id,
 			View transitionView, String user_id, String user_name) {
 
 		Intent intent = new Intent(activity, ProductOthersDetailsActivity.class);

@@ -227,7 +227,7 @@ public class ProfileProductsFragment extends ScrollTabHolderFragment implements 
             if (type == ListItemClickedButtonEnum.ROW_CLICK) {
                 ProductDetails productSelected = mListProductDetails.get(position);
                 if (mProductType == 1 || mProductType == 3 || mProfileType == 2) {
-                    ProductOthersDetailsActivity.launchForResult(getBaseActivity(), productSelected.getDealId(), v.findViewById(R.id.ivProductImage), mUserId, mUserName);
+                    ProductOthersDetailsActivity.launch(getBaseActivity(), productSelected.getDealId(), v.findViewById(R.id.ivProductImage), mUserId, mUserName);
                 } else if (mProductType == 2) {
                     ProductOwnDetailsActivity.launchForResult(getBaseActivity(), ProfileProductsFragment.this, v.findViewById(R.id.ivProductImage), productSelected, 1241);
                 }

@@ -45,7 +45,7 @@ public class OfferJobsTest {
 	}
 
 	private ProductOthersDetailsActivity openDeal() {
-		ProductOthersDetailsActivity.launchForResult(mHost, mDeal.getDealId(), null, null, null);
+		ProductOthersDetailsActivity.launch(mHost, mDeal.getDealId(), null, null, null);
 		ProductOthersDetailsActivity product = Robolectric.buildActivity(ProductOthersDetailsActivity.class,
 				shadowOf(mHost).getNextStartedActivity()).setup().get();
 		TestSupport.await(() -> "Red bike".equals(OtherProductJobsTest.text(product, R.id.tvTitle)));

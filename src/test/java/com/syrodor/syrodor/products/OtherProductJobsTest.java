@@ -94,7 +94,7 @@ public class OtherProductJobsTest {
 		signIn(mHost, "Ann");
 
 		// The owner's products and the swap offers open it by deal id: get_deal_info fills it.
-		ProductOthersDetailsActivity.launchForResult(mHost, deal.getDealId(), null, null, null);
+		ProductOthersDetailsActivity.launch(mHost, deal.getDealId(), null, null, null);
 		ProductOthersDetailsActivity product = Robolectric.buildActivity(ProductOthersDetailsActivity.class,
 				shadowOf(mHost).getNextStartedActivity()).setup().get();
 		TestSupport.await(() -> "Red bike".equals(text(product, R.id.tvTitle)));
