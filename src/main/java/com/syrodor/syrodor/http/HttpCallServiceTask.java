@@ -50,7 +50,7 @@ public class HttpCallServiceTask {
 	private String[] mMultiPartKeys;
 	private ExecutorService executorService;
 
-	public static HttpCallServiceTask getInstance() {
+	public static HttpCallServiceTask newInstance() {
 		return new HttpCallServiceTask();
 
 	}

@@ -156,7 +156,7 @@ public class HttpConnectionUtil {
                 break;
         }
 
-        HttpCallServiceTask.getInstance().callWebService(activity, bean, listener, claims, multipartKeys);
+        HttpCallServiceTask.newInstance().callWebService(activity, bean, listener, claims, multipartKeys);
     }
 
     private static String[] getImageKeys(ProductDetails productDetails) {
